@@ -1,0 +1,37 @@
+package com.torvevan.homee.smartphone.settings;
+
+/** App-wide settings: the demo (simulation) mode and the address where the hub is looked for. */
+public class AppSettings {
+    private static final AppSettings REF = new AppSettings();
+    private boolean isSimulationMode = false;
+    private String hubHost = "127.0.0.1";
+    private boolean useNewProxy = false;
+
+    public static AppSettings getSettingsRef() {
+        return REF;
+    }
+
+    public boolean getIsSimulationMode() {
+        return isSimulationMode;
+    }
+
+    public void setIsSimulationMode(boolean isSimulationMode) {
+        this.isSimulationMode = isSimulationMode;
+    }
+
+    public String getHubHost() {
+        return hubHost;
+    }
+
+    public void setHubHost(String hubHost) {
+        this.hubHost = hubHost;
+    }
+
+    public boolean getUseNewProxy() {
+        return useNewProxy;
+    }
+
+    public void setUseNewProxy(boolean useNewProxy) {
+        this.useNewProxy = useNewProxy;
+    }
+}

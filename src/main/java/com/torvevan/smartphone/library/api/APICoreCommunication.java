@@ -1,0 +1,148 @@
+package com.torvevan.smartphone.library.api;
+
+import android.content.Context;
+
+import com.torvevan.smartphone.library.helperclasses.Functions;
+
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Commands to the hub. Login and first user go over HTTP and answer "key=value" lines; every other
+ * command goes over the WebSocket as {"command":"<name>", ...} and its answer comes back as a hub
+ * message (see getWebsocketMessageType). In simulation mode no command is sent.
+ */
+public class APICoreCommunication {
+    private static APICoreCommunication ref;
+    private static final Map<String, Integer> TYPES = new HashMap<>();
+    static {
+        String[] kinds = {"all", "warning", "node", "nodes", "user", "users", "group", "groups", "homeegram",
+                "homeegrams", "relationship", "relationships", "attribute"};
+        for (int i = 0; i < kinds.length; i++) {
+            TYPES.put(kinds[i], i + 1);
+        }
+        TYPES.put("attribute_history", 17);
+        TYPES.put("settings", 19);
+        TYPES.put("plan", 30);
+        TYPES.put("plans", 31);
+    }
+
+    private final OkHttpClient http = new OkHttpClient();
+    public final WebsocketHandler websocketHandler = new WebsocketHandler();
+
+    public static synchronized APICoreCommunication getAPIReference(Context context) {
+        if (ref == null) {
+            ref = new APICoreCommunication();
+        }
+        return ref;
+    }
+
+    /** The type code of a hub message by its one top-level key; 0 if unknown. */
+    public int getWebsocketMessageType(String json) {
+        try {
+            Integer type = TYPES.get(new JSONObject(json).keys().next());
+            return type == null ? 0 : type;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public ArrayList<String> authentification(String uid, String a, String b, String userName, String password, String c,
+                                              String gcmRegId, int deviceApp, boolean changePassword) {
+        FormBody form = new FormBody.Builder().add("username", userName).add("password", sha512(password))
+                .add("device_app", String.valueOf(deviceApp)).add("gcm_reg_id", gcmRegId == null ? "" : gcmRegId)
+                .add("change_password", String.valueOf(changePassword)).build();
+        JSONObject json = new JSONObject();
+        ArrayList<String> lines = post(uid, "/access_token", form, json);
+        if (lines == null) {
+            return null;
+        }
+        switch (json.optInt("code")) {
+            case 200:
+                for (String key : new String[]{"access_token", "user_id", "device_id", "expires"}) {
+                    lines.add(key + "=" + json.optString(key));
+                }
+                break;
+            case 900:
+                lines.add("homee_ip=" + json.optString("homee_ip"));
+                break;
+            case 401:
+                lines.add(json.optString("message"));
+                lines.add(String.valueOf(json.optInt("block_time")));
+                break;
+            default:
+        }
+        return lines;
+    }
+
+    public ArrayList<String> createFirstUser(String userName, String description, String a, String b, String password,
+                                             String uid, String app, long unixTimeSec, int role) {
+        FormBody form = new FormBody.Builder().add("username", userName).add("description", description == null ? "" : description)
+                .add("password", sha512(password)).add("time", String.valueOf(unixTimeSec)).add("role", String.valueOf(role)).build();
+        JSONObject json = new JSONObject();
+        ArrayList<String> lines = post(uid, "/first_user", form, json);
+        if (lines != null && json.has("user_id")) {
+            lines.add("user_id=" + json.optInt("user_id"));
+        }
+        return lines;
+    }
+
+    public void getHomeeSettings(boolean sim) {
+        send("get_settings", new JSONObject(), sim);
+    }
+
+    /** POSTs to the hub found for uid; fills json with the answer plus "code" and returns ["code=N"], or null. */
+    private ArrayList<String> post(String uid, String path, FormBody form, JSONObject json) {
+        String[] connection = Functions.getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(null, uid, "", "homee", "");
+        if (connection == null) {
+            return null;
+        }
+        String url = connection[2].replace("ws://", "http://") + path;
+        try (Response response = http.newCall(new Request.Builder().url(url).post(form).build()).execute()) {
+            String body = response.body().string();
+            JSONObject answer = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            for (java.util.Iterator<String> it = answer.keys(); it.hasNext(); ) {
+                String key = it.next();
+                json.put(key, answer.get(key));
+            }
+            json.put("code", response.code());
+            ArrayList<String> lines = new ArrayList<>();
+            lines.add("code=" + response.code());
+            return lines;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Sends {"command":name, ...arguments} over the WebSocket; false in simulation mode or without a session. */
+    private boolean send(String command, JSONObject arguments, boolean sim) {
+        if (sim) {
+            return false;
+        }
+        try {
+            arguments.put("command", command);
+        } catch (Exception e) {
+            return false;
+        }
+        return websocketHandler.send(arguments.toString());
+    }
+
+    static String sha512(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-512").digest((text == null ? "" : text).getBytes("UTF-8"));
+            return String.format("%0128x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

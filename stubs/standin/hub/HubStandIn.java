@@ -1,0 +1,287 @@
+package standin.hub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stands in for the smart-home hub (the central unit the app talks to over HTTP and a WebSocket on
+ * port 7681). State lives in memory, seeded from hub-data.json beside this file; every answer is
+ * computed from that state and the request. Protocol: GET /probe?uid=, POST /access_token and
+ * /first_user (forms), WebSocket /connection?access_token= with {"command":...} from the app and
+ * {"<kind>":{...}} messages from the hub.
+ */
+public class HubStandIn extends Dispatcher {
+    public static final int PORT = 7681;
+    public static final String DATA = "stubs/standin/hub/hub-data.json";
+
+    /** Wrong passwords in a row before logins are blocked, and for how long. */
+    public int maxFailures = 3;
+    public int blockSeconds = 30;
+
+    private final JSONObject state;
+    private final MockWebServer server = new MockWebServer();
+    private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> tokens = new HashMap<>();
+    private int failures = 0;
+    private long blockedUntil = 0;
+
+    private HubStandIn(JSONObject state) {
+        this.state = state;
+    }
+
+    public static HubStandIn start() throws Exception {
+        HubStandIn hub = new HubStandIn(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)));
+        hub.server.setDispatcher(hub);
+        hub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
+        return hub;
+    }
+
+    public void stop() throws IOException {
+        for (WebSocket ws : clients) {
+            ws.close(1000, null);
+        }
+        server.shutdown();
+    }
+
+    /** The live state; change it under synchronized (hub) and push what changed. */
+    public JSONObject state() {
+        return state;
+    }
+
+    /** Sets an attribute's value on the hub and pushes the attribute to every client. */
+    public synchronized void setAttributeValue(int attributeID, double value) throws Exception {
+        JSONObject attribute = find("attribute", attributeID);
+        attribute.put("last_value", attribute.optDouble("current_value", 0));
+        attribute.put("current_value", value);
+        attribute.put("target_value", value);
+        attribute.put("last_changed", System.currentTimeMillis() / 1000);
+        push("attribute", attribute);
+    }
+
+    /** Sends {kind: body} to every connected client. */
+    public void push(String kind, Object body) throws Exception {
+        String message = new JSONObject().put(kind, body).toString();
+        for (WebSocket ws : clients) {
+            ws.send(message);
+        }
+    }
+
+    public int clientCount() {
+        return clients.size();
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        try {
+            HttpUrl url = request.getRequestUrl();
+            HttpUrl form = HttpUrl.parse("http://form/?" + request.getBody().readUtf8());
+            switch (url.encodedPath()) {
+                case "/probe":
+                    return probe(url.queryParameter("uid"));
+                case "/access_token":
+                    return login(form);
+                case "/first_user":
+                    return firstUser(form);
+                case "/connection":
+                    return connect(url.queryParameter("access_token"));
+                default:
+                    return answer(404, new JSONObject().put("message", "not found"));
+            }
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+    }
+
+    private MockResponse probe(String uid) throws Exception {
+        if (!state.optString("uid").equals(uid)) {
+            return answer(404, new JSONObject().put("message", "no hub with this uid"));
+        }
+        return answer(200, new JSONObject().put("uid", uid).put("state", state.optString("state"))
+                .put("client_mode", state.optString("client_mode")).put("ip", "127.0.0.1"));
+    }
+
+    private MockResponse login(HttpUrl form) throws Exception {
+        if (state.optBoolean("old_firmware")) {
+            return answer(900, new JSONObject().put("homee_ip", "127.0.0.1"));
+        }
+        long now = System.currentTimeMillis();
+        if (now < blockedUntil) {
+            return refuse("Too many wrong passwords.", (int) ((blockedUntil - now + 999) / 1000));
+        }
+        JSONObject user = null;
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).optString("username").equals(form.queryParameter("username"))) {
+                user = users.getJSONObject(i);
+            }
+        }
+        if (user == null || !sha512(user.optString("password")).equals(form.queryParameter("password"))
+                && !user.optString("password_hash").equals(form.queryParameter("password"))) {
+            failures++;
+            if (failures >= maxFailures) {
+                blockedUntil = now + blockSeconds * 1000L;
+                return refuse("Too many wrong passwords.", blockSeconds);
+            }
+            return refuse("Wrong user name or password.", 0);
+        }
+        failures = 0;
+        if (user.optBoolean("deactivated")) {
+            return refuse("Deactivated user.", 0);
+        }
+        if (user.optBoolean("password_change")) {
+            if (!"true".equals(form.queryParameter("change_password"))) {
+                return answer(418, new JSONObject().put("message", "Password change required."));
+            }
+            user.remove("password_change");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user.getInt("id"));
+        return answer(200, new JSONObject().put("access_token", token).put("user_id", user.getInt("id"))
+                .put("device_id", String.valueOf(tokens.size())).put("expires", 31536000));
+    }
+
+    private MockResponse refuse(String message, int blockTime) throws Exception {
+        return answer(401, new JSONObject().put("message", message).put("block_time", blockTime));
+    }
+
+    private MockResponse firstUser(HttpUrl form) throws Exception {
+        if (!"uninitialized".equals(state.optString("state"))) {
+            return answer(403, new JSONObject().put("message", "The hub already has a user."));
+        }
+        JSONArray users = state.getJSONArray("users");
+        int id = 1;
+        for (int i = 0; i < users.length(); i++) {
+            id = Math.max(id, users.getJSONObject(i).optInt("id") + 1);
+        }
+        users.put(new JSONObject().put("id", id).put("username", form.queryParameter("username"))
+                .put("password_hash", form.queryParameter("password")).put("role", Integer.parseInt(form.queryParameter("role")))
+                .put("type", 1).put("access", 1));
+        state.put("state", "initialized");
+        return answer(200, new JSONObject().put("user_id", id));
+    }
+
+    private MockResponse connect(String token) throws Exception {
+        if (!tokens.containsKey(token)) {
+            return answer(401, new JSONObject().put("message", "invalid access token"));
+        }
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket ws, Response response) {
+                clients.add(ws);
+                synchronized (HubStandIn.this) {
+                    try {
+                        ws.send(new JSONObject().put("all", all()).toString());
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket ws, String text) {
+                synchronized (HubStandIn.this) {
+                    try {
+                        handle(ws, new JSONObject(text));
+                    } catch (Exception e) {
+                        ws.send("{\"warning\":{\"code\":500,\"description\":\"" + e.getClass().getSimpleName() + "\"}}");
+                    }
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket ws, int code, String reason) {
+                clients.remove(ws);
+                ws.close(1000, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket ws, Throwable t, Response response) {
+                clients.remove(ws);
+            }
+        });
+    }
+
+    /** One command from the app; answers go to the sender, changes to every client. */
+    private void handle(WebSocket from, JSONObject command) throws Exception {
+        switch (command.getString("command")) {
+            case "get_settings":
+                from.send(new JSONObject().put("settings", state.getJSONObject("settings")).toString());
+                break;
+            case "get_all":
+                from.send(new JSONObject().put("all", all()).toString());
+                break;
+            default:
+                from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
+                        .put("description", "unknown command " + command.getString("command"))).toString());
+        }
+    }
+
+    private JSONObject all() throws Exception {
+        JSONArray users = new JSONArray();
+        JSONArray stored = state.getJSONArray("users");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject user = new JSONObject(stored.getJSONObject(i).toString());
+            user.remove("password");
+            user.remove("password_hash");
+            users.put(user);
+        }
+        JSONObject all = new JSONObject().put("users", users);
+        for (String key : new String[]{"settings", "nodes", "groups", "homeegrams", "plans"}) {
+            all.put(key, state.get(key));
+        }
+        return all;
+    }
+
+    /** The stored object of a kind ("node", "attribute", "plan", ...) by its id, or null. */
+    public JSONObject find(String kind, int id) {
+        JSONArray list = state.optJSONArray(kind + "s");
+        if (kind.equals("attribute")) {
+            JSONArray nodes = state.optJSONArray("nodes");
+            for (int n = 0; n < nodes.length(); n++) {
+                JSONArray attributes = nodes.optJSONObject(n).optJSONArray("attributes");
+                for (int i = 0; attributes != null && i < attributes.length(); i++) {
+                    if (attributes.optJSONObject(i).optInt("id") == id) {
+                        return attributes.optJSONObject(i);
+                    }
+                }
+            }
+            return null;
+        }
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.optJSONObject(i).optInt("id") == id) {
+                return list.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static MockResponse answer(int code, JSONObject body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+
+    static String sha512(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%0128x", new BigInteger(1, digest));
+    }
+}
