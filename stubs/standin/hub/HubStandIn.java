@@ -231,6 +231,9 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
+            case "update_plan": case "copy_plan": case "delete_plan": case "update_plan_parameter": case "get_attribute_history":
+                plans(from, command);
+                break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
                         .put("description", "unknown command " + command.getString("command"))).toString());
@@ -283,5 +286,70 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /** Plan commands: each change is stored and pushed to every client as a plan message; history goes to the asker. */
+    private void plans(WebSocket from, JSONObject command) throws Exception {
+        JSONArray plans = state.getJSONArray("plans");
+        JSONObject plan = find("plan", command.optInt("plan_id"));
+        switch (command.getString("command")) {
+            case "update_plan":
+                JSONObject sent = command.getJSONObject("plan");
+                plan = find("plan", sent.optInt("id"));
+                if (plan == null) {
+                    plan = store(sent, plans);
+                } else {
+                    for (java.util.Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        plan.put(key, sent.get(key));
+                    }
+                }
+                push("plan", plan);
+                break;
+            case "copy_plan":
+                push("plan", store(new JSONObject(plan.toString()), plans));
+                break;
+            case "delete_plan":
+                for (int i = 0; i < plans.length(); i++) {
+                    if (plans.getJSONObject(i) == plan) {
+                        plans.remove(i);
+                    }
+                }
+                push("plan", new JSONObject().put("id", plan.getInt("id")).put("deleted", true));
+                break;
+            case "update_plan_parameter":
+                JSONObject parameter = command.getJSONObject("parameter");
+                JSONArray parameters = plan.getJSONArray("parameters");
+                for (int i = 0; i < parameters.length(); i++) {
+                    if (parameters.getJSONObject(i).optInt("id") == parameter.optInt("id")) {
+                        parameters.put(i, parameter);
+                    }
+                }
+                push("plan", plan);
+                break;
+            default:
+                JSONArray stored = state.getJSONObject("attribute_history").optJSONArray(String.valueOf(command.getInt("attribute_id")));
+                JSONArray data = new JSONArray();
+                for (int i = 0; stored != null && i < stored.length(); i++) {
+                    long time = stored.getJSONObject(i).getLong("time");
+                    if (time >= command.getLong("from") && time <= command.getLong("till")) {
+                        data.put(stored.getJSONObject(i));
+                    }
+                }
+                JSONObject attribute = find("attribute", command.getInt("attribute_id"));
+                from.send(new JSONObject().put("attribute_history", new JSONObject().put("attribute_id", command.getInt("attribute_id"))
+                        .put("node_id", attribute == null ? 0 : attribute.optInt("node_id"))
+                        .put("error", state.optString("history_error")).put("data", data)).toString());
+        }
+    }
+
+    /** Stores a new plan under the next free id, added now. */
+    private static JSONObject store(JSONObject plan, JSONArray plans) throws Exception {
+        int id = 1;
+        for (int i = 0; i < plans.length(); i++) {
+            id = Math.max(id, plans.getJSONObject(i).optInt("id") + 1);
+        }
+        plans.put(plan.put("id", id).put("added", System.currentTimeMillis() / 1000));
+        return plan;
     }
 }

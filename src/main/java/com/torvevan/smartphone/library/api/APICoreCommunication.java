@@ -4,6 +4,14 @@ import android.content.Context;
 
 import com.torvevan.smartphone.library.helperclasses.Functions;
 
+import com.torvevan.smartphone.library.elements.Attribute;
+import com.torvevan.smartphone.library.elements.Plan;
+import com.torvevan.smartphone.library.elements.PlanEvent;
+import com.torvevan.smartphone.library.elements.PlanParameter;
+import com.torvevan.smartphone.library.elements.PlanSchedule;
+import com.torvevan.smartphone.library.elements.PlanVariable;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigInteger;
@@ -144,5 +152,69 @@ public class APICoreCommunication {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public void updatePlan(Plan plan, boolean sim) {
+        try {
+            send("update_plan", new JSONObject().put("plan", planJson(plan)), sim);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void copyPlan(Plan plan, boolean sim) {
+        planCommand("copy_plan", plan.getPlanID(), null, sim);
+    }
+
+    public void deletePlan(Plan plan, boolean sim) {
+        planCommand("delete_plan", plan.getPlanID(), null, sim);
+    }
+
+    public void updatePlanParameter(int planID, PlanParameter parameter, boolean sim) {
+        planCommand("update_plan_parameter", planID, parameter, sim);
+    }
+
+    /** Asks for the attribute's points from fromSec to tillSec (epoch seconds); the answer is a type-17 message. */
+    public void getAttributeHistory(Attribute attribute, long fromSec, long tillSec, boolean sim) {
+        try {
+            send("get_attribute_history", new JSONObject().put("attribute_id", attribute.getAttributeID())
+                    .put("from", fromSec).put("till", tillSec), sim);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void planCommand(String command, int planID, PlanParameter parameter, boolean sim) {
+        try {
+            send(command, new JSONObject().put("plan_id", planID).putOpt("parameter", parameter == null ? null : parameterJson(parameter)), sim);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static JSONObject parameterJson(PlanParameter m) throws Exception {
+        return new JSONObject().put("id", m.getId()).put("name", m.getName()).put("value", m.getValue())
+                .put("min_value", m.getMinValue()).put("bool_value", m.isBoolValue()).put("unit", m.getUnit());
+    }
+
+    /** The plan in the form JSONObjectBuilder.createPlan reads. */
+    private static JSONObject planJson(Plan p) throws Exception {
+        JSONArray schedules = new JSONArray(), events = new JSONArray(), variables = new JSONArray(), parameters = new JSONArray();
+        for (PlanSchedule s : p.getPlanSchedules()) {
+            schedules.put(new JSONObject().put("id", s.getId()).put("rrule", s.getrRule()).put("variable_id", s.getVariableID()).put("value", s.getValue()));
+        }
+        for (PlanEvent e : p.getPlanEvents()) {
+            events.put(new JSONObject().put("type", e.getEventType()).put("enabled", e.isEnabled()));
+        }
+        for (PlanVariable v : p.getPlanVariables()) {
+            variables.put(new JSONObject().put("id", v.getId()).put("type", v.getType()).put("name", v.getName()));
+        }
+        for (PlanParameter m : p.getPlanParameter()) {
+            parameters.put(parameterJson(m));
+        }
+        return new JSONObject().put("id", p.getPlanID()).put("name", p.getName()).put("image", p.getImageName())
+                .put("enabled", p.isEnablead()).put("type", p.getType()).put("owner", p.getOwner()).put("added", p.getAdded())
+                .put("note", p.getNote()).put("order", p.getOrder()).put("template", p.getTemplateValue())
+                .put("active_schedule", p.getActiveSchedule()).put("active_event", p.getActiveEvent())
+                .put("active_variable", p.getActiveVariable()).put("restriction", p.getRestriction())
+                .put("node_ids", new JSONArray(p.getNodeIDs())).put("schedules", schedules).put("events", events)
+                .put("variables", variables).put("parameters", parameters);
     }
 }

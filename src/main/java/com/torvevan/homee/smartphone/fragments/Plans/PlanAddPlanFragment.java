@@ -125,8 +125,7 @@ public class PlanAddPlanFragment extends Fragment {
 
 
 
-            // This local list hides the field of the same name. Only the checkbox flags are preset
-            // here; the field stays empty until the user taps a node or uses select all/none.
+            // The plan's nodes are ticked and put into the field selectedNodeIDs.
             ArrayList<Integer> selectedNodeIDs = APILocalData.getAPILocalDataReference(getContext()).getPlan(this.planIDFromDetailScreen).getNodeIDs();
             ArrayList<Node> selectableNodesTempNodes = new ArrayList<>();
             selectableNodesTempNodes.addAll(selectableNodes);
@@ -136,8 +135,10 @@ public class PlanAddPlanFragment extends Fragment {
             // objects themselves.
             for (Node node:selectableNodesTempNodes
                  ) {
-                if(selectedNodeIDs.contains(node.getNodeID()))
+                if(selectedNodeIDs.contains(node.getNodeID())) {
                     node.setSelected(true);
+                    this.selectedNodeIDs.add(node.getNodeID());
+                }
 
                 selectableNodes.add(node);
             }
@@ -297,6 +298,7 @@ public class PlanAddPlanFragment extends Fragment {
                 PlanAddPlanFragment.this.selectedNodeIDs.clear();
 
                 for (Node node:selectableNodes){
+                    if (node.getNodeID() != -2)
                     PlanAddPlanFragment.this.selectedNodeIDs.add(node.getNodeID());
                 }
 
@@ -372,7 +374,7 @@ public class PlanAddPlanFragment extends Fragment {
 
                                         plan = jsonObjectBuilder.createPlan(intent.getExtras().getString(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD_JSON));
 
-                                        if(plan != null)
+                                        if(plan != null && (!PlanAddPlanFragment.this.isDetailScreen || plan.getPlanID() == PlanAddPlanFragment.this.planIDFromDetailScreen))
                                         {
                                             //add plan first to local DB
                                             APILocalData.getAPILocalDataReference(getContext()).addOrUpdatePlanLocal(plan);

@@ -383,6 +383,7 @@ public class PlanInfoScreenFragment extends Fragment {
         //weights order is monday,tuesday,whednesday,thursday,friday,saturday,sunday
         for (int i = 0; i <= 6; i++) {
             String day = getDayString(i);
+            getLinearLayoutForOverview(i).removeAllViews();
             // Each day works on its own getDeepCopyValue of the plan, so the types set while
             // sorting are not written onto the schedules of plan.
             Plan deepcopyPlan = plan.getDeepCopyValue();
@@ -619,7 +620,6 @@ public class PlanInfoScreenFragment extends Fragment {
                 for (PlanVariable variable : plan.getPlanVariables()) {
                     varID = schedule.getVariableID();
                     if (variable.getId() == varID) {
-                        plan.setType(variable.getType());
                         schedule.setType(variable.getType());
                     }
                 }
@@ -1129,6 +1129,7 @@ public class PlanInfoScreenFragment extends Fragment {
      * response to this request.
      */
     private void requestAttributeHistory() {
+        if (currentElectricityPriceAttribute == null) return;
         if (attributeHistories != null)
             attributeHistories.clear();
 
@@ -1578,6 +1579,7 @@ public class PlanInfoScreenFragment extends Fragment {
                     min = 0f;
                 }
                 chartView.getAxisLeft().setAxisMinimum(min);
+                chartView.getAxisLeft().resetAxisMaximum();
             }
             chartView.getAxisRight().resetAxisMinimum();
             chartView.getAxisRight().resetAxisMaximum();
