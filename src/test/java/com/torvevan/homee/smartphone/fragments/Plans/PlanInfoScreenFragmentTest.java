@@ -1,18 +1,27 @@
 package com.torvevan.homee.smartphone.fragments.Plans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.elements.ElectricityPriceChartElement;
 import com.torvevan.homee.smartphone.fragmentactivity.Nodes.NodeShowHomeegramsFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanAddPlanFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanAddPlanModiFragmentActivity;
@@ -24,12 +33,14 @@ import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanDetailScreenFrag
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanSelectIconFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Users.UserRestrictionFragmentActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,5 +121,151 @@ public class PlanInfoScreenFragmentTest {
         assertEquals(UserRestrictionFragmentActivity.class.getName(), restriction.getComponent().getClassName());
         assertEquals("plan", restriction.getStringExtra("object_name"));
         assertEquals(1, restriction.getIntExtra("object_id", 0));
+    }
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    @Test
+    public void electricityPlanShowsPricesDaysOnOffBarAndSendsParameters() throws Exception {
+        float[] today = new float[24], yesterday = new float[24];
+        for (int h = 0; h < 24; h++) {
+            today[h] = 0.20f + h / 100f;
+            yesterday[h] = h == 3 ? -0.5f : 0.1f;
+        }
+        t.storeDayPrices(0, today);
+        t.storeDayPrices(-1, yesterday);
+        Activity a = open(t, 2);
+        CombinedChart chart = a.findViewById(R.id.combined_chart);
+        LineDataSet prices = chart.getData().getLineData().getDataSetByIndex(0);
+        PlanTestHub.waitFor(() -> prices.getValues().size() == 24);
+        assertEquals(0.34f, prices.getValues().get(14).getY(), 0.0001f);
+        assertEquals(View.GONE, a.findViewById(R.id.chart_black_background).getVisibility());
+        assertEquals(a.getString(R.string.CALENDAR_TODAY) + ", " + day(0), text(a, R.id.energyprice_chart_day_text));
+
+        chart.highlightValue(new Highlight(14, 0), true);
+        String hours = new SimpleDateFormat("HH", Locale.getDefault()).format(new Date(((ElectricityPriceChartElement) prices.getValues().get(14).getData()).getTimestamp() * 1000L));
+        assertTrue(text(a, R.id.tool_tip).startsWith(a.getString(R.string.CALENDAR_TODAY) + ", " + hours + "-"));
+        assertTrue(text(a, R.id.tool_tip).endsWith(":\n0.34 EUR/kWh"));
+        chart.highlightValue(null, true);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.tooltip_bg).getVisibility());
+
+        // On from 06:00 to 22:00, in quarter-hour slots as the screen counts them.
+        LinearLayout bar = a.findViewById(R.id.plan_info_screen_electricity_schedule_parent);
+        assertEquals(3, bar.getChildCount());
+        int[] weights = {25, 65, 6};
+        int[] colors = {R.color.electricity_schedule_overview, R.color.electricity_price_orange, R.color.electricity_schedule_overview};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(weights[i], ((LinearLayout.LayoutParams) bar.getChildAt(i).getLayoutParams()).weight, 0f);
+            assertEquals(a.getResources().getColor(colors[i]), ((ColorDrawable) bar.getChildAt(i).getBackground()).getColor());
+        }
+        bar.getChildAt(1).performClick();
+        assertEquals(a.getString(R.string.PLANS_SCREEN_EDIT_PARAMETER_OPERATINGTIME) + ":\n06:00-22:00 " + a.getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK), text(a, R.id.duration_tip));
+
+        // Back to yesterday: a negative price makes the axis symmetric; forward again resets it.
+        a.findViewById(R.id.energyprice_chart_back_button).performClick();
+        assertEquals(a.getString(R.string.CALENDAR_YESTERDAY) + ", " + day(-1), text(a, R.id.energyprice_chart_day_text));
+        PlanTestHub.waitFor(() -> prices.getValues().size() == 24 && prices.getYMin() < 0);
+        assertEquals(-0.5f, chart.getAxisLeft().getAxisMinimum(), 0.0001f);
+        assertEquals(0.5f, chart.getAxisLeft().getAxisMaximum(), 0.0001f);
+        a.findViewById(R.id.energyprice_chart_next_button).performClick();
+        PlanTestHub.waitFor(() -> prices.getYMin() > 0);
+        assertFalse(chart.getAxisLeft().isAxisMaxCustom());
+
+        // Operating time: an empty entry puts the old value back and sends nothing.
+        EditText operatingTime = a.findViewById(R.id.plan_info_screen_operating_time_edittext);
+        assertEquals("2:00 h", operatingTime.getHint().toString());
+        int before = t.messages.size();
+        operatingTime.setText("");
+        operatingTime.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("2:00 h", operatingTime.getText().toString());
+        PlanTestHub.settle();
+        assertEquals(0, t.messagesOfType(30, before).size());
+        operatingTime.setText("90");
+        operatingTime.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        PlanTestHub.waitFor(() -> t.messagesOfType(30, before).size() == 1);
+        assertEquals(90, t.hub.find("plan", 2).getJSONArray("parameters").getJSONObject(0).getInt("value"));
+
+        Switch interruptions = a.findViewById(R.id.plan_info_screen_interruption_switch);
+        assertTrue(interruptions.isChecked());
+        interruptions.performClick();
+        PlanTestHub.waitFor(() -> t.messagesOfType(30, before).size() == 2);
+        assertFalse(t.hub.find("plan", 2).getJSONArray("parameters").getJSONObject(1).getBoolean("bool_value"));
+    }
+
+    @Test
+    public void historyErrorCodeShowsItsTextAndOtherTextAsGiven() throws Exception {
+        t.hub.state().put("history_error", "2");
+        Activity a = open(t, 2);
+        PlanTestHub.waitFor(() -> text(a, R.id.elec_price_error_text).equals(a.getString(R.string.ERROR_ATTRIBUTEHISTORY_NOCONNECTION)));
+        t.hub.state().put("history_error", "no service");
+        a.findViewById(R.id.energyprice_chart_back_button).performClick();
+        PlanTestHub.waitFor(() -> text(a, R.id.elec_price_error_text).equals("no service"));
+        t.hub.state().remove("history_error");
+        a.findViewById(R.id.energyprice_chart_back_button).performClick();
+        PlanTestHub.waitFor(() -> text(a, R.id.elec_price_error_text).equals(a.getString(R.string.DASHBOARD_SMART_ELECTRICITYPRICE_CONSUMPTION_CHART_NODATA)));
+    }
+
+    @Test
+    public void switchRenameCopyAndDeleteReachTheHub() throws Exception {
+        Activity a = open(t, 1);
+        int before = t.messages.size();
+        Switch active = a.findViewById(R.id.plan_info_screen_enabled_switch);
+        active.performClick();
+        PlanTestHub.waitFor(() -> t.messagesOfType(30, before).size() == 1);
+        assertFalse(t.hub.find("plan", 1).getBoolean("enabled"));
+        assertFalse(active.isChecked());
+
+        EditText name = a.findViewById(R.id.activity_node_detail_node_name_row_edittext);
+        name.setText("");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Heating", name.getText().toString());
+        PlanTestHub.settle();
+        assertEquals(1, t.messagesOfType(30, before).size());
+        name.setText("Radiators");
+        a.findViewById(R.id.edittextcommitbutton).performClick();
+        PlanTestHub.waitFor(() -> t.messagesOfType(30, before).size() == 2);
+        assertEquals("Radiators", t.hub.find("plan", 1).getString("name"));
+        assertEquals(3, ((LinearLayout) a.findViewById(R.id.plan_info_screen_monday_overview_layout)).getChildCount());
+
+        a.findViewById(R.id.plan_detail_screen_delete_plan_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        PlanTestHub.settle();
+        assertFalse(dialog.isShowing());
+        assertFalse(a.isFinishing());
+        assertEquals(2, t.messagesOfType(30, before).size());
+        a.findViewById(R.id.plan_detail_screen_delete_plan_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlanTestHub.settle();
+        assertTrue(a.isFinishing());
+        PlanTestHub.waitFor(() -> t.hub.find("plan", 1) == null);
+
+        Activity b = open(t, 2);
+        b.findViewById(R.id.plan_detail_screen_copy_plan_button).performClick();
+        assertTrue(b.isFinishing());
+        PlanTestHub.waitFor(() -> t.hub.find("plan", 3) != null);
+        assertEquals("Dishwasher", t.hub.find("plan", 3).getString("name"));
+    }
+
+    @Test
+    public void planMessageRedrawsOnlyItsOwnPlan() throws Exception {
+        Activity a = open(t, 1);
+        EditText name = a.findViewById(R.id.activity_node_detail_node_name_row_edittext);
+        synchronized (t.hub) {
+            t.hub.push("plan", new JSONObject(t.hub.find("plan", 2).toString()).put("name", "Other"));
+        }
+        PlanTestHub.settle();
+        assertEquals("Heating", name.getHint().toString());
+        synchronized (t.hub) {
+            JSONObject plan = t.hub.find("plan", 1).put("name", "Floor").put("note", "");
+            plan.getJSONArray("events").getJSONObject(0).put("enabled", true);
+            t.hub.push("plan", plan);
+        }
+        PlanTestHub.waitFor(() -> name.getHint().toString().equals("Floor"));
+        assertEquals(a.getString(R.string.GENERAL_NOTE_FALLBACK), text(a, R.id.plan_info_screen_information_note_row_description));
+        assertEquals(a.getString(R.string.GENERAL_ENABLED), text(a, R.id.plan_detail_screen_windowautomatic_row_text));
+        assertEquals(3, ((LinearLayout) a.findViewById(R.id.plan_info_screen_monday_overview_layout)).getChildCount());
     }
 }

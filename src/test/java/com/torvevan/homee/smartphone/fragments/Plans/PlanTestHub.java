@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.core.content.ContextCompat;
 
@@ -34,6 +35,8 @@ public class PlanTestHub {
     public final List<String> messages = new ArrayList<>();
 
     public PlanTestHub() throws Exception {
+        // The framework's clock (DateUtils.isToday) is Robolectric's; set it to the real time the app's Calendar reads.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         hub = HubStandIn.start();
         ContextCompat.registerReceiver(app, new BroadcastReceiver() {
             @Override
