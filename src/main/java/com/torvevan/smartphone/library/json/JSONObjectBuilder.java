@@ -7,6 +7,15 @@ import com.torvevan.smartphone.library.elements.Cube;
 import com.torvevan.smartphone.library.elements.Group;
 import com.torvevan.smartphone.library.elements.HomeeSettings;
 import com.torvevan.smartphone.library.elements.Homeegram;
+import com.torvevan.smartphone.library.elements.HomeegramActionAttribute;
+import com.torvevan.smartphone.library.elements.HomeegramActionGroup;
+import com.torvevan.smartphone.library.elements.HomeegramActionHomeegram;
+import com.torvevan.smartphone.library.elements.HomeegramActionNotification;
+import com.torvevan.smartphone.library.elements.HomeegramActionPlan;
+import com.torvevan.smartphone.library.elements.HomeegramActionTTS;
+import com.torvevan.smartphone.library.elements.HomeegramActionWebhook;
+import com.torvevan.smartphone.library.elements.HomeegramTriggerCondition;
+import com.torvevan.smartphone.library.elements.HomeegramUserPresenceElement;
 import com.torvevan.smartphone.library.elements.Node;
 import com.torvevan.smartphone.library.elements.Plan;
 import com.torvevan.smartphone.library.elements.PlanEvent;
@@ -195,6 +204,7 @@ public class JSONObjectBuilder {
         h.setRestriction(o.optInt("restriction"));
         h.setLastTriggered(o.optLong("last_triggered"));
         h.setOwner(o.optInt("owner", -1));
+        addHomeegramParts(h, o);
         return h;
     }
 
@@ -256,5 +266,108 @@ public class JSONObjectBuilder {
             p.getPlanParameter().add(m);
         }
         return p;
+    }
+
+    /**
+     * A homeegram's parts: "triggers" {"switch":{..}, "attributes", "celestials", "homeegrams", "times",
+     * "webhooks", "plans", "groups": [{"id","object_id","value"}]}, "conditions" (the same lists but
+     * switch and webhooks), "actions" {"attributes", "groups", "homeegrams", "notifications", "tts",
+     * "webhooks", "plans"} and "user_presences".
+     */
+    private static void addHomeegramParts(Homeegram h, JSONObject o) {
+        JSONObject triggers = o.optJSONObject("triggers") != null ? o.optJSONObject("triggers") : new JSONObject();
+        JSONObject conditions = o.optJSONObject("conditions") != null ? o.optJSONObject("conditions") : new JSONObject();
+        JSONObject actions = o.optJSONObject("actions") != null ? o.optJSONObject("actions") : new JSONObject();
+        if (triggers.optJSONObject("switch") != null) {
+            h.setTriggerSwitch(triggerCondition(triggers.optJSONObject("switch")));
+        }
+        String[] kinds = {"attributes", "celestials", "homeegrams", "times", "webhooks", "plans", "groups"};
+        java.util.List<ArrayList<HomeegramTriggerCondition>> triggerLists = java.util.Arrays.asList(h.getHomeegramTriggerAttributes(),
+                h.getHomeegramTriggerCelestials(), h.getHomeegramTriggerHomeegrams(), h.getHomeegramTriggerTimes(),
+                h.getHomeegramTriggerWebhooks(), h.getHomeegramTriggerPlans(), h.getHomeegramTriggerGroups());
+        java.util.List<ArrayList<HomeegramTriggerCondition>> conditionLists = java.util.Arrays.asList(h.getHomeegramConditionAttributes(),
+                h.getHomeegramConditionCelestials(), h.getHomeegramConditionHomeegrams(), h.getHomeegramConditionTimes(),
+                null, h.getHomeegramConditionPlans(), h.getHomeegramConditionGroups());
+        for (int k = 0; k < kinds.length; k++) {
+            for (int i = 0; i < array(triggers, kinds[k]).length(); i++) {
+                triggerLists.get(k).add(triggerCondition(array(triggers, kinds[k]).optJSONObject(i)));
+            }
+            for (int i = 0; conditionLists.get(k) != null && i < array(conditions, kinds[k]).length(); i++) {
+                conditionLists.get(k).add(triggerCondition(array(conditions, kinds[k]).optJSONObject(i)));
+            }
+        }
+        JSONArray a = array(actions, "attributes");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionAttribute e = new HomeegramActionAttribute();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setAttributeID(a.optJSONObject(i).optInt("attribute_id"));
+            e.setValue(a.optJSONObject(i).optDouble("value", 0));
+            h.getHomeegramActionAttributes().add(e);
+        }
+        a = array(actions, "groups");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionGroup e = new HomeegramActionGroup();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setGroupID(a.optJSONObject(i).optInt("group_id"));
+            e.setAttributeType(a.optJSONObject(i).optInt("attribute_type"));
+            e.setValue(a.optJSONObject(i).optDouble("value", 0));
+            h.getHomeegramActionGroups().add(e);
+        }
+        a = array(actions, "homeegrams");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionHomeegram e = new HomeegramActionHomeegram();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setTargetHomeegramID(a.optJSONObject(i).optInt("homeegram_id"));
+            e.setAction(a.optJSONObject(i).optInt("action"));
+            h.getHomeegramActionHomeegrams().add(e);
+        }
+        a = array(actions, "notifications");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionNotification e = new HomeegramActionNotification();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setMessage(a.optJSONObject(i).optString("message"));
+            h.getHomeegramActionNotifications().add(e);
+        }
+        a = array(actions, "tts");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionTTS e = new HomeegramActionTTS();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setMessage(a.optJSONObject(i).optString("message"));
+            h.getHomeegramActionTTSs().add(e);
+        }
+        a = array(actions, "webhooks");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionWebhook e = new HomeegramActionWebhook();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setUrl(a.optJSONObject(i).optString("url"));
+            h.getHomeegramActionWebhooks().add(e);
+        }
+        a = array(actions, "plans");
+        for (int i = 0; i < a.length(); i++) {
+            HomeegramActionPlan e = new HomeegramActionPlan();
+            e.setId(a.optJSONObject(i).optInt("id"));
+            e.setPlanID(a.optJSONObject(i).optInt("plan_id"));
+            e.setAction(a.optJSONObject(i).optInt("action"));
+            h.getHomeegramActionPlans().add(e);
+        }
+        a = array(o, "user_presences");
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject j = a.optJSONObject(i);
+            HomeegramUserPresenceElement e = new HomeegramUserPresenceElement();
+            e.setId(j.optInt("id"));
+            e.setUserID(j.optInt("user_id"));
+            e.setTrigger(j.optBoolean("trigger"));
+            e.setCondition(j.optBoolean("condition"));
+            e.setAction(j.optBoolean("action"));
+            h.getUserPresenceElements().add(e);
+        }
+    }
+
+    private static HomeegramTriggerCondition triggerCondition(JSONObject j) {
+        HomeegramTriggerCondition e = new HomeegramTriggerCondition();
+        e.setId(j.optInt("id"));
+        e.setObjectID(j.optInt("object_id"));
+        e.setValue(j.optString("value"));
+        return e;
     }
 }

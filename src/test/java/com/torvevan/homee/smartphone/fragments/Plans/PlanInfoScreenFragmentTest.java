@@ -116,6 +116,8 @@ public class PlanInfoScreenFragmentTest {
         clickAndNext(a, R.id.plan_detail_screen_temperatures_row_layout, PlanChangeTempValuesFragmentActivity.class);
         assertTrue(clickAndNext(a, R.id.plan_detail_screen_windowautomatic_row_layout, PlanAddPlanWindowFragmentActivity.class).getBooleanExtra("detailScreen", false));
         assertTrue(clickAndNext(a, R.id.plan_detail_screen_awaymode_row_layout, PlanAddPlanModiFragmentActivity.class).getBooleanExtra("detailScreen", false));
+        assertEquals("Good morning", text(a, R.id.plan_info_screen_usage_homeegrams_row_description));
+        assertFalse(clickAndNext(a, R.id.plan_info_screen_usage_homeegrams_row_layout, NodeShowHomeegramsFragmentActivity.class).getBooleanExtra("isGroup", true));
         a.findViewById(R.id.plan_info_screen_information_restriction_row_layout).performClick();
         Intent restriction = shadowOf(a).getNextStartedActivity();
         assertEquals(UserRestrictionFragmentActivity.class.getName(), restriction.getComponent().getClassName());
