@@ -13,14 +13,18 @@ import java.util.ArrayList;
 /** The hubs this phone has logged in to, the last login first. */
 public class APIHomeesDatabase extends SQLiteOpenHelper {
     private static APIHomeesDatabase instance;
+    /** The application this instance belongs to (a new one under a new application, as in tests). */
+    private static Context owner;
 
     private APIHomeesDatabase(Context context) {
         super(context, "homees.db", null, 1);
     }
 
     public static synchronized APIHomeesDatabase getHomeeDatabaseAPIServiceInstance(Context context) {
-        if (instance == null) {
-            instance = new APIHomeesDatabase(context.getApplicationContext());
+        Context app = context == null ? owner : context.getApplicationContext();
+        if (instance == null || app != owner) {
+            owner = app;
+            instance = new APIHomeesDatabase(app);
         }
         return instance;
     }

@@ -24,6 +24,8 @@ import okhttp3.Response;
  */
 public class APICoreCommunication {
     private static APICoreCommunication ref;
+    /** The application this instance belongs to (a new one under a new application, as in tests). */
+    private static Context owner;
     private static final Map<String, Integer> TYPES = new HashMap<>();
     static {
         String[] kinds = {"all", "warning", "node", "nodes", "user", "users", "group", "groups", "homeegram",
@@ -41,7 +43,9 @@ public class APICoreCommunication {
     public final WebsocketHandler websocketHandler = new WebsocketHandler();
 
     public static synchronized APICoreCommunication getAPIReference(Context context) {
-        if (ref == null) {
+        Context app = context == null ? owner : context.getApplicationContext();
+        if (ref == null || app != owner) {
+            owner = app;
             ref = new APICoreCommunication();
         }
         return ref;

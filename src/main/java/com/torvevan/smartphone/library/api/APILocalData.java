@@ -19,6 +19,8 @@ import java.util.ArrayList;
 /** The app's copy of the hub's data, updated from every hub message (see update). */
 public class APILocalData {
     private static APILocalData ref;
+    /** The application this instance belongs to (a new one under a new application, as in tests). */
+    private static Context owner;
     private final JSONObjectBuilder builder = new JSONObjectBuilder();
     private HomeeSettings homeeSettings;
     private Node homeeNode;
@@ -29,7 +31,9 @@ public class APILocalData {
     private final ArrayList<Plan> plans = new ArrayList<>();
 
     public static synchronized APILocalData getAPILocalDataReference(Context context) {
-        if (ref == null) {
+        Context app = context == null ? owner : context.getApplicationContext();
+        if (ref == null || app != owner) {
+            owner = app;
             ref = new APILocalData();
         }
         return ref;
