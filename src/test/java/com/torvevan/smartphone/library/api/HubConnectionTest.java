@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torvevan.homee.smartphone.HubTestSupport.UID;
+import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
+import static com.torvevan.homee.smartphone.HubTestSupport.value;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +34,6 @@ import standin.hub.HubStandIn;
 /** Login, first user and the WebSocket path, through the real classes against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HubConnectionTest {
-    private static final String UID = "001122AABBCC";
     private HubStandIn hub;
     private MyApplication app;
     private APICoreCommunication api;
@@ -53,15 +53,6 @@ public class HubConnectionTest {
 
     private ArrayList<String> login(String password) {
         return api.authentification(UID, "", "homee", "admin", password, "", "", 7, false);
-    }
-
-    private static String value(List<String> lines, String key) {
-        for (String line : lines) {
-            if (line.startsWith(key + "=")) {
-                return line.substring(key.length() + 1);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -131,11 +122,7 @@ public class HubConnectionTest {
         assertEquals("Europe/Berlin", Functions.decodeUTF(data.getHomeeSettings().getTimeZone()));
     }
 
-    private static void waitFor(List<String> received, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && received.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, received.size());
+    private static void waitFor(List<String> received, int count) {
+        assertTrue(idleUntil(() -> received.size() >= count));
     }
 }

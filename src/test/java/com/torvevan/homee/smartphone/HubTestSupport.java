@@ -1,0 +1,62 @@
+package com.torvevan.homee.smartphone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.torvevan.homee.smartphone.application.MyApplication;
+import com.torvevan.smartphone.library.api.APICoreCommunication;
+import com.torvevan.smartphone.library.api.APILocalData;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers around the hub stand-in (standin.hub.HubStandIn, started by the test). */
+public final class HubTestSupport {
+    public static final String UID = "001122AABBCC";
+
+    private HubTestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds (at most about 5 s); false if it never does. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The value of "key=value" in the lines, or null. */
+    public static String value(ArrayList<String> lines, String key) {
+        for (String line : lines) {
+            if (line.startsWith(key + "=")) {
+                return line.substring(key.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Logs in as the stand-in's admin, keeps token, user and uid in MyPrefsFile as the login screens
+     * do, opens the WebSocket and waits until the hub's full data is in APILocalData.
+     */
+    public static void loginAndConnect(MyApplication app) {
+        ArrayList<String> lines = APICoreCommunication.getAPIReference(app)
+                .authentification(UID, "", "homee", "admin", "secret", "", "", 7, false);
+        String token = value(lines, "access_token");
+        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("access_token", token)
+                .putString("user_id", value(lines, "user_id")).putString("uid", UID).commit();
+        app.startWebsocketConnection(token, UID);
+        assertTrue(idleUntil(() -> APILocalData.getAPILocalDataReference(app).getHomeeSettings() != null));
+    }
+}
