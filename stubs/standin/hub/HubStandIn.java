@@ -167,10 +167,11 @@ public class HubStandIn extends Dispatcher {
     }
 
     private MockResponse firstUser(HttpUrl form) throws Exception {
-        if (!"uninitialized".equals(state.optString("state"))) {
+        JSONArray users = state.getJSONArray("users");
+        boolean clientModeWithoutUser = "initialized".equals(state.optString("client_mode")) && users.length() == 0;
+        if (!"uninitialized".equals(state.optString("state")) && !clientModeWithoutUser) {
             return answer(403, new JSONObject().put("message", "The hub already has a user."));
         }
-        JSONArray users = state.getJSONArray("users");
         int id = 1;
         for (int i = 0; i < users.length(); i++) {
             id = Math.max(id, users.getJSONObject(i).optInt("id") + 1);
