@@ -12,9 +12,9 @@ import android.os.SystemClock;
 
 import androidx.core.content.ContextCompat;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.application.MyApplication;
 import com.torvevan.smartphone.library.api.APICoreCommunication;
-import com.torvevan.smartphone.library.api.APILocalData;
 import com.torvevan.smartphone.library.helperclasses.Defines;
 
 import org.json.JSONArray;
@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.hub.HubStandIn;
 
-/** Starts the hub stand-in, logs in as admin and connects the app; collects the hub's messages. */
+/** Starts the hub stand-in, logs in and connects the app (HubTestSupport); collects the hub's messages. */
 public class PlanTestHub {
     public final HubStandIn hub;
     public final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -44,13 +44,8 @@ public class PlanTestHub {
                 messages.add(intent.getStringExtra(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD_JSON));
             }
         }, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
-        String token = null;
-        for (String line : APICoreCommunication.getAPIReference(app).authentification("001122AABBCC", "", "homee", "admin", "secret", "", "", 7, false)) {
-            token = line.startsWith("access_token=") ? line.substring(13) : token;
-        }
-        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("user_id", "1").commit();
-        app.startWebsocketConnection(token, "001122AABBCC");
-        waitFor(() -> messages.size() == 1 && APILocalData.getAPILocalDataReference(app).getPlans().size() > 0);
+        HubTestSupport.loginAndConnect(app);
+        waitFor(() -> messages.size() == 1);
     }
 
     public void stop() throws Exception {
@@ -58,14 +53,8 @@ public class PlanTestHub {
         hub.stop();
     }
 
-    /** Idles the main looper until the condition holds (at most 5 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+    public static void waitFor(BooleanSupplier condition) {
+        assertTrue(HubTestSupport.idleUntil(condition));
     }
 
     /** Lets in-flight messages arrive, for checks that nothing came. */
