@@ -32,7 +32,9 @@ import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanDetailAddNoteFra
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanDetailScreenFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanSelectIconFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Users.UserRestrictionFragmentActivity;
+import com.torvevan.smartphone.library.api.APILocalData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -217,6 +219,7 @@ public class PlanInfoScreenFragmentTest {
         active.performClick();
         PlanTestHub.waitFor(() -> t.messagesOfType(30, before).size() == 1);
         assertFalse(t.hub.find("plan", 1).getBoolean("enabled"));
+        assertEquals(1, t.hub.find("plan", 1).getInt("type"));
         assertFalse(active.isChecked());
 
         EditText name = a.findViewById(R.id.activity_node_detail_node_name_row_edittext);
@@ -238,17 +241,31 @@ public class PlanInfoScreenFragmentTest {
         assertFalse(dialog.isShowing());
         assertFalse(a.isFinishing());
         assertEquals(2, t.messagesOfType(30, before).size());
-        a.findViewById(R.id.plan_detail_screen_delete_plan_button).performClick();
+        a.findViewById(R.id.plan_detail_screen_copy_plan_button).performClick();
+        assertTrue(a.isFinishing());
+        PlanTestHub.waitFor(() -> t.hub.find("plan", 3) != null);
+        assertEquals("Radiators", t.hub.find("plan", 3).getString("name"));
+        assertEquals(1, t.hub.find("plan", 3).getInt("type"));
+
+        Activity b = open(t, 1);
+        b.findViewById(R.id.plan_detail_screen_delete_plan_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PlanTestHub.settle();
-        assertTrue(a.isFinishing());
-        PlanTestHub.waitFor(() -> t.hub.find("plan", 1) == null);
-
-        Activity b = open(t, 2);
-        b.findViewById(R.id.plan_detail_screen_copy_plan_button).performClick();
         assertTrue(b.isFinishing());
-        PlanTestHub.waitFor(() -> t.hub.find("plan", 3) != null);
-        assertEquals("Dishwasher", t.hub.find("plan", 3).getString("name"));
+        PlanTestHub.waitFor(() -> t.hub.find("plan", 1) == null);
+    }
+
+    @Test
+    public void missingPriceAttributeShowsMissingData() throws Exception {
+        synchronized (t.hub) {
+            t.hub.push("node", new JSONObject(t.hub.find("node", -1).toString()).put("attributes", new JSONArray()));
+        }
+        PlanTestHub.waitFor(() -> APILocalData.getAPILocalDataReference(t.app).getHomeeNode().getAttributes().isEmpty());
+        Activity a = open(t, 2);
+        PlanTestHub.settle();
+        assertEquals(a.getString(R.string.ERROR_CHARTS_MISSINGDATA), text(a, R.id.elec_price_error_text));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.elec_price_error_text).getVisibility());
+        assertFalse(a.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE);
     }
 
     @Test
