@@ -180,7 +180,7 @@ public class APICoreCommunication {
     /** Asks for the attribute's points from fromSec to tillSec (epoch seconds); the answer is a type-17 message. */
     public void getAttributeHistory(Attribute attribute, long fromSec, long tillSec, boolean sim) {
         try {
-            send("get_attribute_history", new JSONObject().put("attribute_id", attribute.getAttributeID())
+            send("get_attribute_history", new JSONObject().put("node_id", attribute.getNodeID()).put("attribute_id", attribute.getAttributeID())
                     .put("from", fromSec).put("till", tillSec), sim);
         } catch (Exception ignored) {
         }

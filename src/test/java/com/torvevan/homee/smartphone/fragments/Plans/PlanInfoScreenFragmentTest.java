@@ -32,6 +32,7 @@ import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanDetailAddNoteFra
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanDetailScreenFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanSelectIconFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Users.UserRestrictionFragmentActivity;
+import com.torvevan.homee.smartphone.fragments.Dashboard.DashboardFragment;
 import com.torvevan.smartphone.library.api.APILocalData;
 
 import org.json.JSONArray;
@@ -278,13 +279,28 @@ public class PlanInfoScreenFragmentTest {
         PlanTestHub.settle();
         assertEquals("Heating", name.getHint().toString());
         synchronized (t.hub) {
-            JSONObject plan = t.hub.find("plan", 1).put("name", "Floor").put("note", "");
+            JSONObject plan = t.hub.find("plan", 1).put("name", "Floor").put("note", "").put("image", "no_such_icon");
             plan.getJSONArray("events").getJSONObject(0).put("enabled", true);
             t.hub.push("plan", plan);
         }
         PlanTestHub.waitFor(() -> name.getHint().toString().equals("Floor"));
+        assertEquals(R.drawable.planicon_radiator, shadowOf(a.findViewById(R.id.plan_info_screen_information_icon_imageview).getBackground()).getCreatedFromResId());
         assertEquals(a.getString(R.string.GENERAL_NOTE_FALLBACK), text(a, R.id.plan_info_screen_information_note_row_description));
         assertEquals(a.getString(R.string.GENERAL_ENABLED), text(a, R.id.plan_detail_screen_windowautomatic_row_text));
         assertEquals(3, ((LinearLayout) a.findViewById(R.id.plan_info_screen_monday_overview_layout)).getChildCount());
+    }
+
+    @Test
+    public void planControlsSwitchModes() throws Exception {
+        DashboardFragment.showPlanControls = true;
+        try {
+            Activity a = open(t, 1);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.plan_info_screen_control_layout).getVisibility());
+            assertFalse(a.findViewById(R.id.button_eco).isEnabled());
+            a.findViewById(R.id.button_night).performClick();
+            PlanTestHub.waitFor(() -> t.hub.find("plan", 1).optInt("active_variable") == 2);
+        } finally {
+            DashboardFragment.showPlanControls = false;
+        }
     }
 }
