@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenFragmentActivity;
+import com.torvevan.homee.smartphone.settings.AppSettings;
 import com.torvevan.homee.smartphone.fragmentactivity.LoginScreenFragmentActivity;
 
 public class OldHomeeSupportConnectToWifiScreen extends AppCompatActivity{
@@ -43,7 +44,7 @@ public class OldHomeeSupportConnectToWifiScreen extends AppCompatActivity{
             uid = this.getIntent().getExtras().getString("uid");
             homeeIP = this.getIntent().getExtras().getString("homee_ip");
             if(!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(homeeIP)){
-                setWifiURL = "http://" + homeeIP + ":441/wlan";
+                setWifiURL = "http://" + homeeIP + ":" + AppSettings.getSettingsRef().getOldHubWebPort() + "/wlan";
             }else{
                 finish();
             }

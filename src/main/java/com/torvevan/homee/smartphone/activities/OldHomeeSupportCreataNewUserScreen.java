@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenFragmentActivity;
+import com.torvevan.homee.smartphone.settings.AppSettings;
 import com.torvevan.smartphone.library.helperclasses.Functions;
 
 public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
@@ -40,7 +41,7 @@ public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
             uid = this.getIntent().getExtras().getString("uid");
             homeeIP = this.getIntent().getExtras().getString("homee_ip");
             if(!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(homeeIP)){
-                createNewUserURL = "http://" + homeeIP + ":441/api/1/users/initialize";
+                createNewUserURL = "http://" + homeeIP + ":" + AppSettings.getSettingsRef().getOldHubWebPort() + "/api/1/users/initialize";
             }else{
                 finish();
             }

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenFragmentActivity;
+import com.torvevan.homee.smartphone.settings.AppSettings;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -51,7 +52,7 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
             homeeIP = getIntent().getExtras().getString("homee_ip");
 
             if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(homeeIP)) {
-                setLoginURL = "http://" + homeeIP + ":441/login";
+                setLoginURL = "http://" + homeeIP + ":" + AppSettings.getSettingsRef().getOldHubWebPort() + "/login";
             } else {
                 finish();
             }
@@ -126,7 +127,7 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
 
                 if (!TextUtils.isEmpty(parsedCookie)) {
                     HttpClient httpClient = new DefaultHttpClient();
-                    String targetURL = "http://" + homeeIP + ":441/api/1/version";
+                    String targetURL = "http://" + homeeIP + ":" + AppSettings.getSettingsRef().getOldHubWebPort() + "/api/1/version";
                     HttpPut getRequest = new HttpPut(targetURL);
                     getRequest.addHeader("content-type", "application/x-www-form-urlencoded");
                     getRequest.addHeader("Cookie", parsedCookie);
@@ -209,7 +210,7 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
         public void onPageFinished(WebView view, String url) {
             if (url.contains("user_id=") && !url.contains("webapp")) {
                 homeeUserID = url.replace("homee://hom.ee/callback?user_id=", "");
-                myWebView.loadUrl("http://" + homeeIP + ":441/webapp?user_id=" + homeeUserID);
+                myWebView.loadUrl("http://" + homeeIP + ":" + AppSettings.getSettingsRef().getOldHubWebPort() + "/webapp?user_id=" + homeeUserID);
             } else if (url.contains("user_id=") && url.contains("webapp")) {
                 cookies = CookieManager.getInstance().getCookie(url);
 

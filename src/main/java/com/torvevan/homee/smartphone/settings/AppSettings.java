@@ -34,4 +34,25 @@ public class AppSettings {
     public void setUseNewProxy(boolean useNewProxy) {
         this.useNewProxy = useNewProxy;
     }
+
+    private String handoverBaseUrl = "https://grid-api.example:8088";
+    private int oldHubWebPort = 441;
+
+    /** Where the installer handover service is reached. */
+    public String getHandoverBaseUrl() {
+        return handoverBaseUrl;
+    }
+
+    public void setHandoverBaseUrl(String handoverBaseUrl) {
+        this.handoverBaseUrl = handoverBaseUrl;
+    }
+
+    /** The port of an old hub's web interface. */
+    public int getOldHubWebPort() {
+        return oldHubWebPort;
+    }
+
+    public void setOldHubWebPort(int oldHubWebPort) {
+        this.oldHubWebPort = oldHubWebPort;
+    }
 }
