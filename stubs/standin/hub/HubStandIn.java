@@ -231,6 +231,15 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
+            case "get_update":
+                getUpdate(from);
+                break;
+            case "update_settings":
+                updateSettings(command);
+                break;
+            case "update_user":
+                updateUser(command);
+                break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
                         .put("description", "unknown command " + command.getString("command"))).toString());
@@ -283,5 +292,42 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /** Warning 400 when the hub's firmware (settings.version) is older than "latest_version", else 409. */
+    private void getUpdate(WebSocket from) throws Exception {
+        String version = state.getJSONObject("settings").optString("version");
+        boolean available = !state.optString("latest_version", version).equals(version);
+        from.send(new JSONObject().put("warning", new JSONObject().put("code", available ? 400 : 409)
+                .put("description", available ? "update available" : "no update available")).toString());
+    }
+
+    /** Takes the given settings fields and pushes the settings to every client. */
+    private void updateSettings(JSONObject command) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        for (String key : new String[]{"name", "language", "time_zone", "wlan_enabled"}) {
+            if (command.has(key)) {
+                settings.put(key, command.get(key));
+            }
+        }
+        push("settings", settings);
+    }
+
+    /** Takes the given fields of one user and pushes the user (without password) to every client. */
+    private void updateUser(JSONObject command) throws Exception {
+        JSONObject user = find("user", command.getInt("user_id"));
+        for (String key : new String[]{"forename", "surname", "homee_name", "homee_image", "access", "role", "api_push_notifications"}) {
+            if (command.has(key)) {
+                user.put(key, command.get(key));
+            }
+        }
+        if (command.has("password")) {
+            user.remove("password");
+            user.put("password_hash", command.getString("password"));
+        }
+        JSONObject shown = new JSONObject(user.toString());
+        shown.remove("password");
+        shown.remove("password_hash");
+        push("user", shown);
     }
 }

@@ -22,4 +22,30 @@ public class HelperFunctions {
     public static void setNewProxy(boolean useNewProxy, Context context) {
         AppSettings.getSettingsRef().setUseNewProxy(useNewProxy);
     }
+
+    /** The installer user of the new40 setup (user name "new40"); a user with ID -1 if there is none. */
+    public static User getNew40User(Context context) {
+        for (User user : APILocalData.getAPILocalDataReference(context).getUsers()) {
+            if ("new40".equalsIgnoreCase(user.getUsername())) {
+                return user;
+            }
+        }
+        User none = new User();
+        none.setUserID(-1);
+        return none;
+    }
+
+    /** Ends the session with the hub and returns to the first screen. */
+    public static void logout(android.app.Activity activity, Context context, android.content.SharedPreferences pref) {
+        ((com.torvevan.homee.smartphone.application.MyApplication) context.getApplicationContext()).stoppWebsocketConnection();
+        pref.edit().remove("access_token").remove("user_id").apply();
+        activity.startActivity(new android.content.Intent(context, com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenFragmentActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /** The hub's theme colour. */
+    public static int getActionbarColorDepandentOfHomeeImage(Context context, String homeeImage) {
+        return androidx.core.content.ContextCompat.getColor(context, com.torvevan.homee.smartphone.R.color.homee_blue);
+    }
 }

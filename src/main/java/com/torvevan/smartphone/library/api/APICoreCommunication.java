@@ -145,4 +145,49 @@ public class APICoreCommunication {
             return "";
         }
     }
+
+    /** Asks whether a firmware update exists; the hub answers with a warning, 400 (one exists) or 409 (none). */
+    public void getUpdate(boolean sim) {
+        sendPairs("get_update", sim);
+    }
+
+    public void updateHomeeSettings(com.torvevan.smartphone.library.elements.HomeeSettings settings, boolean sim) {
+        sendPairs("update_settings", sim, "language", settings.getLanguage(), "time_zone", settings.getTimeZone());
+    }
+
+    /** Sends the user's changeable fields, and a new password unless it is empty. */
+    public void updateUser(com.torvevan.smartphone.library.elements.User user, String password, boolean sim, Context context) {
+        sendPairs("update_user", sim, "user_id", user.getUserID(), "forename", user.getForename(), "surname", user.getSurname(),
+                "homee_name", Functions.encodeUTF(user.getHomeeName()), "homee_image", user.getHomeeImage(),
+                "access", user.getAccess(), "password", password == null || password.isEmpty() ? null : sha512(password));
+    }
+
+    public void updateUserApiPushNotification(com.torvevan.smartphone.library.elements.User user, boolean sim) {
+        sendPairs("update_user", sim, "user_id", user.getUserID(), "api_push_notifications", user.getApiPushNotifications());
+    }
+
+    public void updateHomeeName(String name, boolean sim) {
+        sendPairs("update_settings", sim, "name", Functions.encodeUTF(name));
+    }
+
+    public void updateUserRole(com.torvevan.smartphone.library.elements.User user, boolean sim) {
+        sendPairs("update_user", sim, "user_id", user.getUserID(), "role", user.getRole());
+    }
+
+    public void setWlanEnabled(int enabled) {
+        sendPairs("update_settings", false, "wlan_enabled", enabled);
+    }
+
+    /** send() with the arguments given as key, value, key, value...; null values are left out. */
+    private boolean sendPairs(String command, boolean sim, Object... pairs) {
+        JSONObject arguments = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                arguments.putOpt((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return send(command, arguments, sim);
+    }
 }

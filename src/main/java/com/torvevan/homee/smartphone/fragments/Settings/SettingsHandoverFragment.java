@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.torvevan.homee.smartphone.R;
@@ -81,7 +83,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     //RelativeLayout objects
     RelativeLayout logoutLayout, handoverButtonLayout;
-    public static final String baseUrl = "https://grid-api.example:8088";
+    public final String baseUrl = AppSettings.getSettingsRef().getHandoverBaseUrl();
 
     User customerUser;
     HomeeSettings settings;
@@ -107,7 +109,7 @@ public class SettingsHandoverFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActivity().registerReceiver(notificationsFromWebsocketsBroadcastReseiver = new BroadcastReceiver() {
+        ContextCompat.registerReceiver(getActivity(), notificationsFromWebsocketsBroadcastReseiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -145,7 +147,7 @@ public class SettingsHandoverFragment extends Fragment {
                     Log.e("HomeeVersionFragment", "Websocket broadcast receiver trough exception.");
                 }
             }
-        }, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER));
+        }, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         //initialise the layouts
@@ -476,8 +478,8 @@ public class SettingsHandoverFragment extends Fragment {
                                     setSuccessSnackbar("Die Daten wurden abgespeichert und der Verbindungsaufbau war erfolgreich" + " " + "(" + resp + ")");
                                     setHomeeData();
                                     deletePassword();
-                                    handoverButtonLayout.setVisibility(View.GONE);
-                                    SettingsScreen.handoverButtonLayout.setVisibility(View.GONE);
+                                    rootView.post(() -> handoverButtonLayout.setVisibility(View.GONE));
+                                    rootView.post(() -> SettingsScreen.handoverButtonLayout.setVisibility(View.GONE));
                                 } else if (resp.equalsIgnoreCase("2")) {
                                     setProbablyOkSnackbar("Die Daten wurden abgespeichert jedoch war der Verbindungsaufbau nicht erfolgreich" + " " + "(" + resp + ")");
                                 } else if (resp.equalsIgnoreCase("3")) {
@@ -582,7 +584,7 @@ public class SettingsHandoverFragment extends Fragment {
         final User currentLoggedUser = HelperFunctions.getCurrentLogedUser(getContext());
         currentLoggedUser.setRole(5);
 
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
