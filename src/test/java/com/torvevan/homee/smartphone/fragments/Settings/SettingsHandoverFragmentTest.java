@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.SettingsScreen;
 import com.torvevan.homee.smartphone.application.MyApplication;
@@ -122,15 +123,10 @@ public class SettingsHandoverFragmentTest {
     /** Logs in as the app does and opens the WebSocket session; the hub's data is then in APILocalData. */
     private SharedPreferences login(String user, String password) throws Exception {
         ArrayList<String> lines = APICoreCommunication.getAPIReference(app).authentification(UID, "", "", user, password, "", "", 0, false);
-        SharedPreferences.Editor editor = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
-        for (String line : lines) {
-            if (line.startsWith("access_token=") || line.startsWith("user_id=")) {
-                editor.putString(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
-            }
-        }
-        editor.putString("password", password).commit();
-        APILocalData.getAPILocalDataReference(app).clearUsersLocal();
-        ((MyApplication) app).startWebsocketConnection(app.getSharedPreferences("MyPrefsFile", 0).getString("access_token", ""), UID);
+        String token = HubTestSupport.value(lines, "access_token");
+        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("access_token", token)
+                .putString("user_id", HubTestSupport.value(lines, "user_id")).putString("password", password).commit();
+        ((MyApplication) app).startWebsocketConnection(token, UID);
         waitFor(() -> APILocalData.getAPILocalDataReference(app).getUsers().size() > 1);
         return app.getSharedPreferences("MyPrefsFile", 0);
     }
