@@ -479,7 +479,7 @@ public class SettingsHandoverFragment extends Fragment {
                                     setHomeeData();
                                     deletePassword();
                                     rootView.post(() -> handoverButtonLayout.setVisibility(View.GONE));
-                                    rootView.post(() -> SettingsScreen.handoverButtonLayout.setVisibility(View.GONE));
+                                    SettingsScreen.handoverButtonLayout.post(() -> SettingsScreen.handoverButtonLayout.setVisibility(View.GONE));
                                 } else if (resp.equalsIgnoreCase("2")) {
                                     setProbablyOkSnackbar("Die Daten wurden abgespeichert jedoch war der Verbindungsaufbau nicht erfolgreich" + " " + "(" + resp + ")");
                                 } else if (resp.equalsIgnoreCase("3")) {
