@@ -178,6 +178,7 @@ public class OldHomeeSupportScreensTest {
                     {"uninitialized", true, CreateNewHomeeFirstScreenFragmentActivity.class}};
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+            String webApp = base + request("POST", base + "/api/1/users/initialize", "username=owner&password=pw")[1];
             for (Object[] c : cases) {
                 synchronized (hub) {
                     hub.state().put("state", c[0]);
@@ -186,10 +187,7 @@ public class OldHomeeSupportScreensTest {
                 OldHomeeSupportCreataNewUserScreen screen = open(OldHomeeSupportCreataNewUserScreen.class, UID, "127.0.0.1");
                 WebView web = screen.findViewById(R.id.activity_old_homee_support_create_new_user_webview);
                 assertEquals(base + "/api/1/users/initialize", shadowOf(web).getLastLoadedUrl());
-                oldHub.stop();
-                oldHub = OldHubWebStandIn.start(oldHub.port());
-                String webApp = request("POST", base + "/api/1/users/initialize", "username=owner&password=pw")[1];
-                assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + webApp));
+                assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, webApp));
                 Intent next = waitForNextScreen(screen);
                 assertEquals(c[0] + " " + c[1], ((Class<?>) c[2]).getName(), next.getComponent().getClassName());
                 if (c[2] != CreateNewHomeeFirstScreenFragmentActivity.class) {
