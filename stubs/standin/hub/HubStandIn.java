@@ -97,6 +97,7 @@ public class HubStandIn extends Dispatcher {
         try {
             HttpUrl url = request.getRequestUrl();
             HttpUrl form = HttpUrl.parse("http://form/?" + request.getBody().readUtf8());
+            if (url.encodedPath().startsWith("/api/v2/users/")) return presence(request, url);
             switch (url.encodedPath()) {
                 case "/probe":
                     return probe(url.queryParameter("uid"));
@@ -283,5 +284,19 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /** PUT /api/v2/users/<id>?is_present=1|0 with the access token as Cookie: marks the user present or away. */
+    private MockResponse presence(RecordedRequest request, HttpUrl url) throws Exception {
+        if (!tokens.containsKey(request.getHeader("Cookie"))) {
+            return answer(401, new JSONObject().put("message", "invalid access token"));
+        }
+        JSONObject user = find("user", Integer.parseInt(url.pathSegments().get(3)));
+        String present = url.queryParameter("is_present");
+        if (!"PUT".equals(request.getMethod()) || user == null || !"1".equals(present) && !"0".equals(present)) {
+            return answer(user == null ? 404 : 400, new JSONObject().put("message", "bad presence request"));
+        }
+        user.put("is_present", Integer.parseInt(present));
+        return answer(200, new JSONObject().put("id", user.getInt("id")).put("is_present", user.getInt("is_present")));
     }
 }

@@ -363,7 +363,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         // Update the reference
         myLocation = myMarker.getPosition();
         // Redraw the circle
-        initialCircle = drawCircle( seekbarRadius, myLocation );
+        initialCircle = drawCircle( seekBar.getProgress() + 50, myLocation );
         map.addCircle( initialCircle );
     }
 
@@ -637,7 +637,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         // back the same broadcast PendingIntent, so transitions go to GeofenceBroadcastReceiver.
         if( geofencePendingIntent != null ) return geofencePendingIntent;
         Intent intent = new Intent( this, GeofenceBroadcastReceiver.class );
-        geofencePendingIntent = PendingIntent.getBroadcast( this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+        geofencePendingIntent = PendingIntent.getBroadcast( this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE );
         return geofencePendingIntent;
     }
 

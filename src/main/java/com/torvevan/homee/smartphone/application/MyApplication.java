@@ -42,4 +42,13 @@ public class MyApplication extends Application {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new android.app.NotificationChannel(
+                    "Push Notifications", "Push Notifications", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
 }

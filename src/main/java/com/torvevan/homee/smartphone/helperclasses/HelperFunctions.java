@@ -22,4 +22,13 @@ public class HelperFunctions {
     public static void setNewProxy(boolean useNewProxy, Context context) {
         AppSettings.getSettingsRef().setUseNewProxy(useNewProxy);
     }
+
+    /** The app's theme colour (one colour whatever the hub image). */
+    public static int getActionbarColorDepandentOfHomeeImage(Context context, String homeeImage) {
+        return androidx.core.content.ContextCompat.getColor(context, com.torvevan.homee.smartphone.R.color.homee_blue);
+    }
+
+    public static void setStatusbarColorDepandentOfHomeeImage(android.app.Activity activity) {
+        activity.getWindow().setStatusBarColor(getActionbarColorDepandentOfHomeeImage(activity, ""));
+    }
 }

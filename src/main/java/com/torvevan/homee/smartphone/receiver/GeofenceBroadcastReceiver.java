@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.settings.AppSettings;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
@@ -141,7 +142,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
                 // For example, entering gives "?is_present=1" and leaving gives "?is_present=0".
                 int enterInt = enter ? 1:0 ;
-                String   postUrl ="https://"+homeeID+".hom.ee/api/v2/users/" +userID+ "?is_present="+enterInt;
+                String   postUrl =String.format(AppSettings.getSettingsRef().getPresenceUrl(), homeeID)+"/api/v2/users/" +userID+ "?is_present="+enterInt;
 
                 // The body is empty because the presence state travels in the query string.
                 // OkHttp's put() still requires a body object.
@@ -175,7 +176,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                 // round, and after that to the error notification.
                 try{
                     // check the return value if it was successful
-                    if(response.code() == 200){
+                    if(response != null && response.code() == 200){
                         // successful request
                         String title = context.getString(R.string.NOTIFICATION_GEOFENCE_TITLE);
 
@@ -248,7 +249,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
             // already shown.
             actionPendingIntent = PendingIntent.getBroadcast(
                     context, 1, channelIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -34,4 +34,15 @@ public class AppSettings {
     public void setUseNewProxy(boolean useNewProxy) {
         this.useNewProxy = useNewProxy;
     }
+
+    /** Where presence goes: a format whose %s is the hub uid; "/api/v2/users/..." is appended. */
+    private String presenceUrl = "https://%s.hom.ee";
+
+    public String getPresenceUrl() {
+        return presenceUrl;
+    }
+
+    public void setPresenceUrl(String presenceUrl) {
+        this.presenceUrl = presenceUrl;
+    }
 }
