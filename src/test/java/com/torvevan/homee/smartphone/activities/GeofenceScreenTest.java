@@ -200,4 +200,15 @@ public class GeofenceScreenTest {
         assertTrue(GeofencingClient.getGeofences().isEmpty());
         assertTrue(map(screen).getCircles().isEmpty());
     }
+
+    @Test
+    public void withoutLocationFixNothingIsDrawnAndTheButtonDoesNothing() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        GeofenceScreen screen = open(app, null);
+        assertTrue(map(screen).getCircles().isEmpty());
+        screen.findViewById(R.id.add_geofence_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GeofencingClient.getGeofences().isEmpty());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+    }
 }
