@@ -2,7 +2,6 @@ package com.torvevan.homee.smartphone.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +27,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.application.MyApplication;
 import com.torvevan.homee.smartphone.settings.AppSettings;
 import com.torvevan.smartphone.library.api.APICoreCommunication;
-import com.torvevan.smartphone.library.api.APILocalData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,7 @@ import standin.hub.HubStandIn;
 /** Job 22: the presence geofence is set on the map, with the radius slider and the notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceScreenTest {
-    public static final String UID = "001122AABBCC";
+    public static final String UID = HubTestSupport.UID;
     private HubStandIn hub;
     private Application app;
 
@@ -68,21 +67,10 @@ public class GeofenceScreenTest {
         AppSettings.getSettingsRef().setPresenceUrl("https://%s.hom.ee");
     }
 
-    /** Logs in as admin on the hub stand-in as the login screens do, opens the session, sets a location fix. */
-    public static void startSession(Application app) throws Exception {
+    /** Logs in as admin on the hub stand-in as the login screens do, grants location, sets a location fix. */
+    public static void startSession(Application app) {
         GeofencingClient.getGeofences().clear();
-        String token = null;
-        for (String line : APICoreCommunication.getAPIReference(app).authentification(UID, "", "homee", "admin", "secret", "", "", 7, false)) {
-            if (line.startsWith("access_token=")) token = line.substring("access_token=".length());
-        }
-        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("access_token", token).putString("user_id", "1").commit();
-        ((MyApplication) app).startWebsocketConnection(token, UID);
-        for (int i = 0; i < 100 && (APICoreCommunication.getAPIReference(app).websocketHandler.isConnected() != 1
-                || APILocalData.getAPILocalDataReference(app).getHomeeSettings() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertNotNull(APILocalData.getAPILocalDataReference(app).getHomeeSettings());
+        HubTestSupport.loginAndConnect((MyApplication) app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

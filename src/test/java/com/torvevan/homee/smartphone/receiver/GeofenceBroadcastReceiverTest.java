@@ -15,12 +15,12 @@ import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.GeofenceScreenTest;
 import com.torvevan.homee.smartphone.settings.AppSettings;
 import com.torvevan.smartphone.library.api.APICoreCommunication;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,10 +67,7 @@ public class GeofenceBroadcastReceiverTest {
 
     /** Waits (bounded) until count notifications are posted and returns the text of the one posted last. */
     private String awaitNotification(int count) throws Exception {
-        for (int i = 0; i < 100 && notifications.getAllNotifications().size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        HubTestSupport.idleUntil(() -> notifications.getAllNotifications().size() >= count);
         assertEquals(count, notifications.getAllNotifications().size());
         return newest().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -108,10 +105,7 @@ public class GeofenceBroadcastReceiverTest {
     public void switchedOffDirectionReportsWithoutNotification() throws Exception {
         pref.edit().putBoolean("show_presence_enter_push", false).commit();
         GeofencingClient.sendTransition(Geofence.GEOFENCE_TRANSITION_ENTER, ID);
-        for (int i = 0; i < 100 && !Integer.valueOf(1).equals(presence()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        HubTestSupport.idleUntil(() -> Integer.valueOf(1).equals(presence()));
         Thread.sleep(500);
         assertEquals(1, presence());
         assertTrue(notifications.getAllNotifications().isEmpty());
