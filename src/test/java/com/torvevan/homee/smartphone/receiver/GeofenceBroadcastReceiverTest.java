@@ -1,7 +1,6 @@
 package com.torvevan.homee.smartphone.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,8 +142,8 @@ public class GeofenceBroadcastReceiverTest {
     public void unhandledTransitionPostsTheErrorNotificationWithoutReporting() throws Exception {
         GeofencingClient.sendTransition(Geofence.GEOFENCE_TRANSITION_DWELL, ID);
         assertEquals(app.getString(R.string.NOTIFICATION_GEOFENCE_TEXT_ERROR_RETRY), awaitNotification(1));
+        assertEquals(1, newest.actions.length);
         Thread.sleep(300);
         assertNull(presence());
-        assertFalse(notifications.getAllNotifications().isEmpty());
     }
 }
