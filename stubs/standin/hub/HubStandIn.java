@@ -231,6 +231,27 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
+            case "connect_to_wifi":
+            case "activate_lan":
+                switchNetwork(from, command);
+                break;
+            case "restart":
+            case "shut_down":
+                state.put(command.getString("command"), state.optInt(command.getString("command")) + 1);
+                for (WebSocket ws : clients) {
+                    ws.close(1001, command.getString("command"));
+                }
+                break;
+            case "start_update":
+                startUpdate(from);
+                break;
+            case "delete_all_users":
+                if (state.optString("uid").equals(command.optString("uid"))) {
+                    state.put("users", new JSONArray());
+                    state.put("state", "uninitialized");
+                    push("users", new JSONArray());
+                }
+                break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
                         .put("description", "unknown command " + command.getString("command"))).toString());
@@ -283,5 +304,45 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /**
+     * Joins a visible Wi-Fi network (ssid, password) or the LAN (no ssid): 409 if the hub is on it
+     * already, else 305 (switching), then the changed settings; 404 for a network it cannot see.
+     */
+    private void switchNetwork(WebSocket from, JSONObject command) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        boolean lan = !command.has("ssid");
+        String ssid = lan ? "" : java.net.URLDecoder.decode(command.getString("ssid"), "UTF-8");
+        boolean visible = false;
+        JSONArray ssids = settings.optJSONArray("available_ssids");
+        for (int i = 0; ssids != null && i < ssids.length(); i++) {
+            visible |= java.net.URLDecoder.decode(ssids.getString(i), "UTF-8").equals(ssid);
+        }
+        if (lan ? settings.optInt("lan_enabled", -1) == -1 : !visible || command.optString("password").isEmpty()) {
+            from.send(new JSONObject().put("warning", new JSONObject().put("code", 404).put("description", "no such network")).toString());
+            return;
+        }
+        boolean already = lan ? settings.optInt("lan_enabled") == 1 : java.net.URLDecoder.decode(settings.optString("wlan_ssid"), "UTF-8").equals(ssid);
+        if (already) {
+            push("warning", new JSONObject().put("code", 409));
+            return;
+        }
+        push("warning", new JSONObject().put("code", 305));
+        settings.put("wlan_ssid", lan ? "" : command.getString("ssid"));
+        settings.put("lan_enabled", lan ? 1 : Math.min(settings.optInt("lan_enabled", -1), 0));
+        push("settings", settings);
+    }
+
+    /** Installs available_version if it is newer than the running version, else answers 409. */
+    private void startUpdate(WebSocket from) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        String next = state.optString("available_version");
+        if (next.isEmpty() || next.equals(settings.optString("version"))) {
+            from.send(new JSONObject().put("warning", new JSONObject().put("code", 409)).toString());
+            return;
+        }
+        settings.put("version", next);
+        push("settings", settings);
     }
 }

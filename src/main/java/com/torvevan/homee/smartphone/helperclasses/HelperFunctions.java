@@ -22,4 +22,23 @@ public class HelperFunctions {
     public static void setNewProxy(boolean useNewProxy, Context context) {
         AppSettings.getSettingsRef().setUseNewProxy(useNewProxy);
     }
+
+    /** The colour of a hub cube (radio module), by its type. */
+    public static int getCubeColor(com.torvevan.smartphone.library.elements.Cube cube, Context context) {
+        return getCubeColorFromType(cube.getType(), context);
+    }
+
+    /** The colour of a cube type; types without their own colour share one. */
+    public static int getCubeColorFromType(int cubeType, Context context) {
+        int[] types = {1, 2, 3, 8, 151};
+        int[] colors = {com.torvevan.homee.smartphone.R.color.cube_type_color_1, com.torvevan.homee.smartphone.R.color.cube_type_color_2,
+                com.torvevan.homee.smartphone.R.color.cube_type_color_3, com.torvevan.homee.smartphone.R.color.cube_type_color_8,
+                com.torvevan.homee.smartphone.R.color.cube_type_color_151};
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == cubeType) {
+                return androidx.core.content.ContextCompat.getColor(context, colors[i]);
+            }
+        }
+        return androidx.core.content.ContextCompat.getColor(context, com.torvevan.homee.smartphone.R.color.cube_type_color_other);
+    }
 }

@@ -145,4 +145,38 @@ public class APICoreCommunication {
             return "";
         }
     }
+
+    /** Asks the hub to join a Wi-Fi network; 1 if the command could not be sent, else 0. */
+    public int connectToWifiNetworkOrOpenHotspotWithPassword(String password, String ssid, boolean sim, int mode) {
+        try {
+            return send("connect_to_wifi", new JSONObject().put("password", password).put("ssid", Functions.encodeUTF(ssid))
+                    .put("mode", mode), sim) ? 0 : 1;
+        } catch (Exception e) {
+            return 1;
+        }
+    }
+
+    public void activateLanConnection() {
+        send("activate_lan", new JSONObject(), false);
+    }
+
+    public void restartHomee(boolean sim) {
+        send("restart", new JSONObject(), sim);
+    }
+
+    public void shutDownHomee(boolean sim) {
+        send("shut_down", new JSONObject(), sim);
+    }
+
+    public void startUpdate(boolean sim) {
+        send("start_update", new JSONObject(), sim);
+    }
+
+    /** Removes every user from the hub with this ID. */
+    public void deleteUser(String homeeID, boolean sim) {
+        try {
+            send("delete_all_users", new JSONObject().put("uid", homeeID), sim);
+        } catch (Exception ignored) {
+        }
+    }
 }

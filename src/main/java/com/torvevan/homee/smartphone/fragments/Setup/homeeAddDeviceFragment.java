@@ -111,7 +111,7 @@ public class homeeAddDeviceFragment extends Fragment {
         favoriteLayout = rootView.findViewById(R.id.add_device_favorite_layout);
 
         //cubes
-        cubes = APILocalData.getAPILocalDataReference(getContext()).getHomeeSettings().getCubes();
+        cubes = new ArrayList<>(APILocalData.getAPILocalDataReference(getContext()).getHomeeSettings().getCubes());
         // A cube of type 8 is put first, so devices that list type 8 count as available. Because
         // getDeviceColor lets the last matching cube win, any real cube of the user that also
         // matches overrides the color of this one.
@@ -326,6 +326,7 @@ public class homeeAddDeviceFragment extends Fragment {
                                         child.getProcessKeys(), child.getPostProcessKeys(), child.getNodeProtocol(), child.getLearnInParameters(), child.getEanCodes());
 
                                 deviceChildren.add(deviceChild);
+                                continue;
                             }
 
                             for (String ean : intList) {

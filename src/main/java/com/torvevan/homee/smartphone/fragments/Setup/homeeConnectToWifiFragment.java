@@ -260,8 +260,8 @@ public class homeeConnectToWifiFragment extends Fragment {
         
         
         // Rows are told apart only by their display text. A row whose text matches either LAN
-        // label, ignoring case, gets the LAN handler. Every other row gets the Wi-Fi handler
-        // below, including the section headers and the no-networks placeholder.
+        // label, ignoring case, gets the LAN handler. Every network row (type 1) gets the Wi-Fi
+        // handler below; the section headers and the no-networks placeholder get none.
         if (element.getSsid().equalsIgnoreCase(getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_LISTELEMENT_LAN_ADAPTER)) || element.getSsid().equalsIgnoreCase(getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_LISTELEMENT_LAN))) {
             rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,7 +284,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 				}
 			});
         }
-        else {
+        else if (element.getType() == 1) {
 			rowLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -355,7 +355,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 		icon.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
 		backButtonHL.setBackground(icon);
 
-		wifiNameHL.setText(getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SECTIONHEADER_OTHER));
+		wifiNameHL.setText(wifiNameValue);
 		wifiNameHL.setTypeface(Typeface.DEFAULT_BOLD);
 		
 		backButtonHL.setOnClickListener(new View.OnClickListener() {
@@ -627,10 +627,11 @@ public class homeeConnectToWifiFragment extends Fragment {
 						mBottomSheetDialog.cancel();
 
 						// The second button is also dispatched by label. The shutdown text shuts
-						// the homee down, and every other non-empty label calls activateLan.
+						// the homee down, the LAN direct cancel text only closes the sheet, and
+						// every other non-empty label calls activateLan.
 						if(button2.equalsIgnoreCase(getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANADAPTER_BUTTON_SHUTDOWN))){
 							APICoreCommunication.getAPIReference(getContext()).shutDownHomee(AppSettings.getSettingsRef().getIsSimulationMode());
-						}else{
+						}else if(!button2.equalsIgnoreCase(getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANDIRECT_BUTTON_CANCEL))){
 							activateLan();
 						}
 

@@ -82,9 +82,9 @@ public class homeeUserResetFragment extends Fragment {
         // paired.
         ContextCompat.registerReceiver(getActivity(), notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
         try {
-            // This becomes null when the intent has no "homeeID" extra. The "" default remains
-            // only if the lookup throws.
-            homeeID = getActivity().getIntent().getStringExtra("homeeID");
+            // The hub ID comes as the "uid" extra. This becomes null when the intent has none. The
+            // "" default remains only if the lookup throws.
+            homeeID = getActivity().getIntent().getStringExtra("uid");
         } catch (Exception e) {
             e.printStackTrace();
         }
