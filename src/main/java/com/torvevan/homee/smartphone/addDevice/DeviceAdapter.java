@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,9 +121,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         final DeviceChild child = group.getItems().get(at[1]);
-        ((TextView) row.findViewById(R.id.add_device_child_name)).setText(child.getDeviceName());
+        TextView name = row.findViewById(R.id.add_device_child_name);
+        name.setText(child.getDeviceName());
+        name.setTextColor(ContextCompat.getColor(context, child.isAvailable() ? R.color.black : R.color.device_unavailable_color));
         row.findViewById(R.id.add_device_child_color).setBackgroundColor(child.getColor());
-        row.setAlpha(child.isAvailable() ? 1f : 0.4f);
         row.setOnClickListener(v -> {
             Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (!child.isAvailable() && fragment instanceof homeeAddDeviceFragment) {

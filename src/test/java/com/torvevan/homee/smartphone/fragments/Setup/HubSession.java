@@ -53,6 +53,12 @@ class HubSession {
         hub.stop();
     }
 
+    /** Gives the hub and the main looper about half a second, for checks that nothing happened. */
+    static void settle() {
+        int[] rounds = {0};
+        waitUntil(() -> rounds[0]++ == 4);
+    }
+
     /** Runs the main looper (its clock included) until the condition holds, at most about 15 s. */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

@@ -104,7 +104,7 @@ public class homeeConnectToWifiFragmentTest {
         assertEquals("Neighbour Net", ((TextView) activity.findViewById(R.id.wifi_password_header)).getText().toString());
         View connect = activity.findViewById(R.id.homee_setup_main_button_layout);
         connect.performClick();
-        HubSession.waitUntil(() -> true);
+        HubSession.settle();
         assertNull(ShadowToast.getLatestToast());
         assertNull(sheet());
         assertEquals("HomeNet", settings().getString("wlan_ssid"));
@@ -152,7 +152,7 @@ public class homeeConnectToWifiFragmentTest {
         row("LAN adapter").performClick();
         assertEquals(activity.getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANDIRECT_TITLE), sheetText(R.id.error_bottomsheet_info_header));
         sheet().findViewById(R.id.troubleshooting_layout).performClick();
-        HubSession.waitUntil(() -> true);
+        HubSession.settle();
         assertFalse(sheet().isShowing());
         assertFalse(activity.isFinishing());
 
