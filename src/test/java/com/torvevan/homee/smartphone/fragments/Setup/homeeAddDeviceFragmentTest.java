@@ -49,7 +49,6 @@ public class homeeAddDeviceFragmentTest {
     @Before
     public void setUp() throws Exception {
         session = new HubSession();
-        session.connect();
         activity = Robolectric.buildActivity(homeeAddDeviceFragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (homeeAddDeviceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);

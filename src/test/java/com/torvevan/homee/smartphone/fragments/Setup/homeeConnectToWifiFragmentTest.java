@@ -13,9 +13,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.SetUpWifiNetworkScreen;
 import com.torvevan.homee.smartphone.fragmentactivity.Setup.homeeFinishSetupFragmentActivity;
+import com.torvevan.smartphone.library.api.APICoreCommunication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +41,6 @@ public class homeeConnectToWifiFragmentTest {
     @Before
     public void setUp() throws Exception {
         session = new HubSession();
-        session.login();
     }
 
     @After
@@ -137,7 +138,8 @@ public class homeeConnectToWifiFragmentTest {
         HubSession.waitUntil(() -> session.hub.state().optInt("shut_down") == 1);
         assertFalse(sheet().isShowing());
 
-        session.connect();
+        HubTestSupport.loginAndConnect(session.app);
+        HubSession.waitUntil(() -> APICoreCommunication.getAPIReference(activity).websocketHandler.isConnected() == 1);
         row("LAN adapter").performClick();
         assertEquals(activity.getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANADAPTER_BUTTON_ACTIVATE), sheetText(R.id.homee_setup_main_button_text));
         sheet().findViewById(R.id.homee_setup_main_button_layout).performClick();

@@ -32,7 +32,6 @@ public class homeeUserResetFragmentTest {
     @Before
     public void setUp() throws Exception {
         session = new HubSession();
-        session.connect();
     }
 
     @After
