@@ -231,6 +231,13 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
+            case "update_user":
+                push("user", updateUser(command));
+                break;
+            case "update_homee_time":
+                state.getJSONObject("settings").put("time", command.getLong("time"));
+                push("settings", state.getJSONObject("settings"));
+                break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
                         .put("description", "unknown command " + command.getString("command"))).toString());
@@ -283,5 +290,20 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /** update_user: the user with id user_id takes the other given fields; returns it as clients see it. */
+    private JSONObject updateUser(JSONObject command) throws Exception {
+        JSONObject user = find("user", command.getInt("user_id"));
+        for (java.util.Iterator<String> it = command.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!key.equals("command") && !key.equals("user_id")) {
+                user.put(key, command.get(key));
+            }
+        }
+        JSONObject shown = new JSONObject(user.toString());
+        shown.remove("password");
+        shown.remove("password_hash");
+        return shown;
     }
 }

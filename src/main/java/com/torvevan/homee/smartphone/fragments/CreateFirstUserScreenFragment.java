@@ -619,6 +619,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
         Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
+                isGeneralError = false;
                 try {
                     // get access to shared preferences
                     SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefsFile", 0);

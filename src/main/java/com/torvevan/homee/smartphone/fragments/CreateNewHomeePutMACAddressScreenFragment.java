@@ -299,10 +299,7 @@ public class CreateNewHomeePutMACAddressScreenFragment extends Fragment {
                         // connection kind in response[0]. The "internet" branch is reached only
                         // when response[1] is none of initialized, uninitialized or wlan_failed.
                         if (response[1].equalsIgnoreCase("initialized")) {
-                            // contains() also matches "uninitialized", because that word contains
-                            // "initialized". The equalsIgnoreCase test on the same element in the
-                            // "uninitialized" branch below does not.
-                            if(response[4].contains("initialized")){
+                            if(response[4].equalsIgnoreCase("initialized")){
                                 isClientMode=true;
                                 Log.i("ClientMode","true");
                                 Intent createFirstUser = new Intent(getContext(), CreateFirstUserScreenFragmentActivity.class);

@@ -149,4 +149,34 @@ public class APICoreCommunication {
             return "";
         }
     }
+
+    /** Changes the user's fields on the hub; empty strings leave a field as it is. The hub pushes the user back. */
+    public boolean updateUser(int userID, String username, String forename, String surname, String image, String homeeImage,
+                              String homeeName, String email, String phone, int access, String password, int role, int type,
+                              boolean sim, Context context) {
+        JSONObject arguments = new JSONObject();
+        String[] keys = {"username", "forename", "surname", "image", "homee_image", "homee_name", "email", "phone", "password"};
+        String[] values = {username, forename, surname, image, homeeImage, homeeName, email, phone, password};
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                if (values[i] != null && !values[i].isEmpty()) {
+                    arguments.put(keys[i], values[i]);
+                }
+            }
+            arguments.put("user_id", userID).put("access", access).put("role", role).put("type", type);
+        } catch (Exception e) {
+            return false;
+        }
+        return send("update_user", arguments, sim);
+    }
+
+    /** Sets the hub's clock to this Unix time (seconds). */
+    public boolean updateHomeeTime(int unixTimeSec) {
+        try {
+            return send("update_homee_time", new JSONObject().put("time", unixTimeSec),
+                    com.torvevan.homee.smartphone.settings.AppSettings.getSettingsRef().getIsSimulationMode());
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }
