@@ -1,0 +1,190 @@
+package com.torvevan.homee.smartphone.fragments;
+
+import static com.torvevan.homee.smartphone.HubTestSupport.UID;
+import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.activities.SetUpWifiNetworkScreen;
+import com.torvevan.homee.smartphone.fragmentactivity.CreateFirstUserScreenFragmentActivity;
+import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity;
+import com.torvevan.homee.smartphone.userdatabase.APIHomeesDatabase;
+import com.torvevan.smartphone.library.api.APICoreCommunication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import standin.hub.HubStandIn;
+
+/** Jobs 4 and 5: create the first user (or the installer) on a new hub, then log in. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateFirstUserScreenFragmentTest {
+    private HubStandIn hub;
+    private Context app;
+    private CreateFirstUserScreenFragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        hub = HubStandIn.start();
+        hub.state().put("state", "uninitialized").put("users", new JSONArray());
+        Intent intent = new Intent(app, CreateFirstUserScreenFragmentActivity.class).putExtra("uid", UID).putExtra("clientMode", true);
+        activity = Robolectric.buildActivity(CreateFirstUserScreenFragmentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        APICoreCommunication.getAPIReference(app).websocketHandler.disconnect();
+        hub.stop();
+    }
+
+    private void submit(String name, String password, String repeat) {
+        ((EditText) activity.findViewById(R.id.fragment_create_first_user_user_name_edittext)).setText(name);
+        ((EditText) activity.findViewById(R.id.fragment_create_first_user_password_edittext)).setText(password);
+        ((EditText) activity.findViewById(R.id.fragment_create_first_user_password_commit_edittext)).setText(repeat);
+        activity.findViewById(R.id.fragment_create_first_user_create_first_user_button).performClick();
+    }
+
+    /** The text of the newest snackbar in the screen's coordinator layout. */
+    private String snackbar() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup coordinator = activity.findViewById(R.id.coordinatorLayout);
+        ViewGroup bar = (ViewGroup) coordinator.getChildAt(coordinator.getChildCount() - 1);
+        TextView text = bar.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+    }
+
+    private JSONObject hubUser(String name) throws Exception {
+        synchronized (hub) {
+            JSONArray users = hub.state().getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).optString("username").equals(name)) {
+                    return users.getJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void goodInputCreatesUserLogsInAndOpensNameScreen() throws Exception {
+        assertEquals(activity.getString(R.string.GENERAL_UID) + ": " + UID,
+                ((TextView) activity.findViewById(R.id.fragment_create_new_user_mac_address_text)).getText().toString());
+        submit("Ada", "password1", "password1");
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.SETUP_SCREEN_CREATUSER_SUBMIT_HEADER), shadowOf(dialog).getTitle().toString());
+        assertEquals("Ada " + activity.getString(R.string.SETUP_SCREEN_CREATUSER_SUBMIT_DESCRIPTION), shadowOf(dialog).getMessage().toString());
+        assertEquals(0, hubUser("Ada").getInt("role"));
+        assertEquals("initialized", hub.state().getString("state"));
+
+        assertTrue(idleUntil(() -> hub.clientCount() == 1));
+        assertEquals(hubUser("Ada").getInt("id"), Integer.parseInt(prefs().getString("user_id", "")));
+        assertEquals("Ada", prefs().getString("user_name", ""));
+        assertEquals(UID, prefs().getString("uid", ""));
+        assertEquals(UID, APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(app).getHomeesOnceConnectedFromDatabase().get(0).getUid());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("clientMode", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachInputCheckShowsItsMessageAndSendsNothing() throws Exception {
+        submit("", "password1", "password1");
+        assertEquals(activity.getString(R.string.ERROR_USERNAME_EMPTY), snackbar());
+        submit("Ada", "", "password1");
+        assertEquals(activity.getString(R.string.ERROR_PASSWORD_EMPTY), snackbar());
+        submit("Ada", "passwor", "passwor");
+        assertEquals(activity.getString(R.string.ERROR_PASSWORD_TOSHORT), snackbar());
+        submit("Ada", "password1", "");
+        assertEquals(activity.getString(R.string.ERROR_PASSWORDREPEAT_EMPTY), snackbar());
+        submit("Ada", "password1", "Password1");
+        assertEquals(activity.getString(R.string.ERROR_PASSWORD_MISMATCH_DESCRIPTION), snackbar());
+        Thread.sleep(200);
+        assertEquals(0, hub.state().getJSONArray("users").length());
+        assertEquals("uninitialized", hub.state().getString("state"));
+    }
+
+    @Test
+    public void hubThatHasAUserRefusesAndScreenSaysSo() throws Exception {
+        hub.state().put("state", "initialized");
+        submit("Ada", "password1", "password1");
+        assertTrue(idleUntil(() -> activity.getString(R.string.ERROR_CREATEUSER_DESCRIPTION).equals(snackbar())));
+        assertNull(hubUser("Ada"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void refusedFirstLoginIsRetriedAndSetupGoesOn() throws Exception {
+        hub.maxFailures = 1;
+        hub.blockSeconds = 1;
+        APICoreCommunication.getAPIReference(app).authentification(UID, "", "homee", "nobody", "x", "", "", 7, false);
+        submit("Ada", "password1", "password1");
+        for (int i = 0; i < 80 && hub.clientCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(1, hub.clientCount());
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertEquals("Ada", prefs().getString("user_name", ""));
+    }
+
+    @Test
+    public void installerSetupCreatesInstallerAndGoesToConnectionSetup() throws Exception {
+        activity.findViewById(R.id.fragment_create_first_user_create_installer_button).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.SETUP_SCREEN_CREATEUSER_INSTALLER), shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        assertEquals(0, hub.state().getJSONArray("users").length());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.fragment_create_first_user_create_installer_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetUpWifiNetworkScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("installer", false));
+        assertEquals("CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity", next.getStringExtra("activity_name"));
+        assertEquals(1, hubUser("Installer").getInt("role"));
+        assertTrue(idleUntil(() -> "Installer".equals(prefs().getString("user_name", ""))));
+    }
+}
