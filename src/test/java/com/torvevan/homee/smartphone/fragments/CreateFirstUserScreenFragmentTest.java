@@ -159,6 +159,7 @@ public class CreateFirstUserScreenFragmentTest {
         assertEquals(1, hub.clientCount());
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
