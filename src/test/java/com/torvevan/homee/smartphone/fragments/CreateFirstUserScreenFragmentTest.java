@@ -139,7 +139,7 @@ public class CreateFirstUserScreenFragmentTest {
 
     @Test
     public void hubThatHasAUserRefusesAndScreenSaysSo() throws Exception {
-        hub.state().put("state", "initialized");
+        hub.state().put("state", "initialized").getJSONArray("users").put(new JSONObject().put("id", 1).put("username", "admin"));
         submit("Ada", "password1", "password1");
         assertTrue(idleUntil(() -> activity.getString(R.string.ERROR_CREATEUSER_DESCRIPTION).equals(snackbar())));
         assertNull(hubUser("Ada"));
