@@ -1,6 +1,7 @@
 package com.torvevan.homee.smartphone.fragmentactivity.Setup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
 
-public class homeeEanCodeScanFragmentActivity extends AppCompatActivity {
+/** Scans a device's EAN code; the code goes back to the caller as extra "uid". */
+public class homeeEanCodeScanFragmentActivity extends BarcodeViewActivity {
 }

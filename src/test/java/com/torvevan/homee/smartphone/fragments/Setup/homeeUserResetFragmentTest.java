@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.RemoveAllUsersFromHomeeScreenFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Setup.homeeIDScanFragmentActivity;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the user reset steps, from RemoveAllUsersFromHomeeScreenFragmentActivity as the login screens open it. */
@@ -78,6 +81,15 @@ public class homeeUserResetFragmentTest {
 
         step(activity, 0).findViewById(R.id.homee_setup_main_button_layout).performClick();
         assertEquals(homeeIDScanFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        homeeIDScanFragmentActivity scanner = Robolectric.buildActivity(homeeIDScanFragmentActivity.class, scan).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(BarcodeViewActivity.class.getName(), camera.intent.getComponent().getClassName());
+        shadowOf(scanner).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("uid", "AABBCCDDEEFF"));
+        Intent back = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(RemoveAllUsersFromHomeeScreenFragmentActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals("AABBCCDDEEFF", text(step(open(back), 0), R.id.homee_setup_textlayout_editetxt));
     }
 
     @Test
