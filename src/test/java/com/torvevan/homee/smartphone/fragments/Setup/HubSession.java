@@ -35,7 +35,7 @@ class HubSession {
     /** Gives the hub and the main looper about half a second, for checks that nothing happened. */
     static void settle() {
         int[] rounds = {0};
-        waitUntil(() -> rounds[0]++ == 4);
+        waitUntil(() -> ++rounds[0] >= 5);
     }
 
     /** Runs the main looper, its clock included, until the condition holds (at most about 15 s). */
