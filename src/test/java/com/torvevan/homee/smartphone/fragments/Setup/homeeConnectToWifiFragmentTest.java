@@ -119,8 +119,10 @@ public class homeeConnectToWifiFragmentTest {
     }
 
     @Test
-    public void connectWithoutSessionShowsSelectionError() throws Exception {
+    public void screenConnectsWithStoredLoginAndWithoutSessionShowsSelectionError() throws Exception {
+        session.app.stoppWebsocketConnection();
         open();
+        assertEquals(5, rows().size());
         session.app.stoppWebsocketConnection();
         row("Neighbour Net").performClick();
         ((EditText) activity.findViewById(R.id.homee_setup_textlayout_editetxt)).setText("secret");
