@@ -253,12 +253,18 @@ public class HubStandIn extends Dispatcher {
                     push("users", new JSONArray());
                 }
                 break;
-            case "update_user":
-                push("user", updateUser(command));
-                break;
             case "update_homee_time":
                 state.getJSONObject("settings").put("time", command.getLong("time"));
                 push("settings", state.getJSONObject("settings"));
+                break;
+            case "get_update":
+                getUpdate(from);
+                break;
+            case "update_settings":
+                updateSettings(command);
+                break;
+            case "update_user":
+                updateUser(command);
                 break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
@@ -342,10 +348,10 @@ public class HubStandIn extends Dispatcher {
         push("settings", settings);
     }
 
-    /** Installs available_version if it is newer than the running version, else answers 409. */
+    /** Installs latest_version if it differs from the running version, else answers 409. */
     private void startUpdate(WebSocket from) throws Exception {
         JSONObject settings = state.getJSONObject("settings");
-        String next = state.optString("available_version");
+        String next = state.optString("latest_version");
         if (next.isEmpty() || next.equals(settings.optString("version"))) {
             from.send(new JSONObject().put("warning", new JSONObject().put("code", 409)).toString());
             return;
@@ -354,18 +360,40 @@ public class HubStandIn extends Dispatcher {
         push("settings", settings);
     }
 
-    /** update_user: the user with id user_id takes the other given fields; returns it as clients see it. */
-    private JSONObject updateUser(JSONObject command) throws Exception {
+    /** Warning 400 when the hub's firmware (settings.version) is older than "latest_version", else 409. */
+    private void getUpdate(WebSocket from) throws Exception {
+        String version = state.getJSONObject("settings").optString("version");
+        boolean available = !state.optString("latest_version", version).equals(version);
+        from.send(new JSONObject().put("warning", new JSONObject().put("code", available ? 400 : 409)
+                .put("description", available ? "update available" : "no update available")).toString());
+    }
+
+    /** Takes the given settings fields and pushes the settings to every client. */
+    private void updateSettings(JSONObject command) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        for (String key : new String[]{"name", "language", "time_zone", "wlan_enabled"}) {
+            if (command.has(key)) {
+                settings.put(key, command.get(key));
+            }
+        }
+        push("settings", settings);
+    }
+
+    /** Takes the given fields of one user and pushes the user (without password) to every client. */
+    private void updateUser(JSONObject command) throws Exception {
         JSONObject user = find("user", command.getInt("user_id"));
-        for (java.util.Iterator<String> it = command.keys(); it.hasNext(); ) {
-            String key = it.next();
-            if (!key.equals("command") && !key.equals("user_id")) {
+        for (String key : new String[]{"forename", "surname", "homee_name", "homee_image", "access", "role", "api_push_notifications"}) {
+            if (command.has(key)) {
                 user.put(key, command.get(key));
             }
+        }
+        if (command.has("password")) {
+            user.remove("password");
+            user.put("password_hash", command.getString("password"));
         }
         JSONObject shown = new JSONObject(user.toString());
         shown.remove("password");
         shown.remove("password_hash");
-        return shown;
+        push("user", shown);
     }
 }
