@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.activities.OldHomeeSupportConnectToWifiScreen;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
 import com.torvevan.homee.smartphone.barcodescanner.CameraFrames;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateFirstUserScreenFragmentActivity;
@@ -168,7 +169,7 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
         homeeConnectTohomeeWifiFragmentActivity activity = open();
         type(activity, UID);
         Intent next = commitAndWaitForNextScreen(activity);
-        assertEquals("com.torvevan.homee.smartphone.activities.OldHomeeSupportConnectToWifiScreen", next.getComponent().getClassName());
+        assertEquals(OldHomeeSupportConnectToWifiScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(UID, next.getStringExtra("uid"));
         assertEquals("127.0.0.1", next.getStringExtra("homee_ip"));
     }
