@@ -35,6 +35,27 @@ public class AppSettings {
         this.useNewProxy = useNewProxy;
     }
 
+    private String handoverBaseUrl = "https://grid-api.example:8088";
+    private int oldHubWebPort = 441;
+
+    /** Where the installer handover service is reached. */
+    public String getHandoverBaseUrl() {
+        return handoverBaseUrl;
+    }
+
+    public void setHandoverBaseUrl(String handoverBaseUrl) {
+        this.handoverBaseUrl = handoverBaseUrl;
+    }
+
+    /** The port of an old hub's web interface. */
+    public int getOldHubWebPort() {
+        return oldHubWebPort;
+    }
+
+    public void setOldHubWebPort(int oldHubWebPort) {
+        this.oldHubWebPort = oldHubWebPort;
+    }
+
     /** Where presence goes: a format whose %s is the hub uid; "/api/v2/users/..." is appended. */
     private String presenceUrl = "https://%s.hom.ee";
 

@@ -149,4 +149,113 @@ public class APICoreCommunication {
             return "";
         }
     }
+
+    /** Asks the hub to join a Wi-Fi network; 1 if the command could not be sent, else 0. */
+    public int connectToWifiNetworkOrOpenHotspotWithPassword(String password, String ssid, boolean sim, int mode) {
+        try {
+            return send("connect_to_wifi", new JSONObject().put("password", password).put("ssid", Functions.encodeUTF(ssid))
+                    .put("mode", mode), sim) ? 0 : 1;
+        } catch (Exception e) {
+            return 1;
+        }
+    }
+
+    public void activateLanConnection() {
+        send("activate_lan", new JSONObject(), false);
+    }
+
+    public void restartHomee(boolean sim) {
+        send("restart", new JSONObject(), sim);
+    }
+
+    public void shutDownHomee(boolean sim) {
+        send("shut_down", new JSONObject(), sim);
+    }
+
+    public void startUpdate(boolean sim) {
+        send("start_update", new JSONObject(), sim);
+    }
+
+    /** Removes every user from the hub with this ID. */
+    public void deleteUser(String homeeID, boolean sim) {
+        try {
+            send("delete_all_users", new JSONObject().put("uid", homeeID), sim);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Changes the user's fields on the hub; empty strings leave a field as it is. The hub pushes the user back. */
+    public boolean updateUser(int userID, String username, String forename, String surname, String image, String homeeImage,
+                              String homeeName, String email, String phone, int access, String password, int role, int type,
+                              boolean sim, Context context) {
+        JSONObject arguments = new JSONObject();
+        String[] keys = {"username", "forename", "surname", "image", "homee_image", "homee_name", "email", "phone", "password"};
+        String[] values = {username, forename, surname, image, homeeImage, homeeName, email, phone, password};
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                if (values[i] != null && !values[i].isEmpty()) {
+                    arguments.put(keys[i], values[i]);
+                }
+            }
+            arguments.put("user_id", userID).put("access", access).put("role", role).put("type", type);
+        } catch (Exception e) {
+            return false;
+        }
+        return send("update_user", arguments, sim);
+    }
+
+    /** Sets the hub's clock to this Unix time (seconds). */
+    public boolean updateHomeeTime(int unixTimeSec) {
+        try {
+            return send("update_homee_time", new JSONObject().put("time", unixTimeSec),
+                    com.torvevan.homee.smartphone.settings.AppSettings.getSettingsRef().getIsSimulationMode());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Asks whether a firmware update exists; the hub answers with a warning, 400 (one exists) or 409 (none). */
+    public void getUpdate(boolean sim) {
+        sendPairs("get_update", sim);
+    }
+
+    public void updateHomeeSettings(com.torvevan.smartphone.library.elements.HomeeSettings settings, boolean sim) {
+        sendPairs("update_settings", sim, "language", settings.getLanguage(), "time_zone", settings.getTimeZone());
+    }
+
+    /** Sends the user's changeable fields, and a new password unless it is empty. */
+    public void updateUser(com.torvevan.smartphone.library.elements.User user, String password, boolean sim, Context context) {
+        sendPairs("update_user", sim, "user_id", user.getUserID(), "forename", user.getForename(), "surname", user.getSurname(),
+                "homee_name", Functions.encodeUTF(user.getHomeeName()), "homee_image", user.getHomeeImage(),
+                "access", user.getAccess(), "password", password == null || password.isEmpty() ? null : sha512(password));
+    }
+
+    public void updateUserApiPushNotification(com.torvevan.smartphone.library.elements.User user, boolean sim) {
+        sendPairs("update_user", sim, "user_id", user.getUserID(), "api_push_notifications", user.getApiPushNotifications());
+    }
+
+    public void updateHomeeName(String name, boolean sim) {
+        sendPairs("update_settings", sim, "name", Functions.encodeUTF(name));
+    }
+
+    public void updateUserRole(com.torvevan.smartphone.library.elements.User user, boolean sim) {
+        sendPairs("update_user", sim, "user_id", user.getUserID(), "role", user.getRole());
+    }
+
+    public void setWlanEnabled(int enabled) {
+        sendPairs("update_settings", false, "wlan_enabled", enabled);
+    }
+
+    /** send() with the arguments given as key, value, key, value...; null values are left out. */
+    private boolean sendPairs(String command, boolean sim, Object... pairs) {
+        JSONObject arguments = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                arguments.putOpt((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return send(command, arguments, sim);
+    }
 }
