@@ -1,9 +1,9 @@
 package com.torvevan.homee.smartphone.fragmentactivity.Setup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.torvevan.homee.smartphone.fragmentactivity.LoginWithExistingMacIdScreenFragmentActivity;
 
 /**
  * Setup: log in to an existing hub.
  */
-public class homeeLoginFragmentActivity extends AppCompatActivity {
+public class homeeLoginFragmentActivity extends LoginWithExistingMacIdScreenFragmentActivity {
 }

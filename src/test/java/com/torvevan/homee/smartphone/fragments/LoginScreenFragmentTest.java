@@ -1,0 +1,196 @@
+package com.torvevan.homee.smartphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
+import com.torvevan.homee.smartphone.elements.Homee;
+import com.torvevan.homee.smartphone.fragmentactivity.LoginScreenFragmentActivity;
+import com.torvevan.homee.smartphone.fragmentactivity.MainFragmentActivity;
+import com.torvevan.homee.smartphone.fragmentactivity.RemoveAllUsersFromHomeeScreenFragmentActivity;
+import com.torvevan.homee.smartphone.userdatabase.APIHomeesDatabase;
+import com.torvevan.smartphone.library.api.APILocalData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.hub.HubStandIn;
+
+/** Job 7: log in with hub ID, user name and password (the old hub Wi-Fi screen's login). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenFragmentTest {
+
+    private HubStandIn hub;
+    private LoginScreenFragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        hub = HubStandIn.start();
+        activity = Robolectric.buildActivity(LoginScreenFragmentActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), LoginScreenFragmentActivity.class))
+                .setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        hub.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void login(String uid, String user, String password) {
+        ((EditText) activity.findViewById(R.id.fragment_login_mac_id_edittext)).setText(uid);
+        ((EditText) activity.findViewById(R.id.fragment_login_user_name_edittext)).setText(user);
+        ((EditText) activity.findViewById(R.id.fragment_login_password_edittext)).setText(password);
+        activity.findViewById(R.id.fragment_login_login_button).performClick();
+    }
+
+    private static String sha512(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-512").digest(text.getBytes())) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void loginStoresSessionAndHubThenOpensMain() throws Exception {
+        APILocalData.getAPILocalDataReference(activity).update(
+                "{\"groups\":[{\"id\":77,\"name\":\"Stale\",\"owner\":1,\"node_ids\":[]}]}");
+        login("001122AABBCC", " admin ", "secret ");
+        await(() -> activity.isFinishing() && hub.clientCount() > 0);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        assertEquals(32, prefs.getString("access_token", "").length());
+        assertEquals("1", prefs.getString("user_id", ""));
+        assertFalse(prefs.getString("device_id", "").isEmpty());
+        assertEquals("31536000", prefs.getString("expires", ""));
+        assertEquals("admin", prefs.getString("user_name", ""));
+        assertEquals("001122AABBCC", prefs.getString("uid", ""));
+        assertEquals(7, prefs.getInt("device_app", 0));
+        Homee stored = APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(activity).getHomeesOnceConnectedFromDatabase().get(0);
+        assertEquals("001122AABBCC", stored.getUid());
+        assertEquals(sha512("secret"), stored.getUserPassword());
+        assertEquals(1, hub.clientCount());
+        for (Object group : APILocalData.getAPILocalDataReference(activity).getGroups()) {
+            assertTrue(((com.torvevan.smartphone.library.elements.Group) group).getGroupID() != 77);
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsSnackbarAndBlocksLoginUntilCountdownEnds() throws Exception {
+        hub.maxFailures = 1;
+        hub.blockSeconds = 5;
+        login("001122AABBCC", "admin", "wrong");
+        TextView next = activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
+        await(() -> next.getVisibility() == View.VISIBLE);
+
+        Button loginButton = activity.findViewById(R.id.fragment_login_login_button);
+        assertFalse(loginButton.isClickable());
+        assertEquals(128, loginButton.getBackground().getAlpha());
+        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR) + " 5 "
+                + activity.getString(R.string.CALENDAR_SECONDS), next.getText().toString());
+        TextView snackbarText = activity.findViewById(R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION), snackbarText.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR) + " 3 "
+                + activity.getString(R.string.CALENDAR_SECONDS), next.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, next.getVisibility());
+        assertTrue(loginButton.isClickable());
+        assertEquals(255, loginButton.getBackground().getAlpha());
+    }
+
+    @Test
+    public void passwordChangeRequiredRetriesOnceWithTheChangeFlag() throws Exception {
+        synchronized (hub) {
+            hub.state().getJSONArray("users").getJSONObject(0).put("password_change", true);
+        }
+        login("001122AABBCC", "admin", "secret");
+        await(activity::isFinishing);
+
+        assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        JSONObject admin;
+        synchronized (hub) {
+            admin = hub.state().getJSONArray("users").getJSONObject(0);
+        }
+        assertFalse(admin.has("password_change"));
+    }
+
+    @Test
+    public void unknownHubShowsGeneralErrorForFourSeconds() throws Exception {
+        login("FFFFFFFFFFFF", "admin", "secret");
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.ERROR_GENERAL_HEADER), shadowOf(dialog).getTitle().toString());
+        await(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void oldHubOpensUpdateScreenWithIpAndUid() throws Exception {
+        synchronized (hub) {
+            hub.state().put("old_firmware", true);
+        }
+        login("001122AABBCC", "admin", "secret");
+        await(activity::isFinishing);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen",
+                next.getComponent().getClassName());
+        assertEquals("127.0.0.1", next.getStringExtra("homee_ip"));
+        assertEquals("001122AABBCC", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void cameraFillsTheIdAndForgotAllOpensUserResetWithIt() {
+        activity.findViewById(R.id.fragment_login_cam_button).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BarcodeViewActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("uid", "001122AABBCC"));
+        assertEquals("001122AABBCC", ((EditText) activity.findViewById(R.id.fragment_login_mac_id_edittext)).getText().toString());
+
+        activity.findViewById(R.id.fragment_login_screen_all_forgot_button).performClick();
+        Intent reset = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RemoveAllUsersFromHomeeScreenFragmentActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals("001122AABBCC", reset.getStringExtra("uid"));
+        assertFalse(activity.isFinishing());
+    }
+}
