@@ -189,7 +189,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                     // character is kept. For example, "Kitchen (ABC123)" has " (" at index 7, so
                     // this takes substring(9, 15), which is "ABC123". Text typed by hand without
                     // parentheses is used unchanged as the uid.
-                    uid = uid.substring(uid.indexOf(" (")+2,uid.length()-1); //cut out uid
+                    uid = uid.substring(uid.lastIndexOf(" (")+2,uid.length()-1); //cut out uid
                 }
 
                 Intent intent = new Intent(getActivity().getApplicationContext(), RemoveAllUsersFromHomeeScreenFragmentActivity.class);
@@ -205,7 +205,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                 String uid = macAddressTextView.getText().toString();
 
                 if(uid.contains("(")&&uid.contains(")")){
-                    uid = uid.substring(uid.indexOf(" (")+2,uid.length()-1); //cut out uid
+                    uid = uid.substring(uid.lastIndexOf(" (")+2,uid.length()-1); //cut out uid
                 }
                 // The proxy choice is stored per homee under the key uid + "_proxy". For example,
                 // uid "ABC123" gives "ABC123_proxy".
@@ -272,7 +272,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
             e.printStackTrace();
         }
 
-        if (h != null){
+        if (h != null && !TextUtils.isEmpty(h.getUid())){
             String name = "";
             // Both label forms end in " (uid)" so that the uid can be cut back out on login and on
             // "forgot all".
@@ -831,7 +831,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                                     progressDialog.dismiss();
                                     String macIdText = macAddressTextView.getText().toString();
                                     if(macIdText.contains("(")&&macIdText.contains(")")){
-                                        macIdText = macIdText.substring(macIdText.indexOf(" (")+2,macIdText.length()-1); //cut out uid
+                                        macIdText = macIdText.substring(macIdText.lastIndexOf(" (")+2,macIdText.length()-1); //cut out uid
                                     }
                                     Intent updateHomeeDeviceScreenIntent = new Intent(getActivity().getApplicationContext(), OldHomeeSupportLoginToHomeeAndStartUpdateScreen.class);
                                     updateHomeeDeviceScreenIntent.putExtra("homee_ip", homeeIP);

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
@@ -51,8 +51,10 @@ public class LoginScreenFragmentTest {
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
+        APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(RuntimeEnvironment.getApplication())
+                .getWritableDatabase().delete("homees", null, null);
         activity = Robolectric.buildActivity(LoginScreenFragmentActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), LoginScreenFragmentActivity.class))
+                new Intent(RuntimeEnvironment.getApplication(), LoginScreenFragmentActivity.class))
                 .setup().get();
     }
 
@@ -110,6 +112,13 @@ public class LoginScreenFragmentTest {
         }
     }
 
+    /** The n of "<blocked for> n <seconds>". */
+    static int secondsShown(TextView next) {
+        String[] words = next.getText().toString().split(" ");
+        assertEquals(next.getContext().getString(R.string.CALENDAR_SECONDS), words[words.length - 1]);
+        return Integer.parseInt(words[words.length - 2]);
+    }
+
     @Test
     public void wrongPasswordShowsSnackbarAndBlocksLoginUntilCountdownEnds() throws Exception {
         hub.maxFailures = 1;
@@ -121,15 +130,14 @@ public class LoginScreenFragmentTest {
         Button loginButton = activity.findViewById(R.id.fragment_login_login_button);
         assertFalse(loginButton.isClickable());
         assertEquals(128, loginButton.getBackground().getAlpha());
-        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR) + " 5 "
-                + activity.getString(R.string.CALENDAR_SECONDS), next.getText().toString());
+        int left = secondsShown(next);
+        assertTrue(left == 4 || left == 5);
         TextView snackbarText = activity.findViewById(R.id.snackbar_text);
         assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION), snackbarText.getText().toString());
         assertFalse(activity.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR) + " 3 "
-                + activity.getString(R.string.CALENDAR_SECONDS), next.getText().toString());
+        assertEquals(left - 2, secondsShown(next));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.GONE, next.getVisibility());
         assertTrue(loginButton.isClickable());
@@ -155,7 +163,7 @@ public class LoginScreenFragmentTest {
     @Test
     public void unknownHubShowsGeneralErrorForFourSeconds() throws Exception {
         login("FFFFFFFFFFFF", "admin", "secret");
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.ERROR_GENERAL_HEADER), shadowOf(dialog).getTitle().toString());

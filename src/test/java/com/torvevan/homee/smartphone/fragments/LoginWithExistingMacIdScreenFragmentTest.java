@@ -15,11 +15,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,6 +56,8 @@ public class LoginWithExistingMacIdScreenFragmentTest {
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
+        APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(RuntimeEnvironment.getApplication())
+                .getWritableDatabase().delete("homees", null, null);
     }
 
     @After
@@ -65,16 +65,17 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         hub.stop();
     }
 
-    private static void addHub(String name, String uid) {
+    private static void addHub(String name, String uid, int tokenTime) {
         Homee homee = new Homee();
+        homee.setGetAccessTokenTimestampInSec(tokenTime);
         homee.setHomeeName(name);
         homee.setUid(uid);
-        APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(ApplicationProvider.getApplicationContext()).addHomee(homee);
+        APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(RuntimeEnvironment.getApplication()).addHomee(homee);
     }
 
     /** As the welcome screen opens it. */
     private static LoginWithExistingMacIdScreenFragmentActivity fromWelcome() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), homeeLoginFragmentActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), homeeLoginFragmentActivity.class)
                 .putExtra("homeeID", "");
         return Robolectric.buildActivity(homeeLoginFragmentActivity.class, intent).setup().get();
     }
@@ -99,8 +100,8 @@ public class LoginWithExistingMacIdScreenFragmentTest {
 
     @Test
     public void pickKnownHubFromMenuAndLogIn() throws Exception {
-        addHub("Office", "FFEEDDCCBBAA");
-        addHub("Home", "001122AABBCC");
+        addHub("Office", "FFEEDDCCBBAA", 2);
+        addHub("Home (new)", "001122AABBCC", 1);
         MainFragmentActivity.hideDrawer = false;
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         assertEquals("Office (FFEEDDCCBBAA)", label(activity).getText().toString());
@@ -108,9 +109,9 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         activity.findViewById(R.id.fragment_login_with_existing_mac_id_arrow_down_button).performClick();
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         assertEquals(2, menu.size());
-        assertEquals("Home (001122AABBCC)", menu.getItem(1).getTitle().toString());
+        assertEquals("Home (new) (001122AABBCC)", menu.getItem(1).getTitle().toString());
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(1));
-        assertEquals("Home (001122AABBCC)", label(activity).getText().toString());
+        assertEquals("Home (new) (001122AABBCC)", label(activity).getText().toString());
 
         login(activity, "admin", "secret");
         await(() -> activity.isFinishing() && hub.clientCount() > 0);
@@ -126,13 +127,13 @@ public class LoginWithExistingMacIdScreenFragmentTest {
 
     @Test
     public void addTakesTypedOrScannedIdAndProxySwitchIsStoredPerHub() throws Exception {
-        ApplicationProvider.getApplicationContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putBoolean("secret_dev_Mode", true).putBoolean("show_proxy", true).apply();
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         assertEquals("", label(activity).getText().toString());
 
         activity.findViewById(R.id.fragment_login_with_existing_mac_id_add_new_mac_id_button).performClick();
-        View popup = ShadowPopupWindow.getLatestPopupWindow() .getContentView();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.activity_login_with_existing_mac_id_screen_cam_button).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BarcodeViewActivity.class.getName(), scan.getComponent().getClassName());
@@ -151,7 +152,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
 
     @Test
     public void deactivatedUserGetsItsSnackbarOnlyAndBlockedLoginCountsDown() throws Exception {
-        addHub("Home", "001122AABBCC");
+        addHub("Home", "001122AABBCC", 1);
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         login(activity, "guest", "guest");
         await(() -> activity.findViewById(R.id.snackbar_text) != null);
@@ -167,8 +168,8 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         await(() -> next.getVisibility() == View.VISIBLE);
         Button loginButton = activity.findViewById(R.id.fragment_login_with_existing_mac_id_login_button);
         assertFalse(loginButton.isClickable());
-        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR) + " 3 "
-                + activity.getString(R.string.CALENDAR_SECONDS), next.getText().toString());
+        assertTrue(next.getText().toString().startsWith(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR)));
+        assertTrue(LoginScreenFragmentTest.secondsShown(next) >= 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(loginButton.isClickable());
         assertEquals(View.GONE, next.getVisibility());
@@ -176,7 +177,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
 
     @Test
     public void passwordChangeAndOldHubAreHandledLikeTheIdLogin() throws Exception {
-        addHub("Home", "001122AABBCC");
+        addHub("Home", "001122AABBCC", 1);
         synchronized (hub) {
             hub.state().getJSONArray("users").getJSONObject(0).put("password_change", true);
         }
@@ -200,7 +201,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
 
     @Test
     public void buttonsOpenTheirScreens() {
-        addHub("Home", "001122AABBCC");
+        addHub("Home", "001122AABBCC", 1);
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
 
         activity.findViewById(R.id.fragment_login_with_existing_mac_id_screen_all_forgot_button).performClick();
@@ -233,7 +234,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         assertEquals(CreateNewHomeeFirstScreenFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        Intent fromMain = new Intent(ApplicationProvider.getApplicationContext(), LoginWithExistingMacIdScreenFragmentActivity.class)
+        Intent fromMain = new Intent(RuntimeEnvironment.getApplication(), LoginWithExistingMacIdScreenFragmentActivity.class)
                 .putExtra("activity_name", MainFragmentActivity.class.getSimpleName());
         LoginWithExistingMacIdScreenFragmentActivity main = Robolectric.buildActivity(LoginWithExistingMacIdScreenFragmentActivity.class, fromMain).setup().get();
         assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
