@@ -24,6 +24,8 @@ import okhttp3.Response;
  */
 public class APICoreCommunication {
     private static APICoreCommunication ref;
+    /** The application this instance belongs to (a new one under a new application, as in tests). */
+    private static Context owner;
     private static final Map<String, Integer> TYPES = new HashMap<>();
     static {
         String[] kinds = {"all", "warning", "node", "nodes", "user", "users", "group", "groups", "homeegram",
@@ -41,7 +43,9 @@ public class APICoreCommunication {
     public final WebsocketHandler websocketHandler = new WebsocketHandler();
 
     public static synchronized APICoreCommunication getAPIReference(Context context) {
-        if (ref == null) {
+        Context app = context == null ? owner : context.getApplicationContext();
+        if (ref == null || app != owner) {
+            owner = app;
             ref = new APICoreCommunication();
         }
         return ref;
@@ -143,6 +147,36 @@ public class APICoreCommunication {
             return String.format("%0128x", new BigInteger(1, digest));
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /** Changes the user's fields on the hub; empty strings leave a field as it is. The hub pushes the user back. */
+    public boolean updateUser(int userID, String username, String forename, String surname, String image, String homeeImage,
+                              String homeeName, String email, String phone, int access, String password, int role, int type,
+                              boolean sim, Context context) {
+        JSONObject arguments = new JSONObject();
+        String[] keys = {"username", "forename", "surname", "image", "homee_image", "homee_name", "email", "phone", "password"};
+        String[] values = {username, forename, surname, image, homeeImage, homeeName, email, phone, password};
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                if (values[i] != null && !values[i].isEmpty()) {
+                    arguments.put(keys[i], values[i]);
+                }
+            }
+            arguments.put("user_id", userID).put("access", access).put("role", role).put("type", type);
+        } catch (Exception e) {
+            return false;
+        }
+        return send("update_user", arguments, sim);
+    }
+
+    /** Sets the hub's clock to this Unix time (seconds). */
+    public boolean updateHomeeTime(int unixTimeSec) {
+        try {
+            return send("update_homee_time", new JSONObject().put("time", unixTimeSec),
+                    com.torvevan.homee.smartphone.settings.AppSettings.getSettingsRef().getIsSimulationMode());
+        } catch (Exception e) {
+            return false;
         }
     }
 }
