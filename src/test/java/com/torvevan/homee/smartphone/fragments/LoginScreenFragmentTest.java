@@ -51,8 +51,6 @@ public class LoginScreenFragmentTest {
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
-        APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(RuntimeEnvironment.getApplication())
-                .getWritableDatabase().delete("homees", null, null);
         activity = Robolectric.buildActivity(LoginScreenFragmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginScreenFragmentActivity.class))
                 .setup().get();

@@ -56,8 +56,6 @@ public class LoginWithExistingMacIdScreenFragmentTest {
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
-        APIHomeesDatabase.getHomeeDatabaseAPIServiceInstance(RuntimeEnvironment.getApplication())
-                .getWritableDatabase().delete("homees", null, null);
     }
 
     @After
