@@ -2,7 +2,6 @@ package com.torvevan.homee.smartphone.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
 import com.torvevan.homee.smartphone.elements.Homee;
 import com.torvevan.homee.smartphone.fragmentactivity.LoginScreenFragmentActivity;
@@ -26,6 +24,7 @@ import com.torvevan.homee.smartphone.fragmentactivity.MainFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.RemoveAllUsersFromHomeeScreenFragmentActivity;
 import com.torvevan.homee.smartphone.userdatabase.APIHomeesDatabase;
 import com.torvevan.smartphone.library.api.APILocalData;
+import com.torvevan.smartphone.library.elements.Group;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -105,8 +105,8 @@ public class LoginScreenFragmentTest {
         assertEquals("001122AABBCC", stored.getUid());
         assertEquals(sha512("secret"), stored.getUserPassword());
         assertEquals(1, hub.clientCount());
-        for (Object group : APILocalData.getAPILocalDataReference(activity).getGroups()) {
-            assertTrue(((com.torvevan.smartphone.library.elements.Group) group).getGroupID() != 77);
+        for (Group group : APILocalData.getAPILocalDataReference(activity).getGroups()) {
+            assertTrue(group.getGroupID() != 77);
         }
     }
 
@@ -159,7 +159,7 @@ public class LoginScreenFragmentTest {
     }
 
     @Test
-    public void unknownHubShowsGeneralErrorForFourSeconds() throws Exception {
+    public void unknownHubShowsGeneralErrorThatClosesItself() throws Exception {
         login("FFFFFFFFFFFF", "admin", "secret");
         await(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -179,7 +179,7 @@ public class LoginScreenFragmentTest {
         await(activity::isFinishing);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen",
+        assertEquals(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.class.getName(),
                 next.getComponent().getClassName());
         assertEquals("127.0.0.1", next.getStringExtra("homee_ip"));
         assertEquals("001122AABBCC", next.getStringExtra("uid"));

@@ -18,9 +18,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.torvevan.homee.smartphone.R;
+import com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
 import com.torvevan.homee.smartphone.elements.Homee;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenFragmentActivity;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -191,7 +191,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         login(again, "admin", "secret");
         await(again::isFinishing);
         Intent next = shadowOf(again).getNextStartedActivity();
-        assertEquals("com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen",
+        assertEquals(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.class.getName(),
                 next.getComponent().getClassName());
         assertEquals("127.0.0.1", next.getStringExtra("homee_ip"));
         assertEquals("001122AABBCC", next.getStringExtra("uid"));
