@@ -185,7 +185,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                 String uid = macAddressTextView.getText().toString();
 
                 if(uid.contains("(")&&uid.contains(")")){
-                    // The label has the form "name (uid)". Everything after " (" up to the last
+                    // The label has the form "name (uid)". Everything after the last " (" up to the last
                     // character is kept. For example, "Kitchen (ABC123)" has " (" at index 7, so
                     // this takes substring(9, 15), which is "ABC123". Text typed by hand without
                     // parentheses is used unchanged as the uid.
