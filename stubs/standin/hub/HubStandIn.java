@@ -97,6 +97,7 @@ public class HubStandIn extends Dispatcher {
         try {
             HttpUrl url = request.getRequestUrl();
             HttpUrl form = HttpUrl.parse("http://form/?" + request.getBody().readUtf8());
+            if (url.encodedPath().startsWith("/api/v2/users/")) return presence(request, url);
             switch (url.encodedPath()) {
                 case "/probe":
                     return probe(url.queryParameter("uid"));
@@ -235,6 +236,31 @@ public class HubStandIn extends Dispatcher {
             case "update_plan": case "copy_plan": case "delete_plan": case "update_plan_parameter": case "get_attribute_history":
                 plans(from, command);
                 break;
+            case "connect_to_wifi":
+            case "activate_lan":
+                switchNetwork(from, command);
+                break;
+            case "restart":
+            case "shut_down":
+                state.put(command.getString("command"), state.optInt(command.getString("command")) + 1);
+                for (WebSocket ws : clients) {
+                    ws.close(1001, command.getString("command"));
+                }
+                break;
+            case "start_update":
+                startUpdate(from);
+                break;
+            case "delete_all_users":
+                if (state.optString("uid").equals(command.optString("uid"))) {
+                    state.put("users", new JSONArray());
+                    state.put("state", "uninitialized");
+                    push("users", new JSONArray());
+                }
+                break;
+            case "update_homee_time":
+                state.getJSONObject("settings").put("time", command.getLong("time"));
+                push("settings", state.getJSONObject("settings"));
+                break;
             case "get_update":
                 getUpdate(from);
                 break;
@@ -296,6 +322,97 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /**
+     * Joins a visible Wi-Fi network (ssid, password) or the LAN (no ssid): 409 if the hub is on it
+     * already, else 305 (switching), then the changed settings; 404 for a network it cannot see.
+     */
+    private void switchNetwork(WebSocket from, JSONObject command) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        boolean lan = !command.has("ssid");
+        String ssid = lan ? "" : java.net.URLDecoder.decode(command.getString("ssid"), "UTF-8");
+        boolean visible = false;
+        JSONArray ssids = settings.optJSONArray("available_ssids");
+        for (int i = 0; ssids != null && i < ssids.length(); i++) {
+            visible |= java.net.URLDecoder.decode(ssids.getString(i), "UTF-8").equals(ssid);
+        }
+        if (lan ? settings.optInt("lan_enabled", -1) == -1 : !visible || command.optString("password").isEmpty()) {
+            from.send(new JSONObject().put("warning", new JSONObject().put("code", 404).put("description", "no such network")).toString());
+            return;
+        }
+        boolean already = lan ? settings.optInt("lan_enabled") == 1 : java.net.URLDecoder.decode(settings.optString("wlan_ssid"), "UTF-8").equals(ssid);
+        if (already) {
+            push("warning", new JSONObject().put("code", 409));
+            return;
+        }
+        push("warning", new JSONObject().put("code", 305));
+        settings.put("wlan_ssid", lan ? "" : command.getString("ssid"));
+        settings.put("lan_enabled", lan ? 1 : Math.min(settings.optInt("lan_enabled", -1), 0));
+        push("settings", settings);
+    }
+
+    /** Installs latest_version if it differs from the running version, else answers 409. */
+    private void startUpdate(WebSocket from) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        String next = state.optString("latest_version");
+        if (next.isEmpty() || next.equals(settings.optString("version"))) {
+            from.send(new JSONObject().put("warning", new JSONObject().put("code", 409)).toString());
+            return;
+        }
+        settings.put("version", next);
+        push("settings", settings);
+    }
+
+    /** Warning 400 when the hub's firmware (settings.version) is older than "latest_version", else 409. */
+    private void getUpdate(WebSocket from) throws Exception {
+        String version = state.getJSONObject("settings").optString("version");
+        boolean available = !state.optString("latest_version", version).equals(version);
+        from.send(new JSONObject().put("warning", new JSONObject().put("code", available ? 400 : 409)
+                .put("description", available ? "update available" : "no update available")).toString());
+    }
+
+    /** Takes the given settings fields and pushes the settings to every client. */
+    private void updateSettings(JSONObject command) throws Exception {
+        JSONObject settings = state.getJSONObject("settings");
+        for (String key : new String[]{"name", "language", "time_zone", "wlan_enabled"}) {
+            if (command.has(key)) {
+                settings.put(key, command.get(key));
+            }
+        }
+        push("settings", settings);
+    }
+
+    /** Takes the given fields of one user and pushes the user (without password) to every client. */
+    private void updateUser(JSONObject command) throws Exception {
+        JSONObject user = find("user", command.getInt("user_id"));
+        for (String key : new String[]{"forename", "surname", "homee_name", "homee_image", "access", "role", "api_push_notifications"}) {
+            if (command.has(key)) {
+                user.put(key, command.get(key));
+            }
+        }
+        if (command.has("password")) {
+            user.remove("password");
+            user.put("password_hash", command.getString("password"));
+        }
+        JSONObject shown = new JSONObject(user.toString());
+        shown.remove("password");
+        shown.remove("password_hash");
+        push("user", shown);
+    }
+
+    /** PUT /api/v2/users/<id>?is_present=1|0 with the access token as Cookie: marks the user present or away. */
+    private MockResponse presence(RecordedRequest request, HttpUrl url) throws Exception {
+        if (!tokens.containsKey(request.getHeader("Cookie"))) {
+            return answer(401, new JSONObject().put("message", "invalid access token"));
+        }
+        JSONObject user = find("user", Integer.parseInt(url.pathSegments().get(3)));
+        String present = url.queryParameter("is_present");
+        if (!"PUT".equals(request.getMethod()) || user == null || !"1".equals(present) && !"0".equals(present)) {
+            return answer(user == null ? 404 : 400, new JSONObject().put("message", "bad presence request"));
+        }
+        user.put("is_present", Integer.parseInt(present));
+        return answer(200, new JSONObject().put("id", user.getInt("id")).put("is_present", user.getInt("is_present")));
     }
 
     /** Plan commands: each change is stored and pushed to every client as a plan message; history goes to the asker. */
@@ -361,42 +478,5 @@ public class HubStandIn extends Dispatcher {
         }
         plans.put(plan.put("id", id).put("added", System.currentTimeMillis() / 1000));
         return plan;
-    }
-
-    /** Warning 400 when the hub's firmware (settings.version) is older than "latest_version", else 409. */
-    private void getUpdate(WebSocket from) throws Exception {
-        String version = state.getJSONObject("settings").optString("version");
-        boolean available = !state.optString("latest_version", version).equals(version);
-        from.send(new JSONObject().put("warning", new JSONObject().put("code", available ? 400 : 409)
-                .put("description", available ? "update available" : "no update available")).toString());
-    }
-
-    /** Takes the given settings fields and pushes the settings to every client. */
-    private void updateSettings(JSONObject command) throws Exception {
-        JSONObject settings = state.getJSONObject("settings");
-        for (String key : new String[]{"name", "language", "time_zone", "wlan_enabled"}) {
-            if (command.has(key)) {
-                settings.put(key, command.get(key));
-            }
-        }
-        push("settings", settings);
-    }
-
-    /** Takes the given fields of one user and pushes the user (without password) to every client. */
-    private void updateUser(JSONObject command) throws Exception {
-        JSONObject user = find("user", command.getInt("user_id"));
-        for (String key : new String[]{"forename", "surname", "homee_name", "homee_image", "access", "role", "api_push_notifications"}) {
-            if (command.has(key)) {
-                user.put(key, command.get(key));
-            }
-        }
-        if (command.has("password")) {
-            user.remove("password");
-            user.put("password_hash", command.getString("password"));
-        }
-        JSONObject shown = new JSONObject(user.toString());
-        shown.remove("password");
-        shown.remove("password_hash");
-        push("user", shown);
     }
 }

@@ -1,9 +1,16 @@
 package com.torvevan.homee.smartphone.fragmentactivity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.torvevan.homee.smartphone.fragments.LoginScreenFragment;
 
 /**
- * Log in to a hub.
+ * Log in with hub ID, user name and password.
  */
-public class LoginScreenFragmentActivity extends AppCompatActivity {
+public class LoginScreenFragmentActivity extends FragmentHostActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return new LoginScreenFragment();
+    }
 }
