@@ -194,7 +194,8 @@ public class APICoreCommunication {
         try {
             for (int i = 0; i < keys.length; i++) {
                 if (values[i] != null && !values[i].isEmpty()) {
-                    arguments.put(keys[i], values[i]);
+                    arguments.put(keys[i], keys[i].equals("password") ? sha512(values[i])
+                            : keys[i].equals("homee_name") ? Functions.encodeUTF(values[i]) : values[i]);
                 }
             }
             arguments.put("user_id", userID).put("access", access).put("role", role).put("type", type);

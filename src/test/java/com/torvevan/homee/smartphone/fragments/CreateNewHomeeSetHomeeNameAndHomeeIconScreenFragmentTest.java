@@ -93,9 +93,9 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentTest {
         assertEquals(SetUpWifiNetworkScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment", next.getStringExtra("fragment_name"));
         assertTrue(activity.isFinishing());
-        assertTrue(idleUntil(() -> "Beach house".equals(APILocalData.getAPILocalDataReference(app).getUser(1).getHomeeName())));
+        assertTrue(idleUntil(() -> "Beach%20house".equals(APILocalData.getAPILocalDataReference(app).getUser(1).getHomeeName())));
         assertEquals("profileicon_3_2", APILocalData.getAPILocalDataReference(app).getUser(1).getHomeeImage());
-        assertEquals("Beach house", admin().getString("homee_name"));
+        assertEquals("Beach%20house", admin().getString("homee_name"));
         assertEquals("profileicon_3_2", admin().getString("homee_image"));
         assertEquals("admin", admin().getString("username"));
     }
