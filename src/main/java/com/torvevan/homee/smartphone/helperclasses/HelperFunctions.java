@@ -67,4 +67,8 @@ public class HelperFunctions {
     public static int getActionbarColorDepandentOfHomeeImage(Context context, String homeeImage) {
         return androidx.core.content.ContextCompat.getColor(context, com.torvevan.homee.smartphone.R.color.homee_blue);
     }
+
+    public static void setStatusbarColorDepandentOfHomeeImage(android.app.Activity activity) {
+        activity.getWindow().setStatusBarColor(getActionbarColorDepandentOfHomeeImage(activity, ""));
+    }
 }
