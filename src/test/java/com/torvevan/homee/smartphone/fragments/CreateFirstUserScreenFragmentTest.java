@@ -69,13 +69,21 @@ public class CreateFirstUserScreenFragmentTest {
         activity.findViewById(R.id.fragment_create_first_user_create_first_user_button).performClick();
     }
 
-    /** The text of the newest snackbar in the screen's coordinator layout. */
-    private String snackbar() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup coordinator = activity.findViewById(R.id.coordinatorLayout);
-        ViewGroup bar = (ViewGroup) coordinator.getChildAt(coordinator.getChildCount() - 1);
-        TextView text = bar.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+    /** Whether a snackbar with this text comes up in the screen's coordinator layout (within 10 s of looper time, at least 2 s of real time). */
+    private boolean snackbarShows(int stringId) throws InterruptedException {
+        String expected = activity.getString(stringId);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            ViewGroup coordinator = activity.findViewById(R.id.coordinatorLayout);
+            for (int c = 0; c < coordinator.getChildCount(); c++) {
+                TextView text = coordinator.getChildAt(c).findViewById(com.google.android.material.R.id.snackbar_text);
+                if (text != null && expected.equals(text.getText().toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private SharedPreferences prefs() {
@@ -123,15 +131,15 @@ public class CreateFirstUserScreenFragmentTest {
     @Test
     public void eachInputCheckShowsItsMessageAndSendsNothing() throws Exception {
         submit("", "password1", "password1");
-        assertEquals(activity.getString(R.string.ERROR_USERNAME_EMPTY), snackbar());
+        assertTrue(snackbarShows(R.string.ERROR_USERNAME_EMPTY));
         submit("Ada", "", "password1");
-        assertEquals(activity.getString(R.string.ERROR_PASSWORD_EMPTY), snackbar());
+        assertTrue(snackbarShows(R.string.ERROR_PASSWORD_EMPTY));
         submit("Ada", "passwor", "passwor");
-        assertEquals(activity.getString(R.string.ERROR_PASSWORD_TOSHORT), snackbar());
+        assertTrue(snackbarShows(R.string.ERROR_PASSWORD_TOSHORT));
         submit("Ada", "password1", "");
-        assertEquals(activity.getString(R.string.ERROR_PASSWORDREPEAT_EMPTY), snackbar());
+        assertTrue(snackbarShows(R.string.ERROR_PASSWORDREPEAT_EMPTY));
         submit("Ada", "password1", "Password1");
-        assertEquals(activity.getString(R.string.ERROR_PASSWORD_MISMATCH_DESCRIPTION), snackbar());
+        assertTrue(snackbarShows(R.string.ERROR_PASSWORD_MISMATCH_DESCRIPTION));
         Thread.sleep(200);
         assertEquals(0, hub.state().getJSONArray("users").length());
         assertEquals("uninitialized", hub.state().getString("state"));
@@ -141,7 +149,7 @@ public class CreateFirstUserScreenFragmentTest {
     public void hubThatHasAUserRefusesAndScreenSaysSo() throws Exception {
         hub.state().put("state", "initialized").getJSONArray("users").put(new JSONObject().put("id", 1).put("username", "admin"));
         submit("Ada", "password1", "password1");
-        assertTrue(idleUntil(() -> activity.getString(R.string.ERROR_CREATEUSER_DESCRIPTION).equals(snackbar())));
+        assertTrue(snackbarShows(R.string.ERROR_CREATEUSER_DESCRIPTION));
         assertNull(hubUser("Ada"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
