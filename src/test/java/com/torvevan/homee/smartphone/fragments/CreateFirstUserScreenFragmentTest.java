@@ -69,21 +69,31 @@ public class CreateFirstUserScreenFragmentTest {
         activity.findViewById(R.id.fragment_create_first_user_create_first_user_button).performClick();
     }
 
-    /** Whether a snackbar with this text comes up in the screen's coordinator layout (within 10 s of looper time, at least 2 s of real time). */
+    /** Whether a snackbar with this text comes up in the screen (within 10 s of looper time); then waits until it is gone. */
     private boolean snackbarShows(int stringId) throws InterruptedException {
         String expected = activity.getString(stringId);
+        boolean shown = false;
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            ViewGroup coordinator = activity.findViewById(R.id.coordinatorLayout);
-            for (int c = 0; c < coordinator.getChildCount(); c++) {
-                TextView text = coordinator.getChildAt(c).findViewById(com.google.android.material.R.id.snackbar_text);
-                if (text != null && expected.equals(text.getText().toString())) {
-                    return true;
-                }
+            String text = snackbarText();
+            shown |= expected.equals(text);
+            if (shown && text == null) {
+                return true;
             }
         }
         return false;
+    }
+
+    private String snackbarText() {
+        ViewGroup coordinator = activity.findViewById(R.id.coordinatorLayout);
+        for (int c = 0; c < coordinator.getChildCount(); c++) {
+            TextView text = coordinator.getChildAt(c).findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     private SharedPreferences prefs() {
