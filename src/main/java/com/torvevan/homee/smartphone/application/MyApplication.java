@@ -20,7 +20,7 @@ public class MyApplication extends Application {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             String[] connection = Functions.getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(this, uid, "", "homee", "");
-            if (connection == null) {
+            if (connection == null || connection[2].isEmpty()) {
                 return;
             }
             APICoreCommunication.getAPIReference(this).websocketHandler.connect(

@@ -87,13 +87,14 @@ public class Functions {
 
     /**
      * Asks the hub at the hub-address setting whether it is the hub with this uid. Blocking.
-     * Returns null if not, else {connection kind, hub state, "ws://ip:7681", "", client-mode state}.
+     * Returns {connection kind, hub state, "ws://ip:7681", "", client-mode state}; when no hub has this
+     * uid, {"internet", "", "", "", ""} (the network answers, no hub does); null if nothing answers.
      */
     public static String[] getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(Context context, String uid, String a, String b, String c) {
         String url = "http://" + AppSettings.getSettingsRef().getHubHost() + ":" + HUB_PORT + "/probe?uid=" + encodeUTF(uid);
         try (Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (response.code() != 200) {
-                return null;
+            if (response.code() == 404) {
+                return new String[]{"internet", "", "", "", ""};
             }
             JSONObject json = new JSONObject(response.body().string());
             return new String[]{"local", json.optString("state"), "ws://" + json.optString("ip") + ":" + HUB_PORT, "",

@@ -175,12 +175,12 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
     }
 
     @Test
-    public void idOfNoHubShowsErrorPopup() throws Exception {
+    public void idOfNoHubShowsNoHubFoundPopup() throws Exception {
         startHub("uninitialized", "uninitialized");
         homeeConnectTohomeeWifiFragmentActivity activity = open();
-        type(activity, UID + " ");
+        type(activity, "AABBCCDDEEFF");
         PopupWindow popup = commitAndWaitForPopup(activity);
-        assertEquals(activity.getString(R.string.ERROR_GENERAL_HEADER), text(popup, R.id.popup_warning_header_text));
+        assertEquals(activity.getString(R.string.ERROR_HOMEEWIFI_HEADER), text(popup, R.id.popup_warning_header_text));
         popup.getContentView().findViewById(R.id.popup_warning_commit_button).performClick();
         assertFalse(popup.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
