@@ -137,7 +137,7 @@ public class SettingsHandoverFragmentTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsHandoverFragmentActivity.class.getName(), intent.getComponent().getClassName());
         SettingsHandoverFragmentActivity screen = Robolectric.buildActivity(SettingsHandoverFragmentActivity.class, intent).setup().get();
-        waitFor(() -> screen.findViewById(R.id.fragment_settings_handover_update_image).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.fragment_settings_handover_update_image).getBackground() != null);
         return screen;
     }
 
@@ -200,7 +200,7 @@ public class SettingsHandoverFragmentTest {
                 return hub.find("user", 3).optInt("role") == 5;
             }
         });
-        assertTrue(snackbarShows(screen, "(1)"));
+        waitFor(() -> snackbarShows(screen, "(1)"));
         assertEquals(List.of("001122aabbcc/123456"), service.handovers());
         synchronized (hub) {
             JSONObject hubSettings = hub.state().getJSONObject("settings");
