@@ -58,6 +58,12 @@ public class HubStandIn extends Dispatcher {
         return hub;
     }
 
+    /** Runs the stand-in on its own until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Hub stand-in on 127.0.0.1:" + PORT);
+    }
+
     public void stop() throws IOException {
         for (WebSocket ws : clients) {
             ws.close(1000, null);
