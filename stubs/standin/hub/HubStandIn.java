@@ -1,3 +1,4 @@
+// Stand-in for the smart-home hub: HTTP and WebSocket on 127.0.0.1:7681, state in memory seeded from hub-data.json.
 package standin.hub;
 
 import org.json.JSONArray;
