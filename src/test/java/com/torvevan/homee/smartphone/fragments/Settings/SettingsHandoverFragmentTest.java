@@ -189,7 +189,7 @@ public class SettingsHandoverFragmentTest {
         SettingsScreen settings = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         SettingsHandoverFragmentActivity screen = openHandover(settings);
         assertEquals("++++++", checks(screen));
-        assertTrue(snackbarShows(screen, screen.getString(R.string.UPDATE_NONEAVAILABLE)));
+        waitFor(() -> snackbarShows(screen, screen.getString(R.string.UPDATE_NONEAVAILABLE)));
 
         commitCustomerNumber(screen, "123456");
         View handoverLayout = screen.findViewById(R.id.activity_settings_handover_button_layout);
