@@ -231,6 +231,16 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
+            case "addNewObservable":
+            case "removeOneObservationFromActor":
+            case "removeAllObservationFromActor":
+            case "removeOneObservationFromSensor":
+            case "removeAllObservationFromSensor":
+                observation(from, command);
+                break;
+            case "getAttributeHistory":
+                attributeHistory(from, command);
+                break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
                         .put("description", "unknown command " + command.getString("command"))).toString());
@@ -283,5 +293,88 @@ public class HubStandIn extends Dispatcher {
     static String sha512(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0128x", new BigInteger(1, digest));
+    }
+
+    /**
+     * Links between attributes: an observer (can_observe, observable_attribute_types) lists what it
+     * observes in observed_attribute_ids, the observed attribute lists its observers in
+     * observed_by_attribute_ids and is "observed" while it has any. attribute_id must be on node_id.
+     */
+    private void observation(WebSocket from, JSONObject command) throws Exception {
+        String name = command.getString("command");
+        JSONObject attribute = find("attribute", command.optInt("attribute_id"));
+        if (attribute == null || attribute.optInt("node_id") != command.optInt("node_id")) {
+            from.send(new JSONObject().put("warning", new JSONObject().put("code", 400)
+                    .put("description", "attribute " + command.optInt("attribute_id") + " is not on node " + command.optInt("node_id"))).toString());
+            return;
+        }
+        boolean actor = name.endsWith("Actor") || name.equals("addNewObservable");
+        JSONArray ids = name.startsWith("removeAll") ? new JSONArray(array(attribute, actor ? "observed_attribute_ids" : "observed_by_attribute_ids").toString())
+                : name.equals("addNewObservable") ? command.getJSONArray("observed_attribute_ids")
+                : new JSONArray().put(command.optInt(actor ? "observed_attribute_id" : "observer_attribute_id"));
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject other = find("attribute", ids.optInt(i));
+            if (other != null) {
+                link(actor ? attribute : other, actor ? other : attribute, name.equals("addNewObservable"));
+            }
+        }
+    }
+
+    private void link(JSONObject observer, JSONObject observed, boolean add) throws Exception {
+        JSONArray observes = array(observer, "observed_attribute_ids");
+        JSONArray observedBy = array(observed, "observed_by_attribute_ids");
+        boolean linked = indexOf(observes, observed.getInt("id")) >= 0;
+        if (add && (linked || !observer.optBoolean("can_observe")
+                || indexOf(array(observer, "observable_attribute_types"), observed.optInt("type")) < 0)) {
+            return;
+        }
+        if (add) {
+            observes.put(observed.getInt("id"));
+            observedBy.put(observer.getInt("id"));
+        } else {
+            observes.remove(indexOf(observes, observed.getInt("id")));
+            int at = indexOf(observedBy, observer.getInt("id"));
+            if (at >= 0) {
+                observedBy.remove(at);
+            }
+        }
+        observed.put("observed", observedBy.length() > 0);
+        if (add || linked) {
+            push("attribute", observer);
+            push("attribute", observed);
+        }
+    }
+
+    private static JSONArray array(JSONObject o, String key) throws Exception {
+        if (o.optJSONArray(key) == null) {
+            o.put(key, new JSONArray());
+        }
+        return o.getJSONArray(key);
+    }
+
+    private static int indexOf(JSONArray array, int value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optInt(i) == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The stored values (state "attribute_history", by attribute id) between from and till, or all. */
+    private void attributeHistory(WebSocket from, JSONObject command) throws Exception {
+        int id = command.optInt("attribute_id");
+        JSONArray stored = state.optJSONObject("attribute_history") == null ? null
+                : state.getJSONObject("attribute_history").optJSONArray(String.valueOf(id));
+        JSONArray data = new JSONArray();
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            long time = stored.getJSONObject(i).getLong("time");
+            if (!command.has("from") || time >= command.getLong("from") && time <= command.getLong("till")) {
+                data.put(stored.getJSONObject(i));
+            }
+        }
+        from.send(new JSONObject().put("attribute_history", new JSONObject().put("attribute_id", id)
+                .put("node_id", command.optInt("node_id")).put("error", "")
+                .put("data", data)).toString());
     }
 }

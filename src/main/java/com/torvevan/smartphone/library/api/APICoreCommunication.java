@@ -2,6 +2,7 @@ package com.torvevan.smartphone.library.api;
 
 import android.content.Context;
 
+import com.torvevan.smartphone.library.elements.Attribute;
 import com.torvevan.smartphone.library.helperclasses.Functions;
 
 import org.json.JSONObject;
@@ -148,5 +149,47 @@ public class APICoreCommunication {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public void addNewObservable(boolean sim, int nodeID, int attributeID, ArrayList<Integer> observedAttributeIDs) {
+        send("addNewObservable", observation(nodeID, attributeID, "observed_attribute_ids", new org.json.JSONArray(observedAttributeIDs)), sim);
+    }
+
+    public void removeOneObservationFromActor(boolean sim, int nodeID, int observerAttributeID, int observedAttributeID) {
+        send("removeOneObservationFromActor", observation(nodeID, observerAttributeID, "observed_attribute_id", observedAttributeID), sim);
+    }
+
+    public void removeAllObservationFromActor(boolean sim, int nodeID, int attributeID) {
+        send("removeAllObservationFromActor", observation(nodeID, attributeID, null, null), sim);
+    }
+
+    public void removeOneObservationFromSensor(boolean sim, int nodeID, int observedAttributeID, int observerAttributeID) {
+        send("removeOneObservationFromSensor", observation(nodeID, observedAttributeID, "observer_attribute_id", observerAttributeID), sim);
+    }
+
+    public void removeAllObservationFromSensor(boolean sim, int nodeID, int attributeID) {
+        send("removeAllObservationFromSensor", observation(nodeID, attributeID, null, null), sim);
+    }
+
+    /** {"node_id", "attribute_id"} and one more argument if key is not null. */
+    private static JSONObject observation(int nodeID, int attributeID, String key, Object value) {
+        try {
+            return new JSONObject().put("node_id", nodeID).put("attribute_id", attributeID).putOpt(key, value);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The stored values of the attribute between the two times (epoch seconds); the answer is an attribute_history message. */
+    public void getAttributeHistory(Attribute attribute, long fromEpochSec, long tillEpochSec, boolean sim) {
+        try {
+            send("getAttributeHistory", observation(attribute.getNodeID(), attribute.getAttributeID(), "from", fromEpochSec).put("till", tillEpochSec), sim);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** All stored values of the attribute. */
+    public void getAttributeHistory(Attribute attribute, boolean sim) {
+        send("getAttributeHistory", observation(attribute.getNodeID(), attribute.getAttributeID(), null, null), sim);
     }
 }

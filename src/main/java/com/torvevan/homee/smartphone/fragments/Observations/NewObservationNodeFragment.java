@@ -192,7 +192,7 @@ public class NewObservationNodeFragment extends Fragment {
         nameText.setText(Functions.decodeUTF(node.getName()));
         descriptionText.setText(HelperFunctionsForNodes.getGroupsInThatThisNodeExists(node.getNodeID(), getContext()));
 
-        // The node ID is kept as a tag and read back in the click handler for addNewObservable.
+        // The node ID is kept as a tag.
         childLayout.setTag(node.getNodeID());
 
         ImageView icon = childLayout.findViewById(R.id.list_row_icon_text_and_textview_end);
@@ -218,7 +218,7 @@ public class NewObservationNodeFragment extends Fragment {
                     // Observes the matching free attribute on the tapped node.
                     foundAttributeIDs.add(getObservableAttribute(node).getAttributeID());
 
-                    APICoreCommunication.getAPIReference(getContext()).addNewObservable(AppSettings.getSettingsRef().getIsSimulationMode(), (int) childLayout.getTag(), attribute.getAttributeID(), foundAttributeIDs);
+                    APICoreCommunication.getAPIReference(getContext()).addNewObservable(AppSettings.getSettingsRef().getIsSimulationMode(), nodeID, attribute.getAttributeID(), foundAttributeIDs);
 
                     try
                     {
