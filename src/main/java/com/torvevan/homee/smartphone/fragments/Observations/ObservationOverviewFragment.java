@@ -181,8 +181,7 @@ public class ObservationOverviewFragment extends Fragment {
     }
 
     /**
-     * The name text uses the observed attribute's own node. The description uses the groups of
-     * this fragment's node.
+     * The name text and the description use the observed attribute's own node.
      */
     private void addObservationLayout(LinearLayout parentLayout, final Attribute observedAttribute)
     {
@@ -197,7 +196,7 @@ public class ObservationOverviewFragment extends Fragment {
         nameText.setText(getText(observedAttribute, apiLocalData.getNode(observedAttribute.getNodeID())));
         subHeader.setText(HelperFunctionsForAttributes.getAttributeName(observedAttribute, getContext()));
         mainIcon.setBackground(getResources().getDrawable(R.drawable.monochromicon_connect));
-        description.setText(HelperFunctionsForNodes.getGroupsInThatThisNodeExists(node.getNodeID(), getContext()));
+        description.setText(HelperFunctionsForNodes.getGroupsInThatThisNodeExists(observedAttribute.getNodeID(), getContext()));
 
         row.setOnClickListener(new View.OnClickListener()
         {
