@@ -160,8 +160,8 @@ public class HelperFunctionsForAttributeHistorysTest {
         assertEquals(-10f, chart.getMinYValue(), 0f);
         List<AxisValue> y = chart.getyAxisValues();
         assertEquals(79, y.size());
-        assertEquals("-13.0 °C", new String(y.get(0).getLabelAsChars()));
-        assertEquals("26.0 °C", new String(y.get(78).getLabelAsChars()));
+        assertEquals("-13 °C", new String(y.get(0).getLabelAsChars()));
+        assertEquals("26 °C", new String(y.get(78).getLabelAsChars()));
         assertEquals(48, chart.getxAxisValues().size());
         assertEquals("Tue, 17:00", new String(chart.getxAxisValues().get(0).getLabelAsChars()));
         assertTrue(convertAttributeHistoryToChartElement(null, temperature, CHART_TIME_INTERVAL_DAY, app).getPointValues().isEmpty());
