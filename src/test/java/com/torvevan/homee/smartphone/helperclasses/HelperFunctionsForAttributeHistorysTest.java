@@ -35,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
 import standin.hub.HubStandIn;
 
 /** Job 20: history requests per interval, chart data in the hub's time zone, the chart choice per node, and the rules. */
@@ -214,5 +217,23 @@ public class HelperFunctionsForAttributeHistorysTest {
         http.setCubeType(HelperFunctionsForNodes.CUBE_TYPE_HTTP);
         assertEquals(app.getColor(R.color.chart_line_color_for_http_devices), getLine(http, null, null, app).getColor());
         assertEquals(app.getColor(R.color.node_cubetype_default_color), getLine(thermostat, null, null, app).getColor());
+    }
+
+    @Test
+    public void liveValueIsAppendedToTheChartButNotForGuests() throws Exception {
+        Attribute onOff = attribute(1, 0, 1, 1, "");
+        LineChartView view = new LineChartView(app);
+        List<PointValue> points = new ArrayList<>(Arrays.asList(new PointValue(T0, 0)));
+        view.setLineChartData(new LineChartData(new ArrayList<>(Arrays.asList(getLine(new Node(), points, onOff, app)))));
+        onOff.setCurrentValue(1);
+        onOff.setLastChanged((int) T0 + 1280);
+        addOneItemToTheChart(view, onOff, true);
+        assertEquals(1, view.getLineChartData().getLines().get(0).getValues().size());
+        addOneItemToTheChart(view, onOff, false);
+        List<PointValue> shown = view.getLineChartData().getLines().get(0).getValues();
+        assertEquals(3, shown.size());
+        assertEquals(0f, shown.get(1).getY(), 0f);
+        assertEquals(1f, shown.get(2).getY(), 0f);
+        assertEquals(T0 + 1280, view.getCurrentViewport().right, 64f);
     }
 }
