@@ -232,14 +232,14 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
-            case "addNewObservable":
-            case "removeOneObservationFromActor":
-            case "removeAllObservationFromActor":
-            case "removeOneObservationFromSensor":
-            case "removeAllObservationFromSensor":
+            case "add_new_observable":
+            case "remove_one_observation_from_actor":
+            case "remove_all_observation_from_actor":
+            case "remove_one_observation_from_sensor":
+            case "remove_all_observation_from_sensor":
                 observation(from, command);
                 break;
-            case "getAttributeHistory":
+            case "get_attribute_history":
                 attributeHistory(from, command);
                 break;
             default:
@@ -309,14 +309,14 @@ public class HubStandIn extends Dispatcher {
                     .put("description", "attribute " + command.optInt("attribute_id") + " is not on node " + command.optInt("node_id"))).toString());
             return;
         }
-        boolean actor = name.endsWith("Actor") || name.equals("addNewObservable");
-        JSONArray ids = name.startsWith("removeAll") ? new JSONArray(array(attribute, actor ? "observed_attribute_ids" : "observed_by_attribute_ids").toString())
-                : name.equals("addNewObservable") ? command.getJSONArray("observed_attribute_ids")
+        boolean actor = name.endsWith("actor") || name.equals("add_new_observable");
+        JSONArray ids = name.startsWith("remove_all") ? new JSONArray(array(attribute, actor ? "observed_attribute_ids" : "observed_by_attribute_ids").toString())
+                : name.equals("add_new_observable") ? command.getJSONArray("observed_attribute_ids")
                 : new JSONArray().put(command.optInt(actor ? "observed_attribute_id" : "observer_attribute_id"));
         for (int i = 0; i < ids.length(); i++) {
             JSONObject other = find("attribute", ids.optInt(i));
             if (other != null) {
-                link(actor ? attribute : other, actor ? other : attribute, name.equals("addNewObservable"));
+                link(actor ? attribute : other, actor ? other : attribute, name.equals("add_new_observable"));
             }
         }
     }
@@ -375,7 +375,7 @@ public class HubStandIn extends Dispatcher {
             }
         }
         from.send(new JSONObject().put("attribute_history", new JSONObject().put("attribute_id", id)
-                .put("node_id", command.optInt("node_id")).put("error", "")
+                .put("node_id", command.optInt("node_id")).put("error", state.optString("history_error"))
                 .put("data", data)).toString());
     }
 }

@@ -152,23 +152,23 @@ public class APICoreCommunication {
     }
 
     public void addNewObservable(boolean sim, int nodeID, int attributeID, ArrayList<Integer> observedAttributeIDs) {
-        send("addNewObservable", observation(nodeID, attributeID, "observed_attribute_ids", new org.json.JSONArray(observedAttributeIDs)), sim);
+        send("add_new_observable", observation(nodeID, attributeID, "observed_attribute_ids", new org.json.JSONArray(observedAttributeIDs)), sim);
     }
 
     public void removeOneObservationFromActor(boolean sim, int nodeID, int observerAttributeID, int observedAttributeID) {
-        send("removeOneObservationFromActor", observation(nodeID, observerAttributeID, "observed_attribute_id", observedAttributeID), sim);
+        send("remove_one_observation_from_actor", observation(nodeID, observerAttributeID, "observed_attribute_id", observedAttributeID), sim);
     }
 
     public void removeAllObservationFromActor(boolean sim, int nodeID, int attributeID) {
-        send("removeAllObservationFromActor", observation(nodeID, attributeID, null, null), sim);
+        send("remove_all_observation_from_actor", observation(nodeID, attributeID, null, null), sim);
     }
 
     public void removeOneObservationFromSensor(boolean sim, int nodeID, int observedAttributeID, int observerAttributeID) {
-        send("removeOneObservationFromSensor", observation(nodeID, observedAttributeID, "observer_attribute_id", observerAttributeID), sim);
+        send("remove_one_observation_from_sensor", observation(nodeID, observedAttributeID, "observer_attribute_id", observerAttributeID), sim);
     }
 
     public void removeAllObservationFromSensor(boolean sim, int nodeID, int attributeID) {
-        send("removeAllObservationFromSensor", observation(nodeID, attributeID, null, null), sim);
+        send("remove_all_observation_from_sensor", observation(nodeID, attributeID, null, null), sim);
     }
 
     /** {"node_id", "attribute_id"} and one more argument if key is not null. */
@@ -183,13 +183,13 @@ public class APICoreCommunication {
     /** The stored values of the attribute between the two times (epoch seconds); the answer is an attribute_history message. */
     public void getAttributeHistory(Attribute attribute, long fromEpochSec, long tillEpochSec, boolean sim) {
         try {
-            send("getAttributeHistory", observation(attribute.getNodeID(), attribute.getAttributeID(), "from", fromEpochSec).put("till", tillEpochSec), sim);
+            send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), "from", fromEpochSec).put("till", tillEpochSec), sim);
         } catch (Exception ignored) {
         }
     }
 
     /** All stored values of the attribute. */
     public void getAttributeHistory(Attribute attribute, boolean sim) {
-        send("getAttributeHistory", observation(attribute.getNodeID(), attribute.getAttributeID(), null, null), sim);
+        send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), null, null), sim);
     }
 }
