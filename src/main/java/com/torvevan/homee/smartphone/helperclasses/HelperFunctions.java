@@ -23,6 +23,25 @@ public class HelperFunctions {
         AppSettings.getSettingsRef().setUseNewProxy(useNewProxy);
     }
 
+    /** The colour of a hub cube (radio module), by its type. */
+    public static int getCubeColor(com.torvevan.smartphone.library.elements.Cube cube, Context context) {
+        return getCubeColorFromType(cube.getType(), context);
+    }
+
+    /** The colour of a cube type; types without their own colour share one. */
+    public static int getCubeColorFromType(int cubeType, Context context) {
+        int[] types = {1, 2, 3, 8, 151};
+        int[] colors = {com.torvevan.homee.smartphone.R.color.cube_type_color_1, com.torvevan.homee.smartphone.R.color.cube_type_color_2,
+                com.torvevan.homee.smartphone.R.color.cube_type_color_3, com.torvevan.homee.smartphone.R.color.cube_type_color_8,
+                com.torvevan.homee.smartphone.R.color.cube_type_color_151};
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == cubeType) {
+                return androidx.core.content.ContextCompat.getColor(context, colors[i]);
+            }
+        }
+        return androidx.core.content.ContextCompat.getColor(context, com.torvevan.homee.smartphone.R.color.cube_type_color_other);
+    }
+
     /** The installer user of the new40 setup (user name "new40"); a user with ID -1 if there is none. */
     public static User getNew40User(Context context) {
         for (User user : APILocalData.getAPILocalDataReference(context).getUsers()) {
@@ -47,5 +66,9 @@ public class HelperFunctions {
     /** The hub's theme colour. */
     public static int getActionbarColorDepandentOfHomeeImage(Context context, String homeeImage) {
         return androidx.core.content.ContextCompat.getColor(context, com.torvevan.homee.smartphone.R.color.homee_blue);
+    }
+
+    public static void setStatusbarColorDepandentOfHomeeImage(android.app.Activity activity) {
+        activity.getWindow().setStatusBarColor(getActionbarColorDepandentOfHomeeImage(activity, ""));
     }
 }

@@ -151,46 +151,68 @@ public class APICoreCommunication {
         }
     }
 
-    public void addNewObservable(boolean sim, int nodeID, int attributeID, ArrayList<Integer> observedAttributeIDs) {
-        send("add_new_observable", observation(nodeID, attributeID, "observed_attribute_ids", new org.json.JSONArray(observedAttributeIDs)), sim);
-    }
-
-    public void removeOneObservationFromActor(boolean sim, int nodeID, int observerAttributeID, int observedAttributeID) {
-        send("remove_one_observation_from_actor", observation(nodeID, observerAttributeID, "observed_attribute_id", observedAttributeID), sim);
-    }
-
-    public void removeAllObservationFromActor(boolean sim, int nodeID, int attributeID) {
-        send("remove_all_observation_from_actor", observation(nodeID, attributeID, null, null), sim);
-    }
-
-    public void removeOneObservationFromSensor(boolean sim, int nodeID, int observedAttributeID, int observerAttributeID) {
-        send("remove_one_observation_from_sensor", observation(nodeID, observedAttributeID, "observer_attribute_id", observerAttributeID), sim);
-    }
-
-    public void removeAllObservationFromSensor(boolean sim, int nodeID, int attributeID) {
-        send("remove_all_observation_from_sensor", observation(nodeID, attributeID, null, null), sim);
-    }
-
-    /** {"node_id", "attribute_id"} and one more argument if key is not null. */
-    private static JSONObject observation(int nodeID, int attributeID, String key, Object value) {
+    /** Asks the hub to join a Wi-Fi network; 1 if the command could not be sent, else 0. */
+    public int connectToWifiNetworkOrOpenHotspotWithPassword(String password, String ssid, boolean sim, int mode) {
         try {
-            return new JSONObject().put("node_id", nodeID).put("attribute_id", attributeID).putOpt(key, value);
+            return send("connect_to_wifi", new JSONObject().put("password", password).put("ssid", Functions.encodeUTF(ssid))
+                    .put("mode", mode), sim) ? 0 : 1;
         } catch (Exception e) {
-            return new JSONObject();
+            return 1;
         }
     }
 
-    /** The stored values of the attribute between the two times (epoch seconds); the answer is an attribute_history message. */
-    public void getAttributeHistory(Attribute attribute, long fromEpochSec, long tillEpochSec, boolean sim) {
+    public void activateLanConnection() {
+        send("activate_lan", new JSONObject(), false);
+    }
+
+    public void restartHomee(boolean sim) {
+        send("restart", new JSONObject(), sim);
+    }
+
+    public void shutDownHomee(boolean sim) {
+        send("shut_down", new JSONObject(), sim);
+    }
+
+    public void startUpdate(boolean sim) {
+        send("start_update", new JSONObject(), sim);
+    }
+
+    /** Removes every user from the hub with this ID. */
+    public void deleteUser(String homeeID, boolean sim) {
         try {
-            send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), "from", fromEpochSec).put("till", tillEpochSec), sim);
+            send("delete_all_users", new JSONObject().put("uid", homeeID), sim);
         } catch (Exception ignored) {
         }
     }
 
-    /** All stored values of the attribute. */
-    public void getAttributeHistory(Attribute attribute, boolean sim) {
-        send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), null, null), sim);
+    /** Changes the user's fields on the hub; empty strings leave a field as it is. The hub pushes the user back. */
+    public boolean updateUser(int userID, String username, String forename, String surname, String image, String homeeImage,
+                              String homeeName, String email, String phone, int access, String password, int role, int type,
+                              boolean sim, Context context) {
+        JSONObject arguments = new JSONObject();
+        String[] keys = {"username", "forename", "surname", "image", "homee_image", "homee_name", "email", "phone", "password"};
+        String[] values = {username, forename, surname, image, homeeImage, homeeName, email, phone, password};
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                if (values[i] != null && !values[i].isEmpty()) {
+                    arguments.put(keys[i], values[i]);
+                }
+            }
+            arguments.put("user_id", userID).put("access", access).put("role", role).put("type", type);
+        } catch (Exception e) {
+            return false;
+        }
+        return send("update_user", arguments, sim);
+    }
+
+    /** Sets the hub's clock to this Unix time (seconds). */
+    public boolean updateHomeeTime(int unixTimeSec) {
+        try {
+            return send("update_homee_time", new JSONObject().put("time", unixTimeSec),
+                    com.torvevan.homee.smartphone.settings.AppSettings.getSettingsRef().getIsSimulationMode());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Asks whether a firmware update exists; the hub answers with a warning, 400 (one exists) or 409 (none). */
@@ -236,5 +258,47 @@ public class APICoreCommunication {
             return false;
         }
         return send(command, arguments, sim);
+    }
+
+    public void addNewObservable(boolean sim, int nodeID, int attributeID, ArrayList<Integer> observedAttributeIDs) {
+        send("add_new_observable", observation(nodeID, attributeID, "observed_attribute_ids", new org.json.JSONArray(observedAttributeIDs)), sim);
+    }
+
+    public void removeOneObservationFromActor(boolean sim, int nodeID, int observerAttributeID, int observedAttributeID) {
+        send("remove_one_observation_from_actor", observation(nodeID, observerAttributeID, "observed_attribute_id", observedAttributeID), sim);
+    }
+
+    public void removeAllObservationFromActor(boolean sim, int nodeID, int attributeID) {
+        send("remove_all_observation_from_actor", observation(nodeID, attributeID, null, null), sim);
+    }
+
+    public void removeOneObservationFromSensor(boolean sim, int nodeID, int observedAttributeID, int observerAttributeID) {
+        send("remove_one_observation_from_sensor", observation(nodeID, observedAttributeID, "observer_attribute_id", observerAttributeID), sim);
+    }
+
+    public void removeAllObservationFromSensor(boolean sim, int nodeID, int attributeID) {
+        send("remove_all_observation_from_sensor", observation(nodeID, attributeID, null, null), sim);
+    }
+
+    /** {"node_id", "attribute_id"} and one more argument if key is not null. */
+    private static JSONObject observation(int nodeID, int attributeID, String key, Object value) {
+        try {
+            return new JSONObject().put("node_id", nodeID).put("attribute_id", attributeID).putOpt(key, value);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The stored values of the attribute between the two times (epoch seconds); the answer is an attribute_history message. */
+    public void getAttributeHistory(Attribute attribute, long fromEpochSec, long tillEpochSec, boolean sim) {
+        try {
+            send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), "from", fromEpochSec).put("till", tillEpochSec), sim);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** All stored values of the attribute. */
+    public void getAttributeHistory(Attribute attribute, boolean sim) {
+        send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), null, null), sim);
     }
 }
