@@ -1,3 +1,4 @@
+// Stand-in for the smart-home hub: HTTP and WebSocket on 127.0.0.1:7681, state in memory seeded from hub-data.json.
 package standin.hub;
 
 import org.json.JSONArray;
@@ -56,6 +57,12 @@ public class HubStandIn extends Dispatcher {
         hub.server.setDispatcher(hub);
         hub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
         return hub;
+    }
+
+    /** Runs the stand-in on its own until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Hub stand-in on 127.0.0.1:" + PORT);
     }
 
     public void stop() throws IOException {
