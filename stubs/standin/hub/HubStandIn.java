@@ -240,7 +240,7 @@ public class HubStandIn extends Dispatcher {
             case "get_all":
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
-            case "update_plan": case "copy_plan": case "delete_plan": case "update_plan_parameter": case "get_attribute_history":
+            case "update_plan": case "copy_plan": case "delete_plan": case "update_plan_parameter":
                 plans(from, command);
                 break;
             case "connect_to_wifi":
@@ -276,6 +276,16 @@ public class HubStandIn extends Dispatcher {
                 break;
             case "update_user":
                 updateUser(command);
+                break;
+            case "add_new_observable":
+            case "remove_one_observation_from_actor":
+            case "remove_all_observation_from_actor":
+            case "remove_one_observation_from_sensor":
+            case "remove_all_observation_from_sensor":
+                observation(from, command);
+                break;
+            case "get_attribute_history":
+                attributeHistory(from, command);
                 break;
             default:
                 from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
@@ -422,7 +432,7 @@ public class HubStandIn extends Dispatcher {
         return answer(200, new JSONObject().put("id", user.getInt("id")).put("is_present", user.getInt("is_present")));
     }
 
-    /** Plan commands: each change is stored and pushed to every client as a plan message; history goes to the asker. */
+    /** Plan commands: each change is stored and pushed to every client as a plan message. */
     private void plans(WebSocket from, JSONObject command) throws Exception {
         JSONArray plans = state.getJSONArray("plans");
         JSONObject plan = find("plan", command.optInt("plan_id"));
@@ -461,19 +471,6 @@ public class HubStandIn extends Dispatcher {
                 }
                 push("plan", plan);
                 break;
-            default:
-                JSONArray stored = state.getJSONObject("attribute_history").optJSONArray(String.valueOf(command.getInt("attribute_id")));
-                JSONArray data = new JSONArray();
-                for (int i = 0; stored != null && i < stored.length(); i++) {
-                    long time = stored.getJSONObject(i).getLong("time");
-                    if (time >= command.getLong("from") && time <= command.getLong("till")) {
-                        data.put(stored.getJSONObject(i));
-                    }
-                }
-                JSONObject attribute = find("attribute", command.getInt("attribute_id"));
-                from.send(new JSONObject().put("attribute_history", new JSONObject().put("attribute_id", command.getInt("attribute_id"))
-                        .put("node_id", attribute == null ? 0 : attribute.optInt("node_id"))
-                        .put("error", state.optString("history_error")).put("data", data)).toString());
         }
     }
 
@@ -485,5 +482,88 @@ public class HubStandIn extends Dispatcher {
         }
         plans.put(plan.put("id", id).put("added", System.currentTimeMillis() / 1000));
         return plan;
+    }
+
+    /**
+     * Links between attributes: an observer (can_observe, observable_attribute_types) lists what it
+     * observes in observed_attribute_ids, the observed attribute lists its observers in
+     * observed_by_attribute_ids and is "observed" while it has any. attribute_id must be on node_id.
+     */
+    private void observation(WebSocket from, JSONObject command) throws Exception {
+        String name = command.getString("command");
+        JSONObject attribute = find("attribute", command.optInt("attribute_id"));
+        if (attribute == null || attribute.optInt("node_id") != command.optInt("node_id")) {
+            from.send(new JSONObject().put("warning", new JSONObject().put("code", 400)
+                    .put("description", "attribute " + command.optInt("attribute_id") + " is not on node " + command.optInt("node_id"))).toString());
+            return;
+        }
+        boolean actor = name.endsWith("actor") || name.equals("add_new_observable");
+        JSONArray ids = name.startsWith("remove_all") ? new JSONArray(array(attribute, actor ? "observed_attribute_ids" : "observed_by_attribute_ids").toString())
+                : name.equals("add_new_observable") ? command.getJSONArray("observed_attribute_ids")
+                : new JSONArray().put(command.optInt(actor ? "observed_attribute_id" : "observer_attribute_id"));
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject other = find("attribute", ids.optInt(i));
+            if (other != null) {
+                link(actor ? attribute : other, actor ? other : attribute, name.equals("add_new_observable"));
+            }
+        }
+    }
+
+    private void link(JSONObject observer, JSONObject observed, boolean add) throws Exception {
+        JSONArray observes = array(observer, "observed_attribute_ids");
+        JSONArray observedBy = array(observed, "observed_by_attribute_ids");
+        boolean linked = indexOf(observes, observed.getInt("id")) >= 0;
+        if (add && (linked || !observer.optBoolean("can_observe")
+                || indexOf(array(observer, "observable_attribute_types"), observed.optInt("type")) < 0)) {
+            return;
+        }
+        if (add) {
+            observes.put(observed.getInt("id"));
+            observedBy.put(observer.getInt("id"));
+        } else {
+            observes.remove(indexOf(observes, observed.getInt("id")));
+            int at = indexOf(observedBy, observer.getInt("id"));
+            if (at >= 0) {
+                observedBy.remove(at);
+            }
+        }
+        observed.put("observed", observedBy.length() > 0);
+        if (add || linked) {
+            push("attribute", observer);
+            push("attribute", observed);
+        }
+    }
+
+    private static JSONArray array(JSONObject o, String key) throws Exception {
+        if (o.optJSONArray(key) == null) {
+            o.put(key, new JSONArray());
+        }
+        return o.getJSONArray(key);
+    }
+
+    private static int indexOf(JSONArray array, int value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optInt(i) == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The stored values (state "attribute_history", by attribute id) between from and till, or all. */
+    private void attributeHistory(WebSocket from, JSONObject command) throws Exception {
+        int id = command.optInt("attribute_id");
+        JSONArray stored = state.optJSONObject("attribute_history") == null ? null
+                : state.getJSONObject("attribute_history").optJSONArray(String.valueOf(id));
+        JSONArray data = new JSONArray();
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            long time = stored.getJSONObject(i).getLong("time");
+            if (!command.has("from") || time >= command.getLong("from") && time <= command.getLong("till")) {
+                data.put(stored.getJSONObject(i));
+            }
+        }
+        from.send(new JSONObject().put("attribute_history", new JSONObject().put("attribute_id", id)
+                .put("node_id", command.optInt("node_id")).put("error", state.optString("history_error"))
+                .put("data", data)).toString());
     }
 }

@@ -267,6 +267,35 @@ public class APICoreCommunication {
         return send(command, arguments, sim);
     }
 
+    public void addNewObservable(boolean sim, int nodeID, int attributeID, ArrayList<Integer> observedAttributeIDs) {
+        send("add_new_observable", observation(nodeID, attributeID, "observed_attribute_ids", new JSONArray(observedAttributeIDs)), sim);
+    }
+
+    public void removeOneObservationFromActor(boolean sim, int nodeID, int observerAttributeID, int observedAttributeID) {
+        send("remove_one_observation_from_actor", observation(nodeID, observerAttributeID, "observed_attribute_id", observedAttributeID), sim);
+    }
+
+    public void removeAllObservationFromActor(boolean sim, int nodeID, int attributeID) {
+        send("remove_all_observation_from_actor", observation(nodeID, attributeID, null, null), sim);
+    }
+
+    public void removeOneObservationFromSensor(boolean sim, int nodeID, int observedAttributeID, int observerAttributeID) {
+        send("remove_one_observation_from_sensor", observation(nodeID, observedAttributeID, "observer_attribute_id", observerAttributeID), sim);
+    }
+
+    public void removeAllObservationFromSensor(boolean sim, int nodeID, int attributeID) {
+        send("remove_all_observation_from_sensor", observation(nodeID, attributeID, null, null), sim);
+    }
+
+    /** {"node_id", "attribute_id"} and one more argument if key is not null. */
+    private static JSONObject observation(int nodeID, int attributeID, String key, Object value) {
+        try {
+            return new JSONObject().put("node_id", nodeID).put("attribute_id", attributeID).putOpt(key, value);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
     public void updatePlan(Plan plan, boolean sim) {
         try {
             send("update_plan", new JSONObject().put("plan", planJson(plan)), sim);
@@ -329,5 +358,10 @@ public class APICoreCommunication {
                 .put("active_variable", p.getActiveVariable()).put("restriction", p.getRestriction())
                 .put("node_ids", new JSONArray(p.getNodeIDs())).put("schedules", schedules).put("events", events)
                 .put("variables", variables).put("parameters", parameters);
+    }
+
+    /** All stored values of the attribute. */
+    public void getAttributeHistory(Attribute attribute, boolean sim) {
+        send("get_attribute_history", observation(attribute.getNodeID(), attribute.getAttributeID(), null, null), sim);
     }
 }
