@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.customizedviews.FloatingActionButton;
@@ -78,7 +79,7 @@ public class ObservationOverviewSensorFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // Register broadcastreceiver
-        Objects.requireNonNull(getActivity()).registerReceiver(notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER));
+        ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Must run after onCreateView, since every lookup goes through rootView.
         getLayouts();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.customizedviews.CustomEditText;
@@ -161,7 +162,7 @@ public class PlanInfoScreenFragment extends Fragment {
             owner = APILocalData.getAPILocalDataReference(getContext()).getUser(plan.getOwner());
             currentLoggedUser = HelperFunctions.getCurrentLogedUser(getContext());
             // Registered only when a plan was found; unregistered in onDestroy.
-            getActivity().registerReceiver(notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER));
+            ContextCompat.registerReceiver(getActivity(), notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             setPlanInfoLayout();
             if (plan.getType() == 1) { //heating

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.application.MyApplication;
@@ -94,7 +95,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
 		// leaks or unregisterReceiver throws.
-		getActivity().registerReceiver(notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER));
+		ContextCompat.registerReceiver(getActivity(), notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 		coreCommunication = APICoreCommunication.getAPIReference(getContext());
 		// In both branches the settings are requested after 1000 ms, unless the list was built in
 		// the meantime. The list itself is built only from the receiver.
