@@ -180,10 +180,7 @@ public class HubStandIn extends Dispatcher {
         if (!"uninitialized".equals(state.optString("state")) && !clientModeWithoutUser) {
             return answer(403, new JSONObject().put("message", "The hub already has a user."));
         }
-        int id = 1;
-        for (int i = 0; i < users.length(); i++) {
-            id = Math.max(id, users.getJSONObject(i).optInt("id") + 1);
-        }
+        int id = nextId(users);
         users.put(new JSONObject().put("id", id).put("username", form.queryParameter("username"))
                 .put("password_hash", form.queryParameter("password")).put("role", Integer.parseInt(form.queryParameter("role")))
                 .put("type", 1).put("access", 1));
@@ -476,12 +473,17 @@ public class HubStandIn extends Dispatcher {
 
     /** Stores a new plan under the next free id, added now. */
     private static JSONObject store(JSONObject plan, JSONArray plans) throws Exception {
-        int id = 1;
-        for (int i = 0; i < plans.length(); i++) {
-            id = Math.max(id, plans.getJSONObject(i).optInt("id") + 1);
-        }
-        plans.put(plan.put("id", id).put("added", System.currentTimeMillis() / 1000));
+        plans.put(plan.put("id", nextId(plans)).put("added", System.currentTimeMillis() / 1000));
         return plan;
+    }
+
+    /** One more than the highest id in the list, at least 1. */
+    private static int nextId(JSONArray list) throws Exception {
+        int id = 1;
+        for (int i = 0; i < list.length(); i++) {
+            id = Math.max(id, list.getJSONObject(i).optInt("id") + 1);
+        }
+        return id;
     }
 
     /**
