@@ -29,7 +29,5 @@ public class HomeeSettings {
     public int getLanEnabled() { return lanEnabled; }
     public void setLanEnabled(int lanEnabled) { this.lanEnabled = lanEnabled; }
     public ArrayList<String> getAvailableSsids() { return availableSsids; }
-    public void setAvailableSsids(ArrayList<String> availableSsids) { this.availableSsids = availableSsids; }
     public ArrayList<Cube> getCubes() { return cubes; }
-    public void setCubes(ArrayList<Cube> cubes) { this.cubes = cubes; }
 }

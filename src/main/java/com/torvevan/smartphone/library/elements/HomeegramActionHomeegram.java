@@ -3,13 +3,10 @@ package com.torvevan.smartphone.library.elements;
 /** A homeegram action that plays or switches another homeegram. */
 public class HomeegramActionHomeegram {
     private int id;
-    private int targetHomeegramID;
     private int action;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getTargetHomeegramID() { return targetHomeegramID; }
-    public void setTargetHomeegramID(int targetHomeegramID) { this.targetHomeegramID = targetHomeegramID; }
     public int getAction() { return action; }
     public void setAction(int action) { this.action = action; }
 }

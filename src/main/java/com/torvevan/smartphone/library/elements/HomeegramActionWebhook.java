@@ -3,10 +3,7 @@ package com.torvevan.smartphone.library.elements;
 /** A homeegram action that calls a URL. */
 public class HomeegramActionWebhook {
     private int id;
-    private String url = "";
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
 }

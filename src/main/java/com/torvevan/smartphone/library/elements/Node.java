@@ -31,7 +31,6 @@ public class Node {
     public boolean isSelected() { return selected; }
     public void setSelected(boolean selected) { this.selected = selected; }
     public ArrayList<Attribute> getAttributes() { return attributes; }
-    public void setAttributes(ArrayList<Attribute> attributes) { this.attributes = attributes; }
 
     public Node getDeepValueCopy() {
         Node copy = new Node();

@@ -37,8 +37,4 @@ public class ProductListElement {
     public ArrayList<DeviceListElement> getDevices() {
         return devices;
     }
-
-    public void setDevices(ArrayList<DeviceListElement> devices) {
-        this.devices = devices;
-    }
 }

@@ -317,7 +317,6 @@ public class JSONObjectBuilder {
         for (int i = 0; i < a.length(); i++) {
             HomeegramActionHomeegram e = new HomeegramActionHomeegram();
             e.setId(a.optJSONObject(i).optInt("id"));
-            e.setTargetHomeegramID(a.optJSONObject(i).optInt("homeegram_id"));
             e.setAction(a.optJSONObject(i).optInt("action"));
             h.getHomeegramActionHomeegrams().add(e);
         }
@@ -339,7 +338,6 @@ public class JSONObjectBuilder {
         for (int i = 0; i < a.length(); i++) {
             HomeegramActionWebhook e = new HomeegramActionWebhook();
             e.setId(a.optJSONObject(i).optInt("id"));
-            e.setUrl(a.optJSONObject(i).optString("url"));
             h.getHomeegramActionWebhooks().add(e);
         }
         a = array(actions, "plans");
