@@ -294,10 +294,7 @@ public class HubStandIn extends Dispatcher {
         JSONArray users = new JSONArray();
         JSONArray stored = state.getJSONArray("users");
         for (int i = 0; i < stored.length(); i++) {
-            JSONObject user = new JSONObject(stored.getJSONObject(i).toString());
-            user.remove("password");
-            user.remove("password_hash");
-            users.put(user);
+            users.put(shown(stored.getJSONObject(i)));
         }
         JSONObject all = new JSONObject().put("users", users);
         for (String key : new String[]{"settings", "nodes", "groups", "homeegrams", "plans"}) {
@@ -409,10 +406,15 @@ public class HubStandIn extends Dispatcher {
             user.remove("password");
             user.put("password_hash", command.getString("password"));
         }
+        push("user", shown(user));
+    }
+
+    /** A copy of the user without password fields, as clients see it. */
+    private static JSONObject shown(JSONObject user) throws Exception {
         JSONObject shown = new JSONObject(user.toString());
         shown.remove("password");
         shown.remove("password_hash");
-        push("user", shown);
+        return shown;
     }
 
     /** PUT /api/v2/users/<id>?is_present=1|0 with the access token as Cookie: marks the user present or away. */
