@@ -238,7 +238,7 @@ public class HubStandIn extends Dispatcher {
                 from.send(new JSONObject().put("all", all()).toString());
                 break;
             case "update_plan": case "copy_plan": case "delete_plan": case "update_plan_parameter":
-                plans(from, command);
+                plans(command);
                 break;
             case "connect_to_wifi":
             case "activate_lan":
@@ -432,7 +432,7 @@ public class HubStandIn extends Dispatcher {
     }
 
     /** Plan commands: each change is stored and pushed to every client as a plan message. */
-    private void plans(WebSocket from, JSONObject command) throws Exception {
+    private void plans(JSONObject command) throws Exception {
         JSONArray plans = state.getJSONArray("plans");
         JSONObject plan = find("plan", command.optInt("plan_id"));
         switch (command.getString("command")) {
