@@ -375,7 +375,7 @@ public class HubStandIn extends Dispatcher {
         push("settings", settings);
     }
 
-    /** Warning 400 when the hub's firmware (settings.version) is older than "latest_version", else 409. */
+    /** Warning 400 when the hub's firmware (settings.version) differs from "latest_version", else 409. */
     private void getUpdate(WebSocket from) throws Exception {
         String version = state.getJSONObject("settings").optString("version");
         boolean available = !state.optString("latest_version", version).equals(version);
