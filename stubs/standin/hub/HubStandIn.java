@@ -285,8 +285,7 @@ public class HubStandIn extends Dispatcher {
                 attributeHistory(from, command);
                 break;
             default:
-                from.send(new JSONObject().put("warning", new JSONObject().put("code", 404)
-                        .put("description", "unknown command " + command.getString("command"))).toString());
+                warn(from, 404, "unknown command " + command.getString("command"));
         }
     }
 
@@ -326,6 +325,11 @@ public class HubStandIn extends Dispatcher {
         return null;
     }
 
+    /** Sends a warning (description left out if null) to one client. */
+    private static void warn(WebSocket to, int code, String description) throws Exception {
+        to.send(new JSONObject().put("warning", new JSONObject().put("code", code).putOpt("description", description)).toString());
+    }
+
     private static MockResponse answer(int code, JSONObject body) {
         return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
     }
@@ -349,7 +353,7 @@ public class HubStandIn extends Dispatcher {
             visible |= java.net.URLDecoder.decode(ssids.getString(i), "UTF-8").equals(ssid);
         }
         if (lan ? settings.optInt("lan_enabled", -1) == -1 : !visible || command.optString("password").isEmpty()) {
-            from.send(new JSONObject().put("warning", new JSONObject().put("code", 404).put("description", "no such network")).toString());
+            warn(from, 404, "no such network");
             return;
         }
         boolean already = lan ? settings.optInt("lan_enabled") == 1 : java.net.URLDecoder.decode(settings.optString("wlan_ssid"), "UTF-8").equals(ssid);
@@ -368,7 +372,7 @@ public class HubStandIn extends Dispatcher {
         JSONObject settings = state.getJSONObject("settings");
         String next = state.optString("latest_version");
         if (next.isEmpty() || next.equals(settings.optString("version"))) {
-            from.send(new JSONObject().put("warning", new JSONObject().put("code", 409)).toString());
+            warn(from, 409, null);
             return;
         }
         settings.put("version", next);
@@ -379,8 +383,7 @@ public class HubStandIn extends Dispatcher {
     private void getUpdate(WebSocket from) throws Exception {
         String version = state.getJSONObject("settings").optString("version");
         boolean available = !state.optString("latest_version", version).equals(version);
-        from.send(new JSONObject().put("warning", new JSONObject().put("code", available ? 400 : 409)
-                .put("description", available ? "update available" : "no update available")).toString());
+        warn(from, available ? 400 : 409, available ? "update available" : "no update available");
     }
 
     /** Takes the given settings fields and pushes the settings to every client. */
@@ -497,8 +500,7 @@ public class HubStandIn extends Dispatcher {
         String name = command.getString("command");
         JSONObject attribute = find("attribute", command.optInt("attribute_id"));
         if (attribute == null || attribute.optInt("node_id") != command.optInt("node_id")) {
-            from.send(new JSONObject().put("warning", new JSONObject().put("code", 400)
-                    .put("description", "attribute " + command.optInt("attribute_id") + " is not on node " + command.optInt("node_id"))).toString());
+            warn(from, 400, "attribute " + command.optInt("attribute_id") + " is not on node " + command.optInt("node_id"));
             return;
         }
         boolean actor = name.endsWith("actor") || name.equals("add_new_observable");
