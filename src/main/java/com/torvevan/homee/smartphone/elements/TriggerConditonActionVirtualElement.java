@@ -34,18 +34,12 @@ public class TriggerConditonActionVirtualElement {
     public void setHomeegramTriggerCondition(HomeegramTriggerCondition e) { homeegramTriggerCondition = e; }
     public HomeegramActionAttribute getHomeegramActionAttribute() { return homeegramActionAttribute; }
     public void setHomeegramActionAttribute(HomeegramActionAttribute e) { homeegramActionAttribute = e; }
-    public HomeegramActionWebhook getHomeegramActionWebhook() { return homeegramActionWebhook; }
     public void setHomeegramActionWebhook(HomeegramActionWebhook e) { homeegramActionWebhook = e; }
-    public HomeegramActionTTS getHomeegramActionTTS() { return homeegramActionTTS; }
     public void setHomeegramActionTTS(HomeegramActionTTS e) { homeegramActionTTS = e; }
-    public HomeegramActionNotification getHomeegramActionNotification() { return homeegramActionNotification; }
     public void setHomeegramActionNotification(HomeegramActionNotification e) { homeegramActionNotification = e; }
-    public HomeegramActionGroup getHomeegramActionGroup() { return homeegramActionGroup; }
     public void setHomeegramActionGroup(HomeegramActionGroup e) { homeegramActionGroup = e; }
-    public HomeegramActionHomeegram getHomeegramActionHomeegram() { return homeegramActionHomeegram; }
     public void setHomeegramActionHomeegram(HomeegramActionHomeegram e) { homeegramActionHomeegram = e; }
     public HomeegramActionPlan getHomeegramActionPlan() { return homeegramActionPlan; }
     public void setHomeegramActionPlan(HomeegramActionPlan e) { homeegramActionPlan = e; }
-    public HomeegramUserPresenceElement getHomeegramUserPresenceElement() { return homeegramUserPresenceElement; }
     public void setHomeegramUserPresenceElement(HomeegramUserPresenceElement e) { homeegramUserPresenceElement = e; }
 }

@@ -32,10 +32,6 @@ public class WifiListViewElement {
         this.selected = selected;
     }
 
-    public boolean isNotSupported() {
-        return notSupported;
-    }
-
     public void setNotSupported(boolean notSupported) {
         this.notSupported = notSupported;
     }
