@@ -3,14 +3,20 @@ package com.torvevan.homee.smartphone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torvevan.homee.smartphone.application.MyApplication;
 import com.torvevan.smartphone.library.api.APICoreCommunication;
 import com.torvevan.smartphone.library.api.APILocalData;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers around the hub stand-in (standin.hub.HubStandIn, started by the test). */
@@ -20,9 +26,9 @@ public final class HubTestSupport {
     private HubTestSupport() {
     }
 
-    /** Idles the main looper until the condition holds (at most about 5 s); false if it never does. */
+    /** Idles the main looper until the condition holds (at most about 10 s); false if it never does. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -34,6 +40,35 @@ public final class HubTestSupport {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds (at most about 15 s); asserts that it does. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The text views of the snackbars the activity shows. */
+    public static List<TextView> snackbars(Activity activity) {
+        List<TextView> found = new ArrayList<>();
+        collectSnackbars(activity.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collectSnackbars(View view, List<TextView> found) {
+        if (view.getId() == R.id.snackbar_text) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectSnackbars(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /** The value of "key=value" in the lines, or null. */

@@ -1,5 +1,6 @@
 package com.torvevan.homee.smartphone.activities;
 
+import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -87,21 +88,15 @@ public class OldHomeeSupportScreensTest {
         return answer;
     }
 
-    private static Intent waitForNextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static Intent waitForNextScreen(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;
     }
 
-    private static AlertDialog waitForDialog(AlertDialog other) throws InterruptedException {
-        for (int i = 0; i < 100 && (ShadowAlertDialog.getLatestAlertDialog() == other); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static AlertDialog waitForDialog(AlertDialog other) {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != other);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 

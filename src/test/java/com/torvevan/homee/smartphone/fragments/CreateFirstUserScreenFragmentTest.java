@@ -2,6 +2,8 @@ package com.torvevan.homee.smartphone.fragments;
 
 import static com.torvevan.homee.smartphone.HubTestSupport.UID;
 import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
+import static com.torvevan.homee.smartphone.HubTestSupport.snackbars;
+import static com.torvevan.homee.smartphone.HubTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.hub.HubStandIn;
 
@@ -86,14 +88,8 @@ public class CreateFirstUserScreenFragmentTest {
     }
 
     private String snackbarText() {
-        ViewGroup coordinator = activity.findViewById(R.id.coordinatorLayout);
-        for (int c = 0; c < coordinator.getChildCount(); c++) {
-            TextView text = coordinator.getChildAt(c).findViewById(com.google.android.material.R.id.snackbar_text);
-            if (text != null) {
-                return text.getText().toString();
-            }
-        }
-        return null;
+        List<TextView> shown = snackbars(activity);
+        return shown.isEmpty() ? null : shown.get(0).getText().toString();
     }
 
     private SharedPreferences prefs() {
@@ -170,10 +166,7 @@ public class CreateFirstUserScreenFragmentTest {
         hub.blockSeconds = 1;
         APICoreCommunication.getAPIReference(app).authentification(UID, "", "homee", "nobody", "x", "", "", 7, false);
         submit("Ada", "password1", "password1");
-        for (int i = 0; i < 80 && hub.clientCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        waitUntil(() -> hub.clientCount() > 0);
         assertEquals(1, hub.clientCount());
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

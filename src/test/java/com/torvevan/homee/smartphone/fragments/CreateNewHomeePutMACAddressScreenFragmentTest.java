@@ -2,6 +2,7 @@ package com.torvevan.homee.smartphone.fragments;
 
 import static com.torvevan.homee.smartphone.HubTestSupport.UID;
 import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
+import static com.torvevan.homee.smartphone.HubTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import standin.hub.HubStandIn;
@@ -209,10 +209,7 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
         shadowOf(wifi).setConnectionInfo(info);
         startHub("uninitialized", "uninitialized");
 
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateFirstUserScreenFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(UID, next.getStringExtra("uid"));

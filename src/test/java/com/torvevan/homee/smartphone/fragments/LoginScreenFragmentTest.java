@@ -1,5 +1,6 @@
 package com.torvevan.homee.smartphone.fragments;
 
+import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.hub.HubStandIn;
 
@@ -61,14 +61,6 @@ public class LoginScreenFragmentTest {
         hub.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void login(String uid, String user, String password) {
         ((EditText) activity.findViewById(R.id.fragment_login_mac_id_edittext)).setText(uid);
         ((EditText) activity.findViewById(R.id.fragment_login_user_name_edittext)).setText(user);
@@ -89,7 +81,7 @@ public class LoginScreenFragmentTest {
         APILocalData.getAPILocalDataReference(activity).update(
                 "{\"groups\":[{\"id\":77,\"name\":\"Stale\",\"owner\":1,\"node_ids\":[]}]}");
         login("001122AABBCC", " admin ", "secret ");
-        await(() -> activity.isFinishing() && hub.clientCount() > 0);
+        assertTrue(idleUntil(() -> activity.isFinishing() && hub.clientCount() > 0));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
@@ -123,7 +115,7 @@ public class LoginScreenFragmentTest {
         hub.blockSeconds = 5;
         login("001122AABBCC", "admin", "wrong");
         TextView next = activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
-        await(() -> next.getVisibility() == View.VISIBLE);
+        assertTrue(idleUntil(() -> next.getVisibility() == View.VISIBLE));
 
         Button loginButton = activity.findViewById(R.id.fragment_login_login_button);
         assertFalse(loginButton.isClickable());
@@ -148,7 +140,7 @@ public class LoginScreenFragmentTest {
             hub.state().getJSONArray("users").getJSONObject(0).put("password_change", true);
         }
         login("001122AABBCC", "admin", "secret");
-        await(activity::isFinishing);
+        assertTrue(idleUntil(activity::isFinishing));
 
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JSONObject admin;
@@ -161,11 +153,11 @@ public class LoginScreenFragmentTest {
     @Test
     public void unknownHubShowsGeneralErrorThatClosesItself() throws Exception {
         login("FFFFFFFFFFFF", "admin", "secret");
-        await(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertTrue(idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.ERROR_GENERAL_HEADER), shadowOf(dialog).getTitle().toString());
-        await(() -> !dialog.isShowing());
+        assertTrue(idleUntil(() -> !dialog.isShowing()));
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
     }
@@ -176,7 +168,7 @@ public class LoginScreenFragmentTest {
             hub.state().put("old_firmware", true);
         }
         login("001122AABBCC", "admin", "secret");
-        await(activity::isFinishing);
+        assertTrue(idleUntil(activity::isFinishing));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.class.getName(),

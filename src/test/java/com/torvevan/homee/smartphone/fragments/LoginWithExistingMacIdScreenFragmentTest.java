@@ -1,5 +1,6 @@
 package com.torvevan.homee.smartphone.fragments;
 
+import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.hub.HubStandIn;
 
@@ -78,14 +78,6 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         return Robolectric.buildActivity(homeeLoginFragmentActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void login(Activity activity, String user, String password) {
         ((EditText) activity.findViewById(R.id.fragment_login_with_existing_mac_id_user_name_edittext)).setText(user);
         ((EditText) activity.findViewById(R.id.fragment_login_with_existing_mac_id_password_edittext)).setText(password);
@@ -112,7 +104,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         assertEquals("Home (new) (001122AABBCC)", label(activity).getText().toString());
 
         login(activity, "admin", "secret");
-        await(() -> activity.isFinishing() && hub.clientCount() > 0);
+        assertTrue(idleUntil(() -> activity.isFinishing() && hub.clientCount() > 0));
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MainFragmentActivity.hideDrawer);
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -143,7 +135,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_login_with_existing_mac_id_new_proxy_layout).getVisibility());
         ((Switch) activity.findViewById(R.id.fragment_login_with_existing_mac_id_new_proxy_layout_switch)).setChecked(true);
         login(activity, "admin", "secret");
-        await(activity::isFinishing);
+        assertTrue(idleUntil(activity::isFinishing));
         assertTrue(activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("001122AABBCC_proxy", false));
         assertTrue(AppSettings.getSettingsRef().getUseNewProxy());
     }
@@ -153,7 +145,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         addHub("Home", "001122AABBCC", 1);
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         login(activity, "guest", "guest");
-        await(() -> activity.findViewById(R.id.snackbar_text) != null);
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null));
         assertEquals(activity.getString(R.string.CONNECTION_CLOSECODE_4423),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertTrue(activity.findViewById(R.id.fragment_login_with_existing_mac_id_login_button).isClickable());
@@ -163,7 +155,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         hub.blockSeconds = 3;
         login(activity, "admin", "wrong");
         TextView next = activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
-        await(() -> next.getVisibility() == View.VISIBLE);
+        assertTrue(idleUntil(() -> next.getVisibility() == View.VISIBLE));
         Button loginButton = activity.findViewById(R.id.fragment_login_with_existing_mac_id_login_button);
         assertFalse(loginButton.isClickable());
         assertTrue(next.getText().toString().startsWith(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR)));
@@ -181,7 +173,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         }
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         login(activity, "admin", "secret");
-        await(activity::isFinishing);
+        assertTrue(idleUntil(activity::isFinishing));
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         synchronized (hub) {
@@ -189,7 +181,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         }
         LoginWithExistingMacIdScreenFragmentActivity again = fromWelcome();
         login(again, "admin", "secret");
-        await(again::isFinishing);
+        assertTrue(idleUntil(again::isFinishing));
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.class.getName(),
                 next.getComponent().getClassName());

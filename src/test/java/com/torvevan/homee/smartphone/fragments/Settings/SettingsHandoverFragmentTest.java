@@ -1,5 +1,7 @@
 package com.torvevan.homee.smartphone.fragments.Settings;
 
+import static com.torvevan.homee.smartphone.HubTestSupport.snackbars;
+import static com.torvevan.homee.smartphone.HubTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.handover.HandoverServiceStandIn;
 import standin.hub.HubStandIn;
@@ -112,14 +112,6 @@ public class SettingsHandoverFragmentTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Logs in as the app does and opens the WebSocket session; the hub's data is then in APILocalData. */
     private SharedPreferences login(String user, String password) throws Exception {
         ArrayList<String> lines = APICoreCommunication.getAPIReference(app).authentification(UID, "", "", user, password, "", "", 0, false);
@@ -127,7 +119,7 @@ public class SettingsHandoverFragmentTest {
         app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("access_token", token)
                 .putString("user_id", HubTestSupport.value(lines, "user_id")).putString("password", password).commit();
         ((MyApplication) app).startWebsocketConnection(token, UID);
-        waitFor(() -> APILocalData.getAPILocalDataReference(app).getUsers().size() > 1);
+        waitUntil(() -> APILocalData.getAPILocalDataReference(app).getUsers().size() > 1);
         return app.getSharedPreferences("MyPrefsFile", 0);
     }
 
@@ -137,7 +129,7 @@ public class SettingsHandoverFragmentTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsHandoverFragmentActivity.class.getName(), intent.getComponent().getClassName());
         SettingsHandoverFragmentActivity screen = Robolectric.buildActivity(SettingsHandoverFragmentActivity.class, intent).setup().get();
-        waitFor(() -> screen.findViewById(R.id.fragment_settings_handover_update_image).getBackground() != null);
+        waitUntil(() -> screen.findViewById(R.id.fragment_settings_handover_update_image).getBackground() != null);
         return screen;
     }
 
@@ -148,21 +140,6 @@ public class SettingsHandoverFragmentTest {
             s.append(drawn == R.drawable.connected ? '+' : drawn == R.drawable.cancel ? '-' : '?');
         }
         return s.toString();
-    }
-
-    private static List<TextView> snackbars(SettingsHandoverFragmentActivity screen) {
-        List<TextView> found = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == R.id.snackbar_text) {
-            found.add((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 
     private static boolean snackbarShows(SettingsHandoverFragmentActivity screen, String text) {
@@ -189,18 +166,18 @@ public class SettingsHandoverFragmentTest {
         SettingsScreen settings = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         SettingsHandoverFragmentActivity screen = openHandover(settings);
         assertEquals("++++++", checks(screen));
-        waitFor(() -> snackbarShows(screen, screen.getString(R.string.UPDATE_NONEAVAILABLE)));
+        waitUntil(() -> snackbarShows(screen, screen.getString(R.string.UPDATE_NONEAVAILABLE)));
 
         commitCustomerNumber(screen, "123456");
         View handoverLayout = screen.findViewById(R.id.activity_settings_handover_button_layout);
         assertEquals(View.VISIBLE, handoverLayout.getVisibility());
         screen.findViewById(R.id.activity_settings_handover_button).performClick();
-        waitFor(() -> {
+        waitUntil(() -> {
             synchronized (hub) {
                 return hub.find("user", 3).optInt("role") == 5;
             }
         });
-        waitFor(() -> snackbarShows(screen, "(1)"));
+        waitUntil(() -> snackbarShows(screen, "(1)"));
         assertEquals(List.of("001122aabbcc/123456"), service.handovers());
         synchronized (hub) {
             JSONObject hubSettings = hub.state().getJSONObject("settings");
@@ -216,10 +193,10 @@ public class SettingsHandoverFragmentTest {
         View logout = screen.findViewById(R.id.activity_settings_handover_logout_button_layout);
         assertEquals(View.VISIBLE, logout.getVisibility());
         screen.findViewById(R.id.activity_settings_handover_logout_button).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(CreateNewHomeeFirstScreenFragmentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", pref.getString("access_token", ""));
-        waitFor(() -> {
+        waitUntil(() -> {
             synchronized (hub) {
                 return hub.state().optJSONObject("settings").optInt("wlan_enabled", 1) == 0;
             }
@@ -234,7 +211,7 @@ public class SettingsHandoverFragmentTest {
         login("admin", "secret");
         SettingsHandoverFragmentActivity screen = openHandover(Robolectric.buildActivity(SettingsScreen.class).setup().get());
         assertEquals("+-----", checks(screen));
-        waitFor(() -> snackbarShows(screen, screen.getString(R.string.UPDATE_AVAILABLE_NOTIFICATION)));
+        waitUntil(() -> snackbarShows(screen, screen.getString(R.string.UPDATE_AVAILABLE_NOTIFICATION)));
 
         TextView ok = null;
         for (TextView text : snackbars(screen)) {
@@ -247,7 +224,7 @@ public class SettingsHandoverFragmentTest {
         assertEquals(SettingsHomeeVersionFragmentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         commitCustomerNumber(screen, "12345");
-        waitFor(() -> snackbarShows(screen, "Bitte überprüfe die Kundennummer"));
+        waitUntil(() -> snackbarShows(screen, "Bitte überprüfe die Kundennummer"));
         commitCustomerNumber(screen, "123456");
         assertEquals(View.GONE, screen.findViewById(R.id.activity_settings_handover_button_layout).getVisibility());
     }
@@ -260,7 +237,7 @@ public class SettingsHandoverFragmentTest {
         SettingsHandoverFragmentActivity screen = openHandover(Robolectric.buildActivity(SettingsScreen.class).setup().get());
         commitCustomerNumber(screen, "123456");
         screen.findViewById(R.id.activity_settings_handover_button).performClick();
-        waitFor(() -> snackbarShows(screen, "(8)"));
+        waitUntil(() -> snackbarShows(screen, "(8)"));
         assertTrue(service.handovers().isEmpty());
         synchronized (hub) {
             assertEquals(1, hub.find("user", 3).getInt("role"));

@@ -1,17 +1,9 @@
 package com.torvevan.homee.smartphone.fragments.Setup;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.application.MyApplication;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.hub.HubStandIn;
 
@@ -35,19 +27,6 @@ class HubSession {
     /** Gives the hub and the main looper about half a second, for checks that nothing happened. */
     static void settle() {
         int[] rounds = {0};
-        waitUntil(() -> ++rounds[0] >= 5);
-    }
-
-    /** Runs the main looper, its clock included, until the condition holds (at most about 15 s). */
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        HubTestSupport.waitUntil(() -> ++rounds[0] >= 5);
     }
 }

@@ -53,7 +53,7 @@ public class homeeConnectToWifiFragmentTest {
         Intent intent = new Intent().putExtra("fragment_name", "CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment")
                 .putExtra("activity_name", "CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity").putExtra("installer", true);
         activity = Robolectric.buildActivity(SetUpWifiNetworkScreen.class, intent).setup().get();
-        HubSession.waitUntil(() -> list().getChildCount() > 0);
+        HubTestSupport.waitUntil(() -> list().getChildCount() > 0);
     }
 
     private LinearLayout list() {
@@ -87,7 +87,7 @@ public class homeeConnectToWifiFragmentTest {
     }
 
     private void waitForFinishScreen() {
-        HubSession.waitUntil(() -> activity.isFinishing());
+        HubTestSupport.waitUntil(() -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(homeeFinishSetupFragmentActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -137,11 +137,11 @@ public class homeeConnectToWifiFragmentTest {
         assertEquals(activity.getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANADAPTER_TITLE), sheetText(R.id.error_bottomsheet_info_header));
         assertEquals(activity.getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANADAPTER_BUTTON_SHUTDOWN), sheetText(R.id.homee_setup_backup_button_text));
         sheet().findViewById(R.id.troubleshooting_layout).performClick();
-        HubSession.waitUntil(() -> session.hub.state().optInt("shut_down") == 1);
+        HubTestSupport.waitUntil(() -> session.hub.state().optInt("shut_down") == 1);
         assertFalse(sheet().isShowing());
 
         HubTestSupport.loginAndConnect(session.app);
-        HubSession.waitUntil(() -> APICoreCommunication.getAPIReference(activity).websocketHandler.isConnected() == 1);
+        HubTestSupport.waitUntil(() -> APICoreCommunication.getAPIReference(activity).websocketHandler.isConnected() == 1);
         row("LAN adapter").performClick();
         assertEquals(activity.getString(R.string.SETUP_SCREEN_INTERNETCONNECTION_SHEET_LANADAPTER_BUTTON_ACTIVATE), sheetText(R.id.homee_setup_main_button_text));
         sheet().findViewById(R.id.homee_setup_main_button_layout).performClick();
@@ -174,6 +174,6 @@ public class homeeConnectToWifiFragmentTest {
         assertEquals(View.GONE, sheet().findViewById(R.id.troubleshooting_layout).getVisibility());
         sheet().findViewById(R.id.homee_setup_main_button_layout).performClick();
         assertTrue(activity.isFinishing());
-        HubSession.waitUntil(() -> session.hub.state().optInt("restart") == 1);
+        HubTestSupport.waitUntil(() -> session.hub.state().optInt("restart") == 1);
     }
 }
