@@ -122,12 +122,12 @@ public class LoginScreenFragmentTest {
         assertEquals(128, loginButton.getBackground().getAlpha());
         int left = secondsShown(next);
         assertTrue(left == 4 || left == 5);
-        TextView snackbarText = activity.findViewById(R.id.snackbar_text);
-        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION), snackbarText.getText().toString());
         assertFalse(activity.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(left - 2, secondsShown(next));
+        TextView snackbarText = activity.findViewById(R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION), snackbarText.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.GONE, next.getVisibility());
         assertTrue(loginButton.isClickable());

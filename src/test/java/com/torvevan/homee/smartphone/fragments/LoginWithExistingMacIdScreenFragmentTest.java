@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
@@ -145,7 +146,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         addHub("Home", "001122AABBCC", 1);
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         login(activity, "guest", "guest");
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null));
+        HubTestSupport.waitUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals(activity.getString(R.string.CONNECTION_CLOSECODE_4423),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertTrue(activity.findViewById(R.id.fragment_login_with_existing_mac_id_login_button).isClickable());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.fragmentactivity.Plans.PlanAddPlanFragmentActivity;
 
@@ -95,6 +96,7 @@ public class PlanAddPlanFragmentTest {
         int before = t.messages.size();
         a.findViewById(R.id.fragment_list_groups_add_button).performClick();
         PlanTestHub.settle();
+        HubTestSupport.waitUntil(() -> a.findViewById(R.id.snackbar_text) != null);
         assertEquals(a.getString(R.string.PLANS_SCREEN_EDIT_NODES_ENERGY_NOSELECTION), ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(0, t.messagesOfType(30, before).size());
         assertFalse(a.isFinishing());
