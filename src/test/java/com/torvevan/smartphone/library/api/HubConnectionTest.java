@@ -2,6 +2,7 @@ package com.torvevan.smartphone.library.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.torvevan.homee.smartphone.HubTestSupport.UID;
 import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
@@ -30,7 +31,7 @@ import java.util.List;
 
 import standin.hub.HubStandIn;
 
-/** Refused and blocked logins and the WebSocket path, through the real classes against the hub stand-in. */
+/** Login, first user and the WebSocket path, through the real classes against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HubConnectionTest {
     private HubStandIn hub;
@@ -55,6 +56,15 @@ public class HubConnectionTest {
     }
 
     @Test
+    public void loginGivesTokenAndUserId() {
+        ArrayList<String> lines = login("secret");
+        assertEquals("200", value(lines, "code"));
+        assertTrue(value(lines, "access_token").length() > 10);
+        assertEquals(1, Integer.parseInt(value(lines, "user_id")));
+        assertNull(api.authentification("FFFFFFFFFFFF", "", "homee", "admin", "secret", "", "", 7, false));
+    }
+
+    @Test
     public void wrongPasswordsAreRefusedThenBlocked() {
         ArrayList<String> lines = login("wrong");
         assertEquals("401", value(lines, "code"));
@@ -66,6 +76,18 @@ public class HubConnectionTest {
         lines = login("secret");
         assertEquals("401", value(lines, "code"));
         assertTrue(Integer.valueOf(lines.get(lines.size() - 1)) > 0);
+    }
+
+    @Test
+    public void uninitializedHubAcceptsOneFirstUser() throws Exception {
+        synchronized (hub) {
+            hub.state().put("state", "uninitialized");
+        }
+        assertEquals("uninitialized", Functions.getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(app, UID, "", "homee", "")[1]);
+        assertEquals("code=200", api.createFirstUser("owner", "", "", "", "pw", UID, "homee", 0, 0).get(0));
+        assertEquals("code=403", api.createFirstUser("other", "", "", "", "pw", UID, "homee", 0, 0).get(0));
+        assertEquals("initialized", Functions.getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(app, UID, "", "homee", "")[1]);
+        assertEquals("200", value(api.authentification(UID, "", "homee", "owner", "pw", "", "", 7, false), "code"));
     }
 
     @Test
