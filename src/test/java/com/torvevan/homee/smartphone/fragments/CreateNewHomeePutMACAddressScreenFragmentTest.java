@@ -92,9 +92,11 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private PopupWindow commitAndWaitForPopup(Activity activity) {
+    /** Commits and waits for the showing popup that holds the header view (a popup queued by an earlier test may show first). */
+    private PopupWindow commitAndWaitForPopup(Activity activity, int headerId) {
         commitButton(activity).performClick();
-        assertTrue(idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()));
+        assertTrue(idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()
+                && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(headerId) != null));
         return shadowOf(app).getLatestPopupWindow();
     }
 
@@ -150,7 +152,7 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
         startHub("initialized", "uninitialized");
         homeeConnectTohomeeWifiFragmentActivity activity = open();
         type(activity, UID);
-        PopupWindow popup = commitAndWaitForPopup(activity);
+        PopupWindow popup = commitAndWaitForPopup(activity, R.id.popup_warning_header_text);
         assertEquals(activity.getString(R.string.ERROR_HOMEEESTABLISHED_HEADER), text(popup, R.id.popup_warning_header_text));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -179,7 +181,7 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
         startHub("uninitialized", "uninitialized");
         homeeConnectTohomeeWifiFragmentActivity activity = open();
         type(activity, "AABBCCDDEEFF");
-        PopupWindow popup = commitAndWaitForPopup(activity);
+        PopupWindow popup = commitAndWaitForPopup(activity, R.id.popup_warning_header_text);
         assertEquals(activity.getString(R.string.ERROR_HOMEEWIFI_HEADER), text(popup, R.id.popup_warning_header_text));
         popup.getContentView().findViewById(R.id.popup_warning_commit_button).performClick();
         assertFalse(popup.isShowing());
@@ -196,7 +198,7 @@ public class CreateNewHomeePutMACAddressScreenFragmentTest {
         assertTrue(idleUntil(() -> ((java.util.List<?>) found).size() == 1));
 
         type(activity, UID);
-        PopupWindow popup = commitAndWaitForPopup(activity);
+        PopupWindow popup = commitAndWaitForPopup(activity, R.id.popup_information_header_text);
         assertEquals(activity.getString(R.string.ERROR_HOMEEFOUND_HEADER), text(popup, R.id.popup_information_header_text));
         popup.getContentView().findViewById(R.id.popup_information_commit_button).performClick();
         assertEquals(activity.getString(R.string.GENERAL_CONNECTING), text(popup, R.id.popup_information_text_below_progressbar_text));
