@@ -149,14 +149,13 @@ public class HubStandIn extends Dispatcher {
                 && !user.optString("password_hash").equals(form.queryParameter("password"))) {
             failures++;
             if (failures >= maxFailures) {
-                blockedUntil = now + blockSeconds * 1000L;
                 return refuse("Too many wrong passwords.", blockSeconds);
             }
-            return refuse("Wrong user name or password.", 0);
+            return refuse("Wrong user name or password.", 1);
         }
         failures = 0;
         if (user.optBoolean("deactivated")) {
-            return refuse("Deactivated user.", 0);
+            return refuse("Deactivated user.", 1);
         }
         if (user.optBoolean("password_change")) {
             if (!"true".equals(form.queryParameter("change_password"))) {
@@ -170,7 +169,12 @@ public class HubStandIn extends Dispatcher {
                 .put("device_id", String.valueOf(tokens.size())).put("expires", 31536000));
     }
 
+    /** Every refused login blocks further logins for blockTime seconds, unless they are blocked already. */
     private MockResponse refuse(String message, int blockTime) throws Exception {
+        long now = System.currentTimeMillis();
+        if (now >= blockedUntil) {
+            blockedUntil = now + blockTime * 1000L;
+        }
         return answer(401, new JSONObject().put("message", message).put("block_time", blockTime));
     }
 

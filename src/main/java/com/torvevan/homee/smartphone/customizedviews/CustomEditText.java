@@ -20,8 +20,8 @@ public class CustomEditText extends AppCompatEditText {
         }
     }
 
-    /** 2 = light text for a dark row; any other value the dark default. */
+    /** Every style in use (the handover row's 2) sits on a light row, so the text is dark. */
     public void setStyle(int style) {
-        setTextColor(style == 2 ? Color.WHITE : Color.BLACK);
+        setTextColor(Color.BLACK);
     }
 }

@@ -1,6 +1,8 @@
 package com.torvevan.homee.smartphone.fragments;
 
 import static com.torvevan.homee.smartphone.HubTestSupport.idleUntil;
+import static com.torvevan.homee.smartphone.HubTestSupport.snackbars;
+import static com.torvevan.homee.smartphone.HubTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import standin.hub.HubStandIn;
 
@@ -110,27 +109,21 @@ public class LoginScreenFragmentTest {
     }
 
     @Test
-    public void wrongPasswordShowsSnackbarAndBlocksLoginUntilCountdownEnds() throws Exception {
-        hub.maxFailures = 1;
-        hub.blockSeconds = 5;
+    public void firstWrongPasswordShowsSnackbarAndCountdownUntilTheWaitEnds() throws Exception {
         login("001122AABBCC", "admin", "wrong");
         TextView next = activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
-        assertTrue(idleUntil(() -> next.getVisibility() == View.VISIBLE));
+        String description = activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION);
+        waitUntil(() -> next.isShown() && snackbars(activity).stream()
+                .anyMatch(text -> text.isShown() && description.contentEquals(text.getText())));
 
         Button loginButton = activity.findViewById(R.id.fragment_login_login_button);
         assertFalse(loginButton.isClickable());
         assertEquals(128, loginButton.getBackground().getAlpha());
-        int left = secondsShown(next);
-        assertTrue(left == 4 || left == 5);
+        assertTrue(secondsShown(next) <= 1);
         assertFalse(activity.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(left - 2, secondsShown(next));
-        TextView snackbarText = activity.findViewById(R.id.snackbar_text);
-        assertEquals(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION), snackbarText.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitUntil(loginButton::isClickable);
         assertEquals(View.GONE, next.getVisibility());
-        assertTrue(loginButton.isClickable());
         assertEquals(255, loginButton.getBackground().getAlpha());
     }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -43,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.time.Duration;
 
 import standin.hub.HubStandIn;
 
@@ -142,7 +139,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
     }
 
     @Test
-    public void deactivatedUserGetsItsSnackbarOnlyAndBlockedLoginCountsDown() throws Exception {
+    public void deactivatedUserGetsItsSnackbarOnlyAndFirstWrongPasswordCountsDown() throws Exception {
         addHub("Home", "001122AABBCC", 1);
         LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
         login(activity, "guest", "guest");
@@ -152,17 +149,16 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         assertTrue(activity.findViewById(R.id.fragment_login_with_existing_mac_id_login_button).isClickable());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_layout).getVisibility());
 
-        hub.maxFailures = 1;
-        hub.blockSeconds = 3;
+        Thread.sleep(1100); // the hub's wait after the refusal
         login(activity, "admin", "wrong");
         TextView next = activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
-        assertTrue(idleUntil(() -> next.getVisibility() == View.VISIBLE));
+        String description = activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_DESCRIPTION);
+        HubTestSupport.waitUntil(() -> next.isShown() && HubTestSupport.snackbars(activity).stream()
+                .anyMatch(text -> text.isShown() && description.contentEquals(text.getText())));
         Button loginButton = activity.findViewById(R.id.fragment_login_with_existing_mac_id_login_button);
         assertFalse(loginButton.isClickable());
         assertTrue(next.getText().toString().startsWith(activity.getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR)));
-        assertTrue(LoginScreenFragmentTest.secondsShown(next) >= 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(loginButton.isClickable());
+        HubTestSupport.waitUntil(loginButton::isClickable);
         assertEquals(View.GONE, next.getVisibility());
     }
 

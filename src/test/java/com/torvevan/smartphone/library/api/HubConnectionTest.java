@@ -65,11 +65,15 @@ public class HubConnectionTest {
     }
 
     @Test
-    public void wrongPasswordsAreRefusedThenBlocked() {
+    public void wrongPasswordsAreRefusedThenBlocked() throws Exception {
+        hub.maxFailures = 2;
         ArrayList<String> lines = login("wrong");
         assertEquals("401", value(lines, "code"));
-        assertEquals("0", lines.get(lines.size() - 1));
-        login("wrong");
+        assertEquals("1", lines.get(lines.size() - 1));
+        lines = login("secret");
+        assertEquals("401", value(lines, "code"));
+        assertEquals("1", lines.get(lines.size() - 1));
+        Thread.sleep(1100);
         lines = login("wrong");
         assertEquals("401", value(lines, "code"));
         assertEquals(hub.blockSeconds, (int) Integer.valueOf(lines.get(lines.size() - 1)));
