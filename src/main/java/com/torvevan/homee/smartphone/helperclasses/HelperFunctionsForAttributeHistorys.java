@@ -404,10 +404,12 @@ public class HelperFunctionsForAttributeHistorys {
                     numineSteps = (int) ((float) (maxYAxisValue) / attribute.getStepValue());
                 }
                 // limit the number of steps from 3000 on
+                int stepsPerLabel = 1;
                 if (numineSteps >= 3000) {
-                    // Example: 4500 becomes 450. Each label still advances by one step value.
+                    // Example: 4500 becomes 450. Each label then advances by ten step values.
                     numineSteps = numineSteps / 10;
                     numineSteps = (int) numineSteps;
+                    stepsPerLabel = 10;
                 }
                 // The bound is inclusive, so the loop makes count + 1 labels. The 0.1 default
                 // gives exactly one label at yAxisStart.
@@ -416,7 +418,7 @@ public class HelperFunctionsForAttributeHistorys {
                     value.setLabel(HelperFunctionsForAttributes.getAttributeStringValueFromAttributeWithValue(attribute, yAxisStart, context));
 
                     axisYValues.add(value);
-                    yAxisStart = yAxisStart + (float) attribute.getStepValue();
+                    yAxisStart = yAxisStart + (float) attribute.getStepValue() * stepsPerLabel;
                 }
             }
         }

@@ -279,9 +279,9 @@ public class Attribute {
     }
 
     /**
-     * Copies every field into a new Attribute. Only options gets its own new list. The observable
-     * types, observed IDs and observed-by IDs are passed as the same list objects, so changing
-     * them on either object shows in both. Strings are immutable, so sharing them is harmless.
+     * Copies every field into a new Attribute. Each list gets its own new list, so changing one
+     * on either object does not show in the other. Strings are immutable, so sharing them is
+     * harmless.
      */
     public Attribute getDeepValueCopy(){
         Attribute newCopy = new Attribute();
@@ -305,9 +305,9 @@ public class Attribute {
         newCopy.setData(data);
         newCopy.setLastValue(lastValue);
         newCopy.setCanObserve(canObserve);
-        newCopy.setObservableAttributeTypes(observableAttributeTypes);
-        newCopy.setObservedAttributeIDs(observedAttributeIDs);
-        newCopy.setObservedByAttributeIDs(observedByAttributeIDs);
+        newCopy.setObservableAttributeTypes(new ArrayList<>(observableAttributeTypes));
+        newCopy.setObservedAttributeIDs(new ArrayList<>(observedAttributeIDs));
+        newCopy.setObservedByAttributeIDs(new ArrayList<>(observedByAttributeIDs));
         newCopy.setObserved(isObserved);
         newCopy.setCanToggle(canToggle);
         newCopy.setCanFade(canFade);

@@ -151,8 +151,8 @@ public class Plan{
     }
 
     /**
-     * Builds a new plan carrying every field of this one. The setters only assign, so the order of
-     * the calls has no effect. A field added to the class needs its own line here, or the copy
+     * Builds a new plan carrying every field of this one. The lists are new lists holding the same
+     * elements. The setters only assign, so the order of the calls has no effect. A field added to the class needs its own line here, or the copy
      * keeps that field's default.
      */
     public Plan getDeepCopyValue(){
@@ -166,16 +166,16 @@ public class Plan{
         deepCopy.setAdded(this.added);
         deepCopy.setNote(this.note);
         deepCopy.setOrder(this.order);
-        deepCopy.setNodeIDs(this.nodeIDs);
+        deepCopy.setNodeIDs(new ArrayList<>(this.nodeIDs));
         deepCopy.setActiveSchedule(this.activeSchedule);
         deepCopy.setActiveEvent(this.activeEvent);
-        deepCopy.setPlanSchedules(this.planSchedules);
-        deepCopy.setPlanEvents(this.planEvents);
-        deepCopy.setPlanVariables(this.planVariables);
+        deepCopy.setPlanSchedules(new ArrayList<>(this.planSchedules));
+        deepCopy.setPlanEvents(new ArrayList<>(this.planEvents));
+        deepCopy.setPlanVariables(new ArrayList<>(this.planVariables));
         deepCopy.setTemplateValue(this.templateValue);
         deepCopy.setRestriction(this.restriction);
         deepCopy.setActiveVariable(this.activeVariable);
-        deepCopy.setPlanParameter(this.planParameter);
+        deepCopy.setPlanParameter(new ArrayList<>(this.planParameter));
         return deepCopy;
     }
 

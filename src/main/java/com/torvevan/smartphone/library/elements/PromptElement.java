@@ -73,7 +73,7 @@ public class PromptElement {
         deepCopy.setPromptElementI18n(this.promptElementI18n);
         deepCopy.setOptional(this.isOptional);
         deepCopy.setValue(this.value);
-        deepCopy.setOptions(this.options);
+        deepCopy.setOptions(new ArrayList<>(this.options));
         return deepCopy;
     }
 }

@@ -2,7 +2,6 @@ package com.torvevan.smartphone.library.elements;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torvevan.homee.smartphone.settings.AppSettingsDependentonFlavour;
@@ -37,18 +36,23 @@ public class ElementRulesTest {
 
         Plan plan = new Plan();
         Plan planCopy = plan.getDeepCopyValue();
-        assertSame(plan.getPlanSchedules(), planCopy.getPlanSchedules());
-        assertSame(plan.getNodeIDs(), planCopy.getNodeIDs());
+        planCopy.getNodeIDs().add(1);
+        planCopy.getPlanSchedules().add(new PlanSchedule());
+        planCopy.getPlanEvents().add(new PlanEvent());
+        planCopy.getPlanVariables().add(new PlanVariable());
+        planCopy.getPlanParameter().add(new PlanParameter());
+        assertEquals("[][][][][]", "" + plan.getNodeIDs() + plan.getPlanSchedules() + plan.getPlanEvents() + plan.getPlanVariables() + plan.getPlanParameter());
 
         Attribute attribute = new Attribute();
         attribute.getOptions().add("a");
         Attribute attributeCopy = attribute.getDeepValueCopy();
         assertNotSame(attribute.getOptions(), attributeCopy.getOptions());
         assertEquals(attribute.getOptions(), attributeCopy.getOptions());
-        assertSame(attribute.getObservedAttributeIDs(), attributeCopy.getObservedAttributeIDs());
+        assertNotSame(attribute.getObservedAttributeIDs(), attributeCopy.getObservedAttributeIDs());
 
         PromptElement prompt = new PromptElement();
-        assertSame(prompt.getOptions(), prompt.getDeepCopyValue().getOptions());
+        prompt.getDeepCopyValue().getOptions().add(new PromptOption());
+        assertTrue(prompt.getOptions().isEmpty());
     }
 
     @Test

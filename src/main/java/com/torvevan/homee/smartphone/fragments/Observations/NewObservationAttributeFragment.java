@@ -107,7 +107,9 @@ public class NewObservationAttributeFragment extends Fragment {
             {
                 Attribute attribute = getAttributeFromAttributeType(attributeType);
 
-                attributes.add(attribute);
+                // A type that the node has no attribute of gets no row.
+                if(attribute != null)
+                    attributes.add(attribute);
             }
         }
 

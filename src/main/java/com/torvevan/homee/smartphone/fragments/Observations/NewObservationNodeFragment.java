@@ -104,8 +104,7 @@ public class NewObservationNodeFragment extends Fragment {
 
     /**
      * A node qualifies when it is not this node and has an attribute of attributeType that neither
-     * can observe nor observes anything. It is added once per such attribute, so a node can appear
-     * more than once.
+     * can observe nor observes anything. It is added once, however many such attributes it has.
      */
     public ArrayList<Node> getAvailableNodes()
     {
@@ -122,6 +121,7 @@ public class NewObservationNodeFragment extends Fragment {
                         if(!attribute.isCanObserve() && attribute.getObservedAttributeIDs().isEmpty())
                         {
                             nodesToReturn.add(node);
+                            break;
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import com.torvevan.homee.smartphone.fragmentactivity.Observations.NewObservatio
 import com.torvevan.homee.smartphone.fragmentactivity.Observations.NewObservationAttributeToObserveFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Observations.NewObservationNodeFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.Observations.ObservationOverviewFragmentActivity;
+import com.torvevan.smartphone.library.api.APILocalData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +69,7 @@ public class NewObservationWizardTest {
         assertEquals(Arrays.asList("Value of type 5", "Value of type 8", "Value of type 8"), LinkTestHub.rows(types, LIST));
 
         NewObservationNodeFragmentActivity devices = tap(types, LIST, 0, NewObservationNodeFragmentActivity.class);
-        assertEquals(Arrays.asList("Hall sensor | Hall", "Bath sensor", "Bath sensor"), LinkTestHub.rows(devices, LIST));
+        assertEquals(Arrays.asList("Hall sensor | Hall", "Bath sensor"), LinkTestHub.rows(devices, LIST));
 
         NewObservationAttributeToObserveFragmentActivity values = tap(devices, LIST, 1, NewObservationAttributeToObserveFragmentActivity.class);
         assertEquals(Arrays.asList("Value of type 5", "Value of type 5"), LinkTestHub.rows(values, LIST));
@@ -93,6 +94,13 @@ public class NewObservationWizardTest {
         assertTrue(types.isFinishing() && devices.isFinishing());
         assertTrue(HubTestSupport.idleUntil(() -> hub.find("attribute", 323).optBoolean("observed")));
         assertEquals("[312,323]", hub.find("attribute", 402).getJSONArray("observed_attribute_ids").toString());
+    }
+
+    @Test
+    public void anObservableTypeTheNodeHasNoValueOfGetsNoRow() {
+        APILocalData.getAPILocalDataReference(RuntimeEnvironment.getApplication()).getAttribute(301).getObservableAttributeTypes().add(9);
+        assertEquals(Collections.singletonList("Value of type 5"), LinkTestHub.rows(LinkTestHub.open(NewObservationAttributeFragmentActivity.class,
+                new Intent().putExtra("nodeID", 30)), LIST));
     }
 
     @Test
