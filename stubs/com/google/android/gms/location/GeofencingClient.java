@@ -1,7 +1,8 @@
 // Stand-in for Google Play services location (com.google.android.gms.location.GeofencingClient):
 // keeps the geofences added and removed (for the whole process, as the system does) and answers
-// success. sendTransition() plays the system's part: it sends the geofence's PendingIntent with
-// the transition and the triggering request id as fill-in extras, which GeofencingEvent reads.
+// success, or fails with `failure` when a test sets it. sendTransition() plays the system's part:
+// it sends the geofence's PendingIntent with the transition and the triggering request id as
+// fill-in extras, which GeofencingEvent reads.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -24,7 +25,11 @@ public class GeofencingClient {
         GeofencingClient.context = context.getApplicationContext();
     }
 
+    /** When set, addGeofences fails with it and adds nothing (as with location turned off). */
+    public static Exception failure;
+
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
+        if (failure != null) return Task.forException(failure);
         for (Geofence geofence : request.getGeofences()) {
             geofences.put(geofence.getRequestId(), geofence);
             intents.put(geofence.getRequestId(), pendingIntent);

@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -193,16 +194,16 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
             // Handle all permission requests in one method
             Map<String, Integer> permissionsMap = new HashMap<>();
             // Init and add missing permissions
-            permissionsMap.put( Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
-            permissionsMap.put( Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            permissionsMap.put( Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
+            permissionsMap.put( Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
             if( android.os.Build.VERSION.SDK_INT >= 29 ) {
-                permissionsMap.put(Manifest.permission.ACCESS_BACKGROUND_LOCATION, PackageManager.PERMISSION_GRANTED);
+                permissionsMap.put(Manifest.permission.ACCESS_BACKGROUND_LOCATION, PackageManager.PERMISSION_DENIED);
             }
             // Fill the missing data
             for( int i = 0; i < permissions.length; i++ ) {
-                // Actual results overwrite the pre-filled GRANTED defaults. A permission missing
-                // from this result keeps GRANTED, and on API < 29 background location is never
-                // evaluated.
+                // Actual results overwrite the pre-filled DENIED defaults. A permission missing
+                // from this result (an interrupted request gives empty arrays) counts as denied,
+                // and on API < 29 background location is never evaluated.
                 permissionsMap.put( permissions[i], grantResults[i] );
             }
             // Evaluate the permissions
@@ -515,7 +516,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
             }
         } else {
             getMyLocation();
-            drawCircle( progress, myLocation );
+            if( myLocation != null && map != null ) map.addCircle( initialCircle = drawCircle( progress, myLocation ) );
         }
     }
 
@@ -578,8 +579,8 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
 
     @SuppressLint( "MissingPermission" )
     private void addGeofences( final Geofence geofence ) {
-        // On success the request id is stored as "geofence_id" in "MyPrefsFile". On failure the
-        // permissions are re-checked and the screen closes.
+        // On success the request id is stored as "geofence_id" in "MyPrefsFile". On failure a
+        // general error is shown, the permissions are re-checked and the screen closes.
         geofencingClient.addGeofences(createGeofenceEnterRequest(geofence), getGeofencePendingIntent())
                 .addOnSuccessListener(GeofenceScreen.this, new OnSuccessListener<Void>() {
                     @Override
@@ -592,7 +593,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
                 })
                 .addOnFailureListener(GeofenceScreen.this, new OnFailureListener() {
                     @Override
-                    public void onFailure( @NonNull Exception e) { permissionCheck(); finish(); }
+                    public void onFailure( @NonNull Exception e) { Toast.makeText( GeofenceScreen.this, R.string.ERROR_GENERAL_DESCRIPTION, Toast.LENGTH_LONG ).show(); permissionCheck(); finish(); }
                 });
     }
 

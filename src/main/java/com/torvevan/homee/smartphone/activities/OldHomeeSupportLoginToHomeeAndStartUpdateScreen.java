@@ -152,7 +152,16 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "No cookie found.");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent startwithFragmentActivity = new Intent(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.this, CreateNewHomeeFirstScreenFragmentActivity.class);
+                                startActivity(startwithFragmentActivity);
+                                finish();
+                            }
+                        });
                     }
+                    httpClient.getConnectionManager().shutdown();
                 } else {
                     Intent startwithFragmentActivity = new Intent(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.this, CreateNewHomeeFirstScreenFragmentActivity.class);
                     startActivity(startwithFragmentActivity);

@@ -85,7 +85,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
         // Only the first triggering geofence is used. Its request ID must hold a comma, or reading
         // index 1 throws. For example, "abc,7" gives homeeID "abc" and userID "7".
-        if(triggeringGeofences.size() > 0) {
+        if(triggeringGeofences != null && triggeringGeofences.size() > 0) {
             requestID = triggeringGeofences.get(0).getRequestId();
 
             // get the content of the requestID
@@ -163,9 +163,12 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
                 }
 
-                // make a retry....
+                // make a retry when the first attempt failed
                 try {
-                    response = client.newCall(request).execute();
+                    if(response == null || response.code() != 200) {
+                        if(response != null) response.close();
+                        response = client.newCall(request).execute();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,6 +210,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                if(response != null) response.close();
             }
         };
 
@@ -252,20 +256,17 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The light blinks white, 700 ms on and 8000 ms off.
+        notificationBuilder.setContentTitle(title)
+                .setContentText(desc)
+                .setLights(Color.WHITE, 700, 8000)
+                .setVibrate(vibrate)
+                .setSmallIcon(R.drawable.notificationbaricon_1)
+                .setSound(alarmSound)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(desc));
 
-            // The light blinks white, 700 ms on and 8000 ms off.
-            notificationBuilder.setContentTitle(title)
-                    .setContentText(desc)
-                    .setLights(Color.WHITE, 700, 8000)
-                    .setVibrate(vibrate)
-                    .setSmallIcon(R.drawable.notificationbaricon_1)
-                    .setSound(alarmSound)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(desc));
-
-            if(actionPendingIntent != null){
-                notificationBuilder.addAction(R.drawable.notificationbaricon_1, context.getString(R.string.GENERAL_RETRY),actionPendingIntent);
-            }
+        if(actionPendingIntent != null){
+            notificationBuilder.addAction(R.drawable.notificationbaricon_1, context.getString(R.string.GENERAL_RETRY),actionPendingIntent);
         }
 
         if (notificationManager != null) {
@@ -276,7 +277,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                     if (notification != null) {
                         if (notification.getTag() != null) {
 
-                            if (notification.getTag().equals(1)) {
+                            if (notification.getTag().equals("1")) {
                                 notificationManager.cancel(notification.getId());
                             }
                         }

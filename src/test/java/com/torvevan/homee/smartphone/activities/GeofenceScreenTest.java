@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -64,6 +65,7 @@ public class GeofenceScreenTest {
         APICoreCommunication.getAPIReference(app).websocketHandler.disconnect();
         hub.stop();
         GeofencingClient.getGeofences().clear();
+        GeofencingClient.failure = null;
         AppSettings.getSettingsRef().setPresenceUrl("https://%s.hom.ee");
     }
 
@@ -187,6 +189,25 @@ public class GeofenceScreenTest {
         assertEquals(app.getString(R.string.SETTINGS_SCREEN_GEOFENCE_ERROR_LOCATIONINSUFFICIENT_TITLE), shadowOf(again).getTitle());
         assertTrue(GeofencingClient.getGeofences().isEmpty());
         assertTrue(map(screen).getCircles().isEmpty());
+    }
+
+    @Test
+    public void interruptedPermissionRequestCountsAsDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GeofenceScreen screen = open(app, null);
+        screen.onRequestPermissionsResult(125, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.SETTINGS_SCREEN_GEOFENCE_ERROR_LOCATIONINSUFFICIENT_TITLE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(map(screen).isMyLocationEnabled());
+    }
+
+    @Test
+    public void failedRegistrationTellsTheUser() {
+        GeofencingClient.failure = new Exception("GEOFENCE_NOT_AVAILABLE");
+        GeofenceScreen screen = open(app, null);
+        screen.findViewById(R.id.add_geofence_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.ERROR_GENERAL_DESCRIPTION), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -163,6 +163,17 @@ public class OldHomeeSupportScreensTest {
     }
 
     @Test
+    public void updateThatCannotReachTheHubLeadsBackToStart() throws Exception {
+        OldHomeeSupportLoginToHomeeAndStartUpdateScreen screen = open(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.class, UID, "127.0.0.1");
+        WebView web = screen.findViewById(R.id.activity_old_homee_support_login_to_ald_homee_and_start_update_webview);
+        CookieManager.getInstance().setCookie(base + "/webapp?user_id=1", "sessionID=abc");
+        shadowOf(web).getWebViewClient().onPageFinished(web, base + "/webapp?user_id=1");
+        AppSettings.getSettingsRef().setOldHubWebPort(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CreateNewHomeeFirstScreenFragmentActivity.class.getName(), waitForNextScreen(screen).getComponent().getClassName());
+    }
+
+    @Test
     public void createdUserLeadsOnByTheHubState() throws Exception {
         HubStandIn hub = HubStandIn.start();
         try {

@@ -9,10 +9,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingClient;
 import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
@@ -136,6 +138,13 @@ public class GeofenceBroadcastReceiverTest {
         assertEquals(app.getString(R.string.NOTIFICATION_GEOFENCE_TEXT_ERROR_RETRY), awaitNotification(1));
         assertEquals(1, newest.actions.length);
         hub = HubStandIn.start();
+    }
+
+    @Test
+    public void errorEventPostsTheErrorNotification() throws Exception {
+        new GeofenceBroadcastReceiver().onReceive(app, new Intent().putExtra("gms_error_code", GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE));
+        assertEquals(app.getString(R.string.NOTIFICATION_GEOFENCE_TEXT_ERROR_RETRY), awaitNotification(1));
+        assertNull(presence());
     }
 
     @Test

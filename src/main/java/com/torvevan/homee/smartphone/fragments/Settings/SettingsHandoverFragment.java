@@ -478,6 +478,7 @@ public class SettingsHandoverFragment extends Fragment {
                                     setSuccessSnackbar("Die Daten wurden abgespeichert und der Verbindungsaufbau war erfolgreich" + " " + "(" + resp + ")");
                                     setHomeeData();
                                     deletePassword();
+                                    editor.apply();
                                     rootView.post(() -> handoverButtonLayout.setVisibility(View.GONE));
                                     SettingsScreen.handoverButtonLayout.post(() -> SettingsScreen.handoverButtonLayout.setVisibility(View.GONE));
                                 } else if (resp.equalsIgnoreCase("2")) {
@@ -506,6 +507,8 @@ public class SettingsHandoverFragment extends Fragment {
                                     setFailureSnackbar("Unbekannter Fehler: " + "(" + resp + ")");
                                 }
                             }
+                        } else {
+                            response.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -616,6 +619,7 @@ public class SettingsHandoverFragment extends Fragment {
                     @Override
                     public void run() {
                         changeWlanSettings();
+                        editor.apply();
                         HelperFunctions.logout(getActivity(), getContext(), pref);
                     }
                 }, 500);

@@ -189,6 +189,7 @@ public class SettingsHandoverFragmentTest {
         assertEquals(View.GONE, handoverLayout.getVisibility());
         assertEquals(View.GONE, SettingsScreen.handoverButtonLayout.getVisibility());
         assertTrue(WebsocketQueueHandler.new40NodeIDs.isEmpty());
+        waitUntil(() -> !pref.contains("password"));
 
         View logout = screen.findViewById(R.id.activity_settings_handover_logout_button_layout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -233,7 +234,7 @@ public class SettingsHandoverFragmentTest {
     public void refusedHandoverLeavesTheHubAsItIs() throws Exception {
         installerHasSetUpTheHub();
         startService("0011223344FF");
-        login("new40", "new4000");
+        SharedPreferences pref = login("new40", "new4000");
         SettingsHandoverFragmentActivity screen = openHandover(Robolectric.buildActivity(SettingsScreen.class).setup().get());
         commitCustomerNumber(screen, "123456");
         screen.findViewById(R.id.activity_settings_handover_button).performClick();
@@ -244,5 +245,8 @@ public class SettingsHandoverFragmentTest {
             assertEquals("Home", hub.state().getJSONObject("settings").getString("name"));
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_settings_handover_button_layout).getVisibility());
+        assertTrue(pref.contains("password"));
+        screen.findViewById(R.id.activity_settings_handover_logout_button).performClick();
+        waitUntil(() -> !pref.contains("password"));
     }
 }
