@@ -135,7 +135,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
                 } else if (TextUtils.isEmpty(myPassword)) {
                     // error password is empty
                     showSnackbar(getString(R.string.ERROR_PASSWORD_EMPTY), 14);
-                } else if (!(TextUtils.isEmpty(myPassword)) && myPassword.length() < 8) {
+                } else if (!(TextUtils.isEmpty(myPassword)) && myPassword.trim().length() < 8) {
                     // error password to short
                     showSnackbar(getString(R.string.ERROR_PASSWORD_TOSHORT), 14);
                 } else if (TextUtils.isEmpty(myPassword2)) {
@@ -223,7 +223,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
 
                 if (hasFocus) {
                     // check if the repeated password has the minimum length and matches the password
-                    if (passwordCommitEditText.getText().toString().length() < 8 || !passwordCommitEditText.getText().toString().equalsIgnoreCase(passwordString)) {
+                    if (passwordCommitEditText.getText().toString().length() < 8 || !passwordCommitEditText.getText().toString().equals(passwordString)) {
                         passwordCommitEditText.getBackground().setColorFilter(
                                 red,
                                 PorterDuff.Mode.SRC_ATOP);
@@ -344,7 +344,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
 
                 // check if the repeated password has the minimum length and matches the password
                 if(passwordCommitEditText.getText().toString().length() >= 8) {
-                    if(!passwordCommitEditText.getText().toString().equalsIgnoreCase(passwordString)) {
+                    if(!passwordCommitEditText.getText().toString().equals(passwordString)) {
                         passwordCommitEditText.getBackground().setColorFilter(
                                 red,
                                 PorterDuff.Mode.SRC_ATOP);
@@ -371,7 +371,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 passwordRepeatString = passwordCommitEditText.getText().toString();
                 // check if the repeated password has the minimum length and matches the password
-                if(passwordCommitEditText.getText().toString().length() >= 8 && passwordRepeatString.equalsIgnoreCase(passwordString)) {
+                if(passwordCommitEditText.getText().toString().length() >= 8 && passwordRepeatString.equals(passwordString)) {
                     passwordCommitEditText.getBackground().setColorFilter(
                             green,
                             PorterDuff.Mode.SRC_ATOP);
@@ -588,7 +588,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
 
                 // if a general error is known, then the createFristUserGeneralError value is true,
                 // depending on that we show an error message to the user or not
-                if (createFristUserGeneralError && !isNew40App) {
+                if (createFristUserGeneralError && !isNew40App && getActivity() != null) {
 
                     // need to be executed on the UI Thread, so we jump back there
                     getActivity().runOnUiThread(new Runnable() {
@@ -744,7 +744,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
                     });
                 }
 
-                if (isNew40App) {
+                if (isNew40App && !isGeneralError) {
                     if (firstTime) {
                         // first connection attempt, update the homee time and
                         // restart the authentication
@@ -788,8 +788,13 @@ public class CreateFirstUserScreenFragment extends Fragment {
         myThread.start();
 
         if (isInstallerSetup) {
-            // setup as installer is on going, so show the
-            // connections screen
+            // setup as installer is on going, so wait for the authentication
+            // and then show the connections screen
+            try {
+                myThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             if (!isGeneralError) {
                 // no general error -> show connections

@@ -48,9 +48,9 @@ import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenF
 import com.torvevan.homee.smartphone.fragmentactivity.MainFragmentActivity;
 import com.torvevan.smartphone.library.helperclasses.Functions;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 
@@ -88,7 +88,7 @@ public class CreateNewHomeePutMACAddressScreenFragment extends Fragment {
      * getSSIDFromToAddedHomeeInRange. It stays empty when location permission is denied or Wi-Fi
      * is off.
      */
-    private ArrayList<String> foundedHommesWithOpenWifi = new ArrayList<String>();
+    private List<String> foundedHommesWithOpenWifi = new CopyOnWriteArrayList<String>();
     private boolean isFirstWifiScan;
     /**
      * With these values the wait for a Wi-Fi change is 4 periods of 5 seconds, about 20 seconds in

@@ -277,17 +277,21 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
 
             }
 
-            // Only the first popup makes its 1_1 view the remembered selection. Later popups keep
-            // the view stored at that time.
+            // The first popup makes its 1_1 view the remembered selection. Later popups mark the
+            // view with the remembered id in their own new layout.
             if (lastClickedView == null)
             {
                 lastClickedView = popupLayout.findViewById(R.id.profileselectionicon_1_1);
                 lastClickedView.setBackgroundResource(R.drawable.profileselectionicon_1_1_selected);
+            } else
+            {
+                String selected = getResources().getResourceEntryName(lastClickedView.getId()) + "_selected";
+                lastClickedView = popupLayout.findViewById(lastClickedView.getId());
+                lastClickedView.setBackgroundResource(getResources().getIdentifier(selected, "drawable", getActivity().getPackageName()));
             }
 
             // Wires all 25 grid icons, rows and columns 1 to 5. This must run after popupLayout is
-            // inflated, because setIconImage looks up every grid view in popupLayout and only uses
-            // the given root for the final background reset.
+            // inflated, because setIconImage looks up every grid view in popupLayout.
             setIconImage(popupLayout);
         }
     }
@@ -356,7 +360,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             // activity is finished so back does not return to this step.
             Intent intent = new Intent(getActivity().getApplicationContext(), SetUpWifiNetworkScreen.class);
             intent.putExtra("fragment_name", CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment.class.getSimpleName());
-            intent.putExtra("fragment_activity_name", getArguments().getString("activity_name"));
+            intent.putExtra("fragment_activity_name", getArguments() != null ? getArguments().getString("activity_name") : null);
             startActivity(intent);
             getActivity().finish();
         }
@@ -370,10 +374,11 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             @Override
             public void onClick(View view)
             {
-                // Each grid listener follows this pattern: mark the tapped view, record its
-                // selected drawable name, then switch both the small icon and the header figure to
-                // the same row and column.
+                // Each grid listener follows this pattern: mark the tapped view, unmark the
+                // previous one and remember the tapped one, record its selected drawable name, then
+                // switch both the small icon and the header figure to the same row and column.
                 view.setBackgroundResource(R.drawable.profileselectionicon_1_1_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_1_1_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_1_1);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_1_1);
@@ -386,6 +391,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_2_1_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_2_1_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_2_1);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_2_1);
@@ -398,6 +404,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_3_1_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_3_1_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_3_1);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_3_1);
@@ -410,6 +417,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_4_1_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_4_1_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_4_1);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_4_1);
@@ -422,6 +430,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_5_1_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_5_1_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_5_1);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_5_1);
@@ -434,6 +443,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_1_2_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_1_2_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_1_2);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_1_2);
@@ -446,6 +456,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_2_2_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_2_2_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_2_2);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_2_2);
@@ -458,6 +469,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_3_2_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_3_2_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_3_2);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_3_2);
@@ -470,6 +482,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_4_2_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_4_2_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_4_2);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_4_2);
@@ -482,6 +495,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_5_2_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_5_2_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_5_2);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_5_2);
@@ -494,6 +508,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_1_3_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_1_3_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_1_3);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_1_3);
@@ -506,6 +521,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_2_3_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_2_3_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_2_3);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_2_3);
@@ -518,6 +534,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_3_3_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_3_3_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_3_3);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_3_3);
@@ -530,6 +547,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_4_3_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_4_3_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_4_3);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_4_3);
@@ -542,6 +560,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_5_3_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_5_3_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_5_3);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_5_3);
@@ -554,6 +573,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_1_4_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_1_4_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_1_4);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_1_4);
@@ -566,6 +586,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_2_4_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_2_4_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_2_4);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_2_4);
@@ -578,6 +599,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_3_4_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_3_4_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_3_4);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_3_4);
@@ -590,6 +612,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_4_4_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_4_4_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_4_4);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_4_4);
@@ -602,6 +625,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_5_4_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_5_4_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_5_4);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_5_4);
@@ -614,6 +638,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_1_5_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_1_5_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_1_5);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_1_5);
@@ -626,6 +651,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_2_5_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_2_5_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_2_5);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_2_5);
@@ -638,6 +664,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_3_5_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_3_5_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_3_5);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_3_5);
@@ -650,6 +677,7 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_4_5_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_4_5_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_4_5);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_4_5);
@@ -662,14 +690,15 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
             public void onClick(View view)
             {
                 view.setBackgroundResource(R.drawable.profileselectionicon_5_5_selected);
+                setBackgroundToNotSelectedBackground(view);
                 lastClickedImage = "profileselectionicon_5_5_selected";
                 homeeIcon.setBackgroundResource(R.drawable.smallprofileicon_5_5);
                 homeeHeaderIcon.setBackgroundResource(R.drawable.setup_homeeman_5_5);
             }
         });
 
-        // Called with the popup root, which is compared by id against the remembered view.
-        setBackgroundToNotSelectedBackground(root);
+        // Called with the remembered view itself, so the selection marked in this popup stays.
+        setBackgroundToNotSelectedBackground(lastClickedView);
     }
 
     /**
@@ -705,7 +734,8 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
 
     /**
      * Puts the unselected drawable back on the remembered view unless it has the same id as the
-     * given view. Ids that are not listed in the switch leave the background unchanged.
+     * given view, then remembers the given view. Ids that are not listed in the switch leave the
+     * background unchanged.
      */
     private void setBackgroundToNotSelectedBackground(View selectedView)
     {
@@ -844,5 +874,6 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
                 }
             }
         }
+        lastClickedView = selectedView;
     }
 }

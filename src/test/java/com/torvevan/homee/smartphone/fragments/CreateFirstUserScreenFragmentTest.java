@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.SetUpWifiNetworkScreen;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateFirstUserScreenFragmentActivity;
+import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeFirstScreenFragmentActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity;
 import com.torvevan.homee.smartphone.userdatabase.APIHomeesDatabase;
 import com.torvevan.smartphone.library.api.APICoreCommunication;
@@ -34,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.hub.HubStandIn;
 
@@ -47,6 +50,7 @@ public class CreateFirstUserScreenFragmentTest {
     private HubStandIn hub;
     private Context app;
     private CreateFirstUserScreenFragmentActivity activity;
+    private ActivityController<CreateFirstUserScreenFragmentActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +58,8 @@ public class CreateFirstUserScreenFragmentTest {
         hub = HubStandIn.start();
         hub.state().put("state", "uninitialized").put("users", new JSONArray());
         Intent intent = new Intent(app, CreateFirstUserScreenFragmentActivity.class).putExtra("uid", UID).putExtra("clientMode", true);
-        activity = Robolectric.buildActivity(CreateFirstUserScreenFragmentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CreateFirstUserScreenFragmentActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -198,5 +203,36 @@ public class CreateFirstUserScreenFragmentTest {
         assertEquals("CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity", next.getStringExtra("activity_name"));
         assertEquals(1, hubUser("Installer").getInt("role"));
         assertTrue(idleUntil(() -> "Installer".equals(prefs().getString("user_name", ""))));
+    }
+
+    @Test
+    public void installerWhoseLoginFailsIsNotSentToConnectionSetup() throws Exception {
+        hub.maxFailures = 1;
+        APICoreCommunication.getAPIReference(app).authentification(UID, "", "homee", "nobody", "x", "", "", 7, false);
+        activity.findViewById(R.id.fragment_create_first_user_create_installer_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(CreateNewHomeeFirstScreenFragmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileTheUserIsCreatedCrashesNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (hub) {
+                submit("Ada", "password1", "password1");
+                controller.pause().stop().destroy();
+            }
+            for (int i = 0; i < 100 && hubUser("Ada") == null; i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

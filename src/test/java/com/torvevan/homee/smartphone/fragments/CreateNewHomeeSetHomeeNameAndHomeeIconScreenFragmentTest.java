@@ -115,4 +115,25 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentTest {
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pickingAnotherIconUnmarksTheFirst() throws Exception {
+        CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity activity = open(false);
+        activity.findViewById(R.id.fragment_create_new_homee_set_homee_name_and_icon_homee_icon_layout).performClick();
+        View icons = shadowOf(app).getLatestPopupWindow().getContentView();
+        icons.findViewById(R.id.profileselectionicon_3_2).performClick();
+        icons.findViewById(R.id.profileselectionicon_4_4).performClick();
+        assertEquals(R.drawable.profileselectionicon_3_2, shadowOf(icons.findViewById(R.id.profileselectionicon_3_2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.profileselectionicon_4_4_selected, shadowOf(icons.findViewById(R.id.profileselectionicon_4_4).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void screenWithoutArgumentsSavesAndOpensWifiSetup() throws Exception {
+        CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentActivity activity = open(false);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment()).commitNow();
+        name(activity, "Cabin");
+        activity.findViewById(R.id.fragment_create_new_homee_set_homee_name_and_icon_action_button).performClick();
+        assertEquals(SetUpWifiNetworkScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
