@@ -139,8 +139,9 @@ public class PlanInfoScreenFragment extends Fragment {
 
 
     /**
-     * Only type 1 (heating) and type 2 (electricity) inflate a layout; for any other type,
-     * rootView stays null. The planID argument defaults to 0.
+     * Only type 1 (heating) and type 2 (electricity) inflate a layout; for any other type, and
+     * for the empty plan that local data gives for an unknown ID, rootView stays null. The planID
+     * argument defaults to 0.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,11 +158,11 @@ public class PlanInfoScreenFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLayouts();
-        if (plan != null) {
+        if (plan != null && rootView != null) {
+            getLayouts();
             owner = APILocalData.getAPILocalDataReference(getContext()).getUser(plan.getOwner());
             currentLoggedUser = HelperFunctions.getCurrentLogedUser(getContext());
-            // Registered only when a plan was found; unregistered in onDestroy.
+            // Registered only when a plan layout was inflated; unregistered in onDestroy.
             ContextCompat.registerReceiver(getActivity(), notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             setPlanInfoLayout();
@@ -957,7 +958,8 @@ public class PlanInfoScreenFragment extends Fragment {
                         weight = (hour - hourPrior) * 4;
                         diff = min-minPrior;
                         if (diff < 0) {
-                            diff = diff * -1;
+                            weight = weight - 4;
+                            diff = diff + 60;
                         }
                         if (diff > 15) {
                             weight = weight + (diff / 15);
@@ -998,7 +1000,8 @@ public class PlanInfoScreenFragment extends Fragment {
                         weight = (hour - hourPrior) * 4;
                         diff = min-minPrior;
                         if (diff < 0) {
-                            diff = diff * -1;
+                            weight = weight - 4;
+                            diff = diff + 60;
                         }
                         if (diff > 15) {
                             weight = weight + (diff / 15);
@@ -1101,7 +1104,8 @@ public class PlanInfoScreenFragment extends Fragment {
                 int weight = (hour - hourPrior) * 4;
                 diff = min-minPrior;
                 if (diff < 0) {
-                    diff = diff * -1;
+                    weight = weight - 4;
+                    diff = diff + 60;
                 }
                 if (diff > 15) {
                     weight = weight + (diff / 15);
@@ -1671,24 +1675,28 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
     /**
-     * An empty entry puts the current hint back into the field. A non-empty entry becomes the new
-     * hint and is sent as the parameter value.
+     * An empty entry puts the parameter's current value back into the field. A non-empty entry
+     * becomes the new hint and is sent as the parameter value; text that is not a whole number
+     * is not sent.
      */
     private void handleOperatingTimeChange(PlanParameter opParameter) {
         if (Objects.requireNonNull(operatingTimeEdittext.getText()).toString().length() != 0) {
             operatingTimeEdittext.setHint(operatingTimeEdittext.getText());
             commitButton.setVisibility(View.GONE);
             if (opParameter != null) {
-                // Integer.valueOf throws NumberFormatException on text that is not a whole number.
-                opParameter.setValue(Integer.valueOf(operatingTimeEdittext.getText().toString()));
-                APICoreCommunication.getAPIReference(getContext()).updatePlanParameter(plan.getPlanID(), opParameter, AppSettings.getSettingsRef().getIsSimulationMode());
+                try {
+                    opParameter.setValue(Integer.valueOf(operatingTimeEdittext.getText().toString()));
+                    APICoreCommunication.getAPIReference(getContext()).updatePlanParameter(plan.getPlanID(), opParameter, AppSettings.getSettingsRef().getIsSimulationMode());
+                } catch (NumberFormatException e) {
+                    System.out.println("Could not parse " + e);
+                }
             }
             operatingTimeEdittext.clearFocus();
             //hide virtual keyboard
             InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(imm).hideSoftInputFromWindow(operatingTimeEdittext.getWindowToken(), 0);
         } else {
-            operatingTimeEdittext.setText(operatingTimeEdittext.getHint());
+            operatingTimeEdittext.setText(PlanManager.getOperatingTimeString(opParameter.getValue()));
             operatingTimeEdittext.clearFocus();
             commitButton.setVisibility(View.GONE);
             //hide virtual keyboard
@@ -2136,7 +2144,8 @@ public class PlanInfoScreenFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Objects.requireNonNull(getActivity()).unregisterReceiver(notificationsFromWebsocketsBroadcastReseiver);
+        if (rootView != null)
+            Objects.requireNonNull(getActivity()).unregisterReceiver(notificationsFromWebsocketsBroadcastReseiver);
         super.onDestroy();
     }
 }

@@ -187,6 +187,14 @@ public class PlanInfoScreenFragmentTest {
         assertEquals("2:00 h", operatingTime.getText().toString());
         PlanTestHub.settle();
         assertEquals(0, t.messagesOfType(30, before).size());
+        // Focused, the hint shows the range; empty still puts the old value back, and that text is not sent.
+        operatingTime.requestFocus();
+        operatingTime.setText("");
+        operatingTime.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("2:00 h", operatingTime.getText().toString());
+        operatingTime.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        PlanTestHub.settle();
+        assertEquals(0, t.messagesOfType(30, before).size());
         operatingTime.setText("90");
         operatingTime.onEditorAction(EditorInfo.IME_ACTION_DONE);
         PlanTestHub.waitFor(() -> t.messagesOfType(30, before).size() == 1);
@@ -254,6 +262,12 @@ public class PlanInfoScreenFragmentTest {
         PlanTestHub.settle();
         assertTrue(b.isFinishing());
         PlanTestHub.waitFor(() -> t.hub.find("plan", 1) == null);
+    }
+
+    @Test
+    public void planMissingFromLocalDataOpensAndClosesWithoutCrash() {
+        Robolectric.buildActivity(PlanDetailScreenFragmentActivity.class,
+                new Intent(t.app, PlanDetailScreenFragmentActivity.class).putExtra("planID", 99)).setup().destroy();
     }
 
     @Test
