@@ -166,6 +166,14 @@ public class LoginScreenFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             if (requestCode == BARCODE_SCANNER_CALL) {
@@ -311,6 +319,8 @@ public class LoginScreenFragment extends Fragment {
                         } else if (code == 418) {
                             if (!startedThePasswordChangeBefore) {
                                 ArrayList<String> array = APICoreCommunication.getAPIReference(getActivity().getApplicationContext()).authentification(macAddressEditText.getText().toString(), "", "homee", userNameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim(), "", preferences.getString("gcm_reg_id", ""), AppSettingsDependentonFlavour.getCADeviceApp("com.torvevan.homee.smartphone.nvb"), true);
+                                // without an answer the general error below is shown
+                                showGeneralError = array == null;
                                 if (array != null) {
                                     Iterator it2 = array.iterator();
                                     int status_code = 0;
@@ -363,8 +373,8 @@ public class LoginScreenFragment extends Fragment {
                                     }
                                 });
                                 startedThePasswordChangeBefore = false;
+                                showGeneralError = false;
                             }
-                            showGeneralError = false;
 
                         } else if (code == 900) {
                             it = responseArray.iterator();
@@ -388,8 +398,9 @@ public class LoginScreenFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
                 }
-                if (showGeneralError) {
+                if (showGeneralError && getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -402,7 +413,7 @@ public class LoginScreenFragment extends Fragment {
                     } catch (InterruptedException e) {
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             alertDialog.dismiss();
@@ -423,6 +434,9 @@ public class LoginScreenFragment extends Fragment {
         // Layout for the next login tick every second
         final RelativeLayout nextLoginLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_layout);
         final TextView nextLoginText = (TextView) rootView.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(timeInSeconds * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 nextLoginLayout.setVisibility(View.VISIBLE);

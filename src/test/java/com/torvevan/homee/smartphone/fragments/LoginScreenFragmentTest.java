@@ -29,6 +29,8 @@ import com.torvevan.smartphone.library.api.APILocalData;
 import com.torvevan.smartphone.library.elements.Group;
 
 import org.json.JSONObject;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.hub.HubStandIn;
@@ -46,13 +49,14 @@ public class LoginScreenFragmentTest {
 
     private HubStandIn hub;
     private LoginScreenFragmentActivity activity;
+    private ActivityController<LoginScreenFragmentActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
-        activity = Robolectric.buildActivity(LoginScreenFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginScreenFragmentActivity.class))
-                .setup().get();
+        controller = Robolectric.buildActivity(LoginScreenFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginScreenFragmentActivity.class)).setup();
+        activity = controller.get();
     }
 
     @After
@@ -153,6 +157,46 @@ public class LoginScreenFragmentTest {
         assertTrue(idleUntil(() -> !dialog.isShowing()));
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void passwordChangeCallWithoutAnswerShowsGeneralError() throws Exception {
+        synchronized (hub) {
+            JSONObject admin = hub.state().getJSONArray("users").getJSONObject(0);
+            admin.put("password_change", true).remove("id"); // the hub fails on the password-change call
+        }
+        login("001122AABBCC", "admin", "secret");
+        assertTrue(idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
+        assertEquals(activity.getString(R.string.ERROR_GENERAL_HEADER),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    /** Leaving during the lockout countdown, and while a failed login still runs, crashes nothing. */
+    @Test
+    public void leavingTheScreenDuringLockoutOrFailedLoginCrashesNothing() throws Exception {
+        hub.maxFailures = 1;
+        login("001122AABBCC", "admin", "wrong");
+        TextView next = activity.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
+        waitUntil(next::isShown);
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller = Robolectric.buildActivity(LoginScreenFragmentActivity.class).setup();
+            activity = controller.get();
+            synchronized (hub) { // the login waits for the hub until the screen is gone
+                login("FFFFFFFFFFFF", "admin", "secret");
+                controller.pause().stop().destroy();
+            }
+            Thread.sleep(1000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
