@@ -350,6 +350,14 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
@@ -756,6 +764,8 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                                         uid, "", "homee", userNameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim(),
                                         "", sharedPreferences.getString("gcm_reg_id", ""),
                                         AppSettingsDependentonFlavour.getCADeviceApp("com.torvevan.homee.smartphone.nvb"), true);
+                                // without an answer the general error at the end of run() is shown
+                                errorOccured = password_change_content == null;
 
                                 if (password_change_content != null) {
                                     int password_change_code = 0;
@@ -815,8 +825,8 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                                     }
                                 });
                                 startedThePasswordChangeBefore = false;
+                                errorOccured = false;
                             }
-                            errorOccured = false;
                         } else if(code == 900){
                             // Code 900 hands the homee_ip value and the uid from the label over to
                             // the update screen, and this screen is then finished.
@@ -845,12 +855,14 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                         }
                     }
                 }catch (Exception e){
+                    Log.e(TAG, Log.getStackTraceString(e));
                 }
 
-                // This is reached on any exception, when content is null, or when the code is none
-                // of 200, 401, 418 or 900. The general error is shown for
-                // TIME_BETWEEN_DIALOG_IN_MSEC and then dismissed.
-                if (errorOccured){
+                // This is reached on any exception, when content or the password change answer is
+                // null, or when the code is none of 200, 401, 418 or 900. The general error is
+                // shown for TIME_BETWEEN_DIALOG_IN_MSEC and then dismissed. It is skipped when the
+                // screen has been left meanwhile.
+                if (errorOccured && getActivity() != null){
                     getActivity().runOnUiThread(new Runnable(){
                         @Override public void run() {
                             progressDialog.dismiss();
@@ -865,7 +877,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
                     //dismiss the AlertDialog and go back to  the LoginScreen
-                    getActivity().runOnUiThread(new Runnable(){
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable(){
                         @Override public void run() {
                             alertDialog.dismiss();
                         }
@@ -904,6 +916,9 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
         // The duration is the seconds times 1000, ticking every 1000 ms. For example, 30 gives
         // 30000 ms. Each tick shows millisUntilFinished / 1000 with integer division, so 29999 is
         // shown as 29.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer((waitingTimeInSeconds-MINUS_SO_THAT_COUNTDOWN_AS_SHOWN_NEEDED) * CONVERT_TO_MILLISECONDS, 1000) {
 
             public void onTick(long millisUntilFinished) {

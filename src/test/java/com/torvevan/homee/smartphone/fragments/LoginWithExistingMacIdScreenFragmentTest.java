@@ -40,8 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.hub.HubStandIn;
 
@@ -71,9 +76,13 @@ public class LoginWithExistingMacIdScreenFragmentTest {
 
     /** As the welcome screen opens it. */
     private static LoginWithExistingMacIdScreenFragmentActivity fromWelcome() {
+        return welcome().get();
+    }
+
+    private static ActivityController<homeeLoginFragmentActivity> welcome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), homeeLoginFragmentActivity.class)
                 .putExtra("homeeID", "");
-        return Robolectric.buildActivity(homeeLoginFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(homeeLoginFragmentActivity.class, intent).setup();
     }
 
     private static void login(Activity activity, String user, String password) {
@@ -184,6 +193,49 @@ public class LoginWithExistingMacIdScreenFragmentTest {
                 next.getComponent().getClassName());
         assertEquals("127.0.0.1", next.getStringExtra("homee_ip"));
         assertEquals("001122AABBCC", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void passwordChangeCallWithoutAnswerShowsGeneralError() throws Exception {
+        addHub("Home", "001122AABBCC", 1);
+        synchronized (hub) { // the hub fails on the password-change call
+            hub.state().getJSONArray("users").getJSONObject(0).put("password_change", true).remove("id");
+        }
+        LoginWithExistingMacIdScreenFragmentActivity activity = fromWelcome();
+        login(activity, "admin", "secret");
+        assertTrue(idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
+        assertEquals(activity.getString(R.string.ERROR_GENERAL_HEADER),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    /** Leaving during the lockout countdown, and while a failed login still runs, crashes nothing. */
+    @Test
+    public void leavingTheScreenDuringLockoutOrFailedLoginCrashesNothing() throws Exception {
+        addHub("Home", "001122AABBCC", 1);
+        hub.maxFailures = 1;
+        ActivityController<homeeLoginFragmentActivity> controller = welcome();
+        login(controller.get(), "admin", "wrong");
+        TextView next = controller.get().findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
+        HubTestSupport.waitUntil(next::isShown);
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<homeeLoginFragmentActivity> again = welcome();
+            label(again.get()).setText("FFFFFFFFFFFF");
+            synchronized (hub) { // the login waits for the hub until the screen is gone
+                login(again.get(), "admin", "secret");
+                again.pause().stop().destroy();
+            }
+            Thread.sleep(1000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
