@@ -302,10 +302,9 @@ public class homeeAddDeviceFragment extends Fragment {
 
                     //copy in a new list
                     ArrayList<DeviceGroup> deviceGroupsnew = new ArrayList<DeviceGroup>();
-                    // Filtering starts from the groups currently shown, not from the full list.
-                    // Each keystroke narrows the previous result, and only an empty query rebuilds
-                    // the full list.
-                    deviceGroupsnew.addAll(deviceGroups);
+                    // Filtering starts from the full list on every keystroke, so a shorter query
+                    // finds again what a longer one had left out.
+                    deviceGroupsnew.addAll(createDeviceGroups());
                     deviceGroups.clear();
 
                     for (DeviceGroup d : deviceGroupsnew) {

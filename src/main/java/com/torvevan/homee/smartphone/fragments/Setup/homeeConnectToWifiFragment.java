@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -467,7 +468,8 @@ public class homeeConnectToWifiFragment extends Fragment {
 	/**
 	 * On M and above, empty strings for both buttons select the progress sheet with animation and
 	 * no buttons; anything else selects the error sheet with buttons. Below M a popup with the
-	 * progress layout is shown and the button texts are dropped.
+	 * progress layout is shown, dropped down from the anchor or, without one, at the bottom of the
+	 * screen, and the button texts are dropped.
 	 */
 	private void showBottomSheet(LinearLayout anchorLayout, String mainHeader, String description, String actionButton, String button2) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -492,8 +494,12 @@ public class homeeConnectToWifiFragment extends Fragment {
 			popUpWindow.setOutsideTouchable(true);
 			popUpWindow.setBackgroundDrawable(new ColorDrawable(0));
 			popUpWindow.setElevation(50);
-			popUpWindow.showAsDropDown(anchorLayout, 0, 10);
-			setTexts(null, null, popUpWindow, mainHeader, description, "", "");
+			if (anchorLayout != null) {
+				popUpWindow.showAsDropDown(anchorLayout, 0, 10);
+			} else {
+				popUpWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+			}
+			setTexts(popUpView, null, popUpWindow, mainHeader, description, "", "");
 		}
 	}
 

@@ -155,8 +155,9 @@ public class homeeUserResetFragment extends Fragment {
         header.setText(getHeaderText(target + " von " + i));
         description.setText(getString(R.string.SETUP_SCREEN_USERRRESET_STEP2));
         LinearLayout btnLayout = instructionsLayout.findViewById(R.id.add_device_instructions_connect_button);
-        // This step shows the button container, but no text or click listener is set on it here.
+        // This step shows the delete-all-users button.
         btnLayout.setVisibility(View.VISIBLE);
+        deleteButton(btnLayout, parent);
         homeeIDLayout = instructionsLayout.findViewById(R.id.enter_homee_id_layout);
         homeeIDLayout.setVisibility(View.GONE);
         parent.addView(instructionsLayout);
@@ -226,7 +227,7 @@ public class homeeUserResetFragment extends Fragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (homeeID.length() > 0) {
+                if (homeeID != null && homeeID.length() > 0) {
                     APICoreCommunication.getAPIReference(getContext()).deleteUser(homeeID, AppSettings.getSettingsRef().getIsSimulationMode());
                 } else if (textInputEditText.getText().toString().length()>0){
                     homeeID = textInputEditText.getText().toString();

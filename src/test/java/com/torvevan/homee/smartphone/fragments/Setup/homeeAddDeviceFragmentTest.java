@@ -120,6 +120,8 @@ public class homeeAddDeviceFragmentTest {
         assertEquals(4, fragment.adapter.getItemCount());
         search("plug d");
         assertEquals(List.of("Lights: Dimmer plug D4012"), shown());
+        search("plug");
+        assertEquals(List.of("Lights: Dimmer plug D4012", "Various: Wi-Fi plug"), shown());
 
         search("");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_device_favorite_layout).getVisibility());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
 import com.torvevan.homee.smartphone.fragmentactivity.RemoveAllUsersFromHomeeScreenFragmentActivity;
@@ -90,6 +91,17 @@ public class homeeUserResetFragmentTest {
         assertEquals(RemoveAllUsersFromHomeeScreenFragmentActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals("AABBCCDDEEFF", text(step(open(back), 0), R.id.homee_setup_textlayout_editetxt));
+    }
+
+    @Test
+    public void thirdStepButtonDeletesAllUsersOfTheTypedHub() {
+        RemoveAllUsersFromHomeeScreenFragmentActivity activity = open(new Intent());
+        View delete = step(activity, 2).findViewById(R.id.homee_setup_main_button_layout);
+        assertEquals(activity.getString(R.string.SETUP_SCREEN_USERRRESET_BUTTON_DELETEALLUSERS), text(delete, R.id.homee_setup_main_button_text));
+        ((TextView) step(activity, 0).findViewById(R.id.homee_setup_textlayout_editetxt)).setText(HubSession.UID);
+        delete.performClick();
+        HubTestSupport.waitUntil(() -> session.hub.state().optJSONArray("users").length() == 0);
+        assertEquals("uninitialized", session.hub.state().optString("state"));
     }
 
     @Test
