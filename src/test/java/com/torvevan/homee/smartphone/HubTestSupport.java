@@ -17,6 +17,7 @@ import com.torvevan.smartphone.library.api.APILocalData;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers around the hub stand-in (standin.hub.HubStandIn, started by the test). */
@@ -53,6 +54,24 @@ public final class HubTestSupport {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps and returns what any thread threw uncaught meanwhile (a worker's crash). */
+    public static List<Throwable> workerCrashes(Steps steps) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
     }
 
     /** The text views of the snackbars the activity shows. */

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.SetUpWifiNetworkScreen;
 import com.torvevan.homee.smartphone.fragmentactivity.CreateFirstUserScreenFragmentActivity;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.hub.HubStandIn;
 
@@ -218,10 +218,7 @@ public class CreateFirstUserScreenFragmentTest {
 
     @Test
     public void leavingWhileTheUserIsCreatedCrashesNothing() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        List<Throwable> crashes = HubTestSupport.workerCrashes(() -> {
             synchronized (hub) {
                 submit("Ada", "password1", "password1");
                 controller.pause().stop().destroy();
@@ -230,9 +227,7 @@ public class CreateFirstUserScreenFragmentTest {
                 Thread.sleep(50);
             }
             Thread.sleep(500);
-            assertTrue(crashes.toString(), crashes.isEmpty());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        });
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }

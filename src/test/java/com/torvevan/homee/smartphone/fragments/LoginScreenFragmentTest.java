@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torvevan.homee.smartphone.HubTestSupport;
 import com.torvevan.homee.smartphone.R;
 import com.torvevan.homee.smartphone.activities.OldHomeeSupportLoginToHomeeAndStartUpdateScreen;
 import com.torvevan.homee.smartphone.barcodescanner.BarcodeViewActivity;
@@ -30,7 +31,6 @@ import com.torvevan.smartphone.library.elements.Group;
 
 import org.json.JSONObject;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,10 +181,7 @@ public class LoginScreenFragmentTest {
         controller.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals(List.of(), HubTestSupport.workerCrashes(() -> {
             controller = Robolectric.buildActivity(LoginScreenFragmentActivity.class).setup();
             activity = controller.get();
             synchronized (hub) { // the login waits for the hub until the screen is gone
@@ -193,10 +190,7 @@ public class LoginScreenFragmentTest {
             }
             Thread.sleep(1000);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(List.of(), crashes);
+        }));
     }
 
     @Test

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.hub.HubStandIn;
 
@@ -220,10 +219,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
         controller.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals(List.of(), HubTestSupport.workerCrashes(() -> {
             ActivityController<homeeLoginFragmentActivity> again = welcome();
             label(again.get()).setText("FFFFFFFFFFFF");
             synchronized (hub) { // the login waits for the hub until the screen is gone
@@ -232,10 +228,7 @@ public class LoginWithExistingMacIdScreenFragmentTest {
             }
             Thread.sleep(1000);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(List.of(), crashes);
+        }));
     }
 
     @Test
