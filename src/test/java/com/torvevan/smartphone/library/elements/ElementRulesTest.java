@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 26: the rules of the element classes and of the flavour mapping. */
+/** The rules of the element classes and of the flavour mapping. */
 public class ElementRulesTest {
 
     @Test
