@@ -482,10 +482,10 @@ public class HelperFunctionsForAttributeHistorys {
         Line line = new Line(pointValues);
 
         // NOTE: - cube type relevant stuff
-        if (context.getResources().getColor(R.color.node_cubetype_http_color) == HelperFunctionsForNodes.getNodeCubeTypeDependatColorResourceID(node.getCubeType(), context)) {
+        if (context.getResources().getColor(R.color.node_cubetype_http_color) == HelperFunctionsForNodes.getNodeCubeTypeDependentColor(node.getCubeType(), context)) {
             line.setColor(context.getResources().getColor(R.color.chart_line_color_for_http_devices));
         } else {
-            line.setColor(HelperFunctionsForNodes.getNodeCubeTypeDependatColorResourceID(node.getCubeType(), context));
+            line.setColor(HelperFunctionsForNodes.getNodeCubeTypeDependentColor(node.getCubeType(), context));
         }
 
         line.setFilled(true);

@@ -32,7 +32,7 @@ public class HelperFunctionsForNodes {
     }
 
     /** A resolved colour (not a resource id) for the node's cube type. */
-    public static int getNodeCubeTypeDependatColorResourceID(int cubeType, Context context) {
+    public static int getNodeCubeTypeDependentColor(int cubeType, Context context) {
         return ContextCompat.getColor(context, cubeType == CUBE_TYPE_HTTP ? R.color.node_cubetype_http_color : R.color.node_cubetype_default_color);
     }
 }
