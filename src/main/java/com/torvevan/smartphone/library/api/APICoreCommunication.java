@@ -68,7 +68,7 @@ public class APICoreCommunication {
         }
     }
 
-    public ArrayList<String> authentification(String uid, String a, String b, String userName, String password, String c,
+    public ArrayList<String> authentification(String uid, String a, String app, String userName, String password, String c,
                                               String gcmRegId, int deviceApp, boolean changePassword) {
         FormBody form = new FormBody.Builder().add("username", userName).add("password", sha512(password))
                 .add("device_app", String.valueOf(deviceApp)).add("gcm_reg_id", gcmRegId == null ? "" : gcmRegId)

@@ -90,7 +90,7 @@ public class Functions {
      * Returns {connection kind, hub state, "ws://ip:7681", "", client-mode state}; when no hub has this
      * uid, {"internet", "", "", "", ""} (the network answers, no hub does); null if nothing answers.
      */
-    public static String[] getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(Context context, String uid, String a, String b, String c) {
+    public static String[] getConnectionPathFromTheBoxAtStartOrAfterConectionChanged(Context context, String uid, String a, String app, String c) {
         String url = "http://" + AppSettings.getSettingsRef().getHubHost() + ":" + HUB_PORT + "/probe?uid=" + encodeUTF(uid);
         try (Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.code() == 404) {
