@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.torvevan.homee.smartphone.R;
@@ -102,13 +101,13 @@ public class CreateFirstUserScreenFragment extends Fragment {
     public void setScreenContent() {
 
         Button createFirstUserButton
-                                    = (Button) rootView.findViewById(R.id.fragment_create_first_user_create_first_user_button);
-        Button createInstallerButton = (Button) rootView.findViewById(R.id.fragment_create_first_user_create_installer_button);
-        passwordCommitEditText = (CustomEditText) rootView
+                                    = rootView.findViewById(R.id.fragment_create_first_user_create_first_user_button);
+        Button createInstallerButton = rootView.findViewById(R.id.fragment_create_first_user_create_installer_button);
+        passwordCommitEditText = rootView
                 .findViewById(R.id.fragment_create_first_user_password_commit_edittext);
-        userNameEditText = (CustomEditText) rootView
+        userNameEditText = rootView
                 .findViewById(R.id.fragment_create_first_user_user_name_edittext);
-        passwordEditText = (CustomEditText) rootView
+        passwordEditText = rootView
                 .findViewById(R.id.fragment_create_first_user_password_edittext);
         uid = getArguments().getString("uid");
 
@@ -396,7 +395,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
             }
         }, 500);
 
-        TextView welcomeText = (TextView) rootView.findViewById(R.id.new40_welcome_text);
+        TextView welcomeText = rootView.findViewById(R.id.new40_welcome_text);
         welcomeText.setText("Wenn du diesen Screen siehst bist du ein Teilnehmer des New4.0 Projekts." +
                 "Um euch die Installation etwas zu erleichtern, haben wir ein paar Sachen umgebaut. \n\n" +
                 "Du musst nur noch auf den Button \"Anmelden\" klicken. Dadurch wirst du automatisch, " +
@@ -462,8 +461,8 @@ public class CreateFirstUserScreenFragment extends Fragment {
 
         // read out the views, so we can show or hide the necessary views
         Button createFirstUserButton
-                = (Button) rootView.findViewById(R.id.fragment_create_first_user_create_first_user_button);
-        Button requestPasswordButton = (Button) rootView.findViewById(R.id.fragment_create_first_user_create_first_user_request_password);
+                = rootView.findViewById(R.id.fragment_create_first_user_create_first_user_button);
+        Button requestPasswordButton = rootView.findViewById(R.id.fragment_create_first_user_create_first_user_request_password);
 
         if (password != null && password.equalsIgnoreCase("new4000")) {
             // password is correct, show the button so the user can login with
@@ -907,8 +906,8 @@ public class CreateFirstUserScreenFragment extends Fragment {
 
     public void showSnackbar(String text, int textSize) {
         // customize body text view color and the size
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout), text, Snackbar.LENGTH_LONG);
-        TextView snackbarTextView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.coordinatorLayout), text, Snackbar.LENGTH_LONG);
+        TextView snackbarTextView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         ViewGroup.LayoutParams params = snackbarTextView.getLayoutParams();
         snackbarTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         snackbarTextView.setLayoutParams(params);
