@@ -2,6 +2,7 @@ package com.torvevan.homee.smartphone.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -621,7 +622,7 @@ public class CreateFirstUserScreenFragment extends Fragment {
                 isGeneralError = false;
                 try {
                     // get access to shared preferences
-                    SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = prefs.edit();
 
                     // read out the gcm_reg_id from shared preferences
