@@ -106,12 +106,12 @@ public class CreateNewHomeePutMACAddressScreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_create_new_homee_put_mac_address_screen, container, false);
 
-        macAddressEditTextUnderline = (LinearLayout)rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_edittext_underline);
-        Button testAppButton = (Button)rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_screen_test_app_button);
-        Button camButton = (Button)rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_screen_cam_button);
-        commitButton = (FloatingActionButton)rootView.findViewById(R.id.view_pager_non_swipable_with_button_button);
-        uidEditText = (EditText)rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_edittext);
-        brainCubeImage = (ImageView)rootView.findViewById(R.id.activity_create_new_homee_put_mac_address_braincube_image);
+        macAddressEditTextUnderline = rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_edittext_underline);
+        Button testAppButton = rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_screen_test_app_button);
+        Button camButton = rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_screen_cam_button);
+        commitButton = rootView.findViewById(R.id.view_pager_non_swipable_with_button_button);
+        uidEditText = rootView.findViewById(R.id.fragment_create_new_homee_put_mac_address_edittext);
+        brainCubeImage = rootView.findViewById(R.id.activity_create_new_homee_put_mac_address_braincube_image);
 
         testAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class CreateNewHomeePutMACAddressScreenFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
                     macAddressEditTextUnderline.setBackgroundColor(getResources().getColor(R.color.green));
-                    final ScrollView scrollView = (ScrollView)rootView.findViewById(R.id.activity_create_new_homee_put_mac_address_scrollview);
+                    final ScrollView scrollView = rootView.findViewById(R.id.activity_create_new_homee_put_mac_address_scrollview);
                     // The scroll is posted 500 ms after focus instead of running at once, so it
                     // acts on the layout after the focus change.
                     scrollView.postDelayed(new Runnable() {
@@ -818,7 +818,7 @@ public class CreateNewHomeePutMACAddressScreenFragment extends Fragment {
             uninitializedHomeeInRangePopupWindowView.findViewById(R.id.popup_information_commit_button).setVisibility(View.INVISIBLE);
             uninitializedHomeeInRangePopupWindowView.findViewById(R.id.popup_information_more_informations_button).setVisibility(View.INVISIBLE);
             uninitializedHomeeInRangePopupWindowView.findViewById(R.id.popup_information_cancel_button_layout).setVisibility(View.INVISIBLE);
-            TextView textbelowProgressbar = (TextView)uninitializedHomeeInRangePopupWindowView.findViewById(R.id.popup_information_text_below_progressbar_text);
+            TextView textbelowProgressbar = uninitializedHomeeInRangePopupWindowView.findViewById(R.id.popup_information_text_below_progressbar_text);
             textbelowProgressbar.setVisibility(View.VISIBLE);
             textbelowProgressbar.setText(getString(R.string.GENERAL_CONNECTING));
         }
