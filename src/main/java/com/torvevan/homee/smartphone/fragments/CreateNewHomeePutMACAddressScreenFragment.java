@@ -335,7 +335,7 @@ public class CreateNewHomeePutMACAddressScreenFragment extends Fragment {
                             isError = false;
                         } else if (response[1].equalsIgnoreCase("wlan_failed")) {
                             // strip protocol and port from the local connection path
-                            final String homeeIP = response[2].substring("ws://".length()).replace(":7681", "");
+                            final String homeeIP = response[2].substring("ws://".length()).replace(":" + Functions.HUB_PORT, "");
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     Intent oldHomeeSupportConnectToWifiScreen = new Intent(getActivity().getApplicationContext(), OldHomeeSupportConnectToWifiScreen.class);
