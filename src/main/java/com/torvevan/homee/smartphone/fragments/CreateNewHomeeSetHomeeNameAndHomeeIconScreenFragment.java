@@ -144,13 +144,13 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
         homeeNameEditText.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
@@ -177,11 +177,11 @@ public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragment extends Fragme
         homeeNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
                 // While the name field has focus its underline is green, and it goes back to the
                 // list color when focus leaves.
-                if (b)
+                if (hasFocus)
                 {
                     //scrolling stuff
                     homeeNameEditTextUnderline.setBackgroundColor(getResources().getColor(R.color.green));
