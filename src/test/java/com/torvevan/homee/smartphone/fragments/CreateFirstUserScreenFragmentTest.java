@@ -44,7 +44,7 @@ import java.util.List;
 
 import standin.hub.HubStandIn;
 
-/** Jobs 4 and 5: create the first user (or the installer) on a new hub, then log in. */
+/** Create the first user (or the installer) on a new hub, then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFirstUserScreenFragmentTest {
     private HubStandIn hub;

@@ -45,7 +45,7 @@ import java.util.Arrays;
 
 import standin.hub.HubStandIn;
 
-/** Jobs 2 and 3 and the camera part of job 9: the hub ID screen against the hub stand-in. */
+/** The hub ID screen, typed or scanned, against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNewHomeePutMACAddressScreenFragmentTest {
     private HubStandIn hub;

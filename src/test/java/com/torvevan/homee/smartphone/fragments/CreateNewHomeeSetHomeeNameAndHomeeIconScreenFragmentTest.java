@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.hub.HubStandIn;
 
-/** Job 6: name the new hub and pick its icon, saved on the hub for the logged-in user. */
+/** Name the new hub and pick its icon, saved on the hub for the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNewHomeeSetHomeeNameAndHomeeIconScreenFragmentTest {
     private HubStandIn hub;
