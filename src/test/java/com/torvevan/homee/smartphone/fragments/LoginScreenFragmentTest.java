@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.hub.HubStandIn;
 
-/** Job 7: log in with hub ID, user name and password (the old hub Wi-Fi screen's login). */
+/** Log in with hub ID, user name and password (the old hub Wi-Fi screen's login). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenFragmentTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import standin.hub.HubStandIn;
 
-/** Job 8: log in to a hub this phone knew before (the welcome screen's login). */
+/** Log in to a hub this phone knew before (the welcome screen's login). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithExistingMacIdScreenFragmentTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: choose the kind of device to add, from homeeAddDeviceFragmentActivity with the hub's cubes from the stand-in. */
+/** Choose the kind of device to add, from homeeAddDeviceFragmentActivity with the hub's cubes from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class homeeAddDeviceFragmentTest {
     private HubSession session;

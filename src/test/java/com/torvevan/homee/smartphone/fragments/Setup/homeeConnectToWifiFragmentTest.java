@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: connect the hub to a Wi-Fi network or to LAN, from SetUpWifiNetworkScreen against the hub stand-in. */
+/** Connect the hub to a Wi-Fi network or to LAN, from SetUpWifiNetworkScreen against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class homeeConnectToWifiFragmentTest {
     private HubSession session;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher shows the welcome screen and leads to setup or login. */
+/** The launcher shows the welcome screen and leads to setup or login. */
 @RunWith(RobolectricTestRunner.class)
 public class homeeStartSetupFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the user reset steps, from RemoveAllUsersFromHomeeScreenFragmentActivity as the login screens open it. */
+/** The user reset steps, from RemoveAllUsersFromHomeeScreenFragmentActivity as the login screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class homeeUserResetFragmentTest {
     private HubSession session;
