@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.torvevan.homee.smartphone.R;
@@ -77,15 +76,15 @@ public class LoginScreenFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_login_screen, container, false);
 
-        macAddressEditTextUnderline = (LinearLayout) rootView.findViewById(R.id.fragment_login_mac_id_edittext_underline);
-        userNameEditTextUnderline = (LinearLayout) rootView.findViewById(R.id.fragment_login_user_name_edittext_underline);
-        passwordEditTextUnderline = (LinearLayout) rootView.findViewById(R.id.fragment_login_password_edittext_underline);
-        macAddressEditText = (EditText) rootView.findViewById(R.id.fragment_login_mac_id_edittext);
-        userNameEditText = (EditText) rootView.findViewById(R.id.fragment_login_user_name_edittext);
-        passwordEditText = (EditText) rootView.findViewById(R.id.fragment_login_password_edittext);
-        allForgotButton = (Button) rootView.findViewById(R.id.fragment_login_screen_all_forgot_button);
-        camButton = (Button) rootView.findViewById(R.id.fragment_login_cam_button);
-        loginButton = (Button) rootView.findViewById(R.id.fragment_login_login_button);
+        macAddressEditTextUnderline = rootView.findViewById(R.id.fragment_login_mac_id_edittext_underline);
+        userNameEditTextUnderline = rootView.findViewById(R.id.fragment_login_user_name_edittext_underline);
+        passwordEditTextUnderline = rootView.findViewById(R.id.fragment_login_password_edittext_underline);
+        macAddressEditText = rootView.findViewById(R.id.fragment_login_mac_id_edittext);
+        userNameEditText = rootView.findViewById(R.id.fragment_login_user_name_edittext);
+        passwordEditText = rootView.findViewById(R.id.fragment_login_password_edittext);
+        allForgotButton = rootView.findViewById(R.id.fragment_login_screen_all_forgot_button);
+        camButton = rootView.findViewById(R.id.fragment_login_cam_button);
+        loginButton = rootView.findViewById(R.id.fragment_login_login_button);
 
         macAddressEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -178,7 +177,7 @@ public class LoginScreenFragment extends Fragment {
         try {
             if (requestCode == BARCODE_SCANNER_CALL) {
                 if (macAddressEditText != null && intent != null) {
-                    macAddressEditText.setText((String) intent.getExtras().getString("uid", ""), TextView.BufferType.EDITABLE);
+                    macAddressEditText.setText(intent.getExtras().getString("uid", ""), TextView.BufferType.EDITABLE);
                 }
             }
         } catch (Exception e) {
@@ -381,7 +380,7 @@ public class LoginScreenFragment extends Fragment {
                             while (it.hasNext()) {
                                 String tempString = (String) it.next();
                                 if (tempString.contains("homee_ip")) {
-                                    homeeIP = (String) tempString.substring(("homee_ip".length() + 1), tempString.length());
+                                    homeeIP = tempString.substring(("homee_ip".length() + 1), tempString.length());
                                 }
                             }
                             getActivity().runOnUiThread(new Runnable() {
@@ -432,8 +431,8 @@ public class LoginScreenFragment extends Fragment {
         loginButton.getBackground().setAlpha(128);
         final String finalText = getString(R.string.ERROR_LOGIN_AUTHENTICATION_BLOCKED_FOR);
         // Layout for the next login tick every second
-        final RelativeLayout nextLoginLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_layout);
-        final TextView nextLoginText = (TextView) rootView.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
+        final RelativeLayout nextLoginLayout = rootView.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_layout);
+        final TextView nextLoginText = rootView.findViewById(R.id.fragment_login_with_existing_mac_id_next_login_text);
         if (timer != null) {
             timer.cancel();
         }
@@ -458,15 +457,15 @@ public class LoginScreenFragment extends Fragment {
     }
 
     public void showSnackbar(String text) {
-        snackbar = Snackbar.make((CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout), text, Snackbar.LENGTH_INDEFINITE);
+        snackbar = Snackbar.make(rootView.findViewById(R.id.coordinatorLayout), text, Snackbar.LENGTH_INDEFINITE);
 
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         final ViewGroup.LayoutParams tvParams = tv.getLayoutParams();
         tv.setTextSize(2, 12f);
         tv.setLayoutParams(tvParams);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        TextView tvAction = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
+        TextView tvAction = snackbar.getView().findViewById(R.id.snackbar_action);
         tvAction.setTextSize(2, 12f);
 
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
