@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -461,12 +462,12 @@ public class LoginScreenFragment extends Fragment {
 
         TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         final ViewGroup.LayoutParams tvParams = tv.getLayoutParams();
-        tv.setTextSize(2, 12f);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
         tv.setLayoutParams(tvParams);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
         TextView tvAction = snackbar.getView().findViewById(R.id.snackbar_action);
-        tvAction.setTextSize(2, 12f);
+        tvAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
 
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
 
