@@ -210,7 +210,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
                 // The proxy choice is stored per homee under the key uid + "_proxy". For example,
                 // uid "ABC123" gives "ABC123_proxy".
                 String proxyUID = uid+""+"_proxy";
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 // The switch is read only when it exists. Whichever way it is set, the choice is
@@ -319,7 +319,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
     }
 
     private void checkNewProxyToggle() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean dev_mode = sharedPreferences.getBoolean("secret_dev_Mode", false);
         boolean show_proxy = sharedPreferences.getBoolean("show_proxy", false);
         // The proxy switch is shown only when both dev mode and show_proxy are set, and hidden
@@ -437,7 +437,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
             // Below API 26 the popup is placed from the add button's on-screen y position. From
             // API 26 on, it drops down from the mac id label with fixed pixel offsets of -10 and
             // -80. In both cases its width is the measured width of the user name field.
-            if(Build.VERSION.SDK_INT < 26 ) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 newPopUpWindowView = inflater.inflate(R.layout.popup_login_with_existing_mac_id_screen_add_new_homee_layout, null);
@@ -631,7 +631,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
             public void run() {
                 boolean errorOccured = true;
                 try {
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String gcm_reg_id = sharedPreferences.getString("gcm_reg_id","");
                     // The response is a list of "key=value" lines. The last argument is false for
