@@ -28,7 +28,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.torvevan.homee.smartphone.R;
@@ -949,7 +948,7 @@ public class LoginWithExistingMacIdScreenFragment extends Fragment{
         // LENGTH_INDEFINITE keeps the snackbar up until it is dismissed, which the countdown does
         // in onFinish. This requires a CoordinatorLayout with id coordinatorLayout inside
         // rootView.
-        snackbar = Snackbar.make(((CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout)), description, Snackbar.LENGTH_INDEFINITE);
+        snackbar = Snackbar.make(rootView.findViewById(R.id.coordinatorLayout), description, Snackbar.LENGTH_INDEFINITE);
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams params = textView.getLayoutParams();
         // The message text is set to 12sp and the action text to 14sp.
