@@ -146,7 +146,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 	private void backgroundColor() {
 
 		int underlayColor = Color.parseColor("#F2F2F2");
-		LinearLayout backgroundCH = (LinearLayout) rootView.findViewById(R.id.connect_to_wifi_list_layout);
+		LinearLayout backgroundCH = rootView.findViewById(R.id.connect_to_wifi_list_layout);
 		Drawable underlay = getResources().getDrawable(R.drawable.homee_id_screen_background);
 		underlay.setColorFilter(underlayColor, PorterDuff.Mode.SRC_ATOP);
 		backgroundCH.setBackground(underlay);
@@ -154,7 +154,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 	private void wifiList() {
         
-		wfiListParentLayout = (LinearLayout) rootView.findViewById(R.id.homee_setup_wifi_list_parent);
+		wfiListParentLayout = rootView.findViewById(R.id.homee_setup_wifi_list_parent);
 
         ArrayList<WifiListViewElement> wifiListViewElements = createWifiElements();
         for(WifiListViewElement element: wifiListViewElements) {
@@ -339,7 +339,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 	private void showEnterPasswordLayouts() {
 
 		wfiListParentLayout.setVisibility(View.GONE);
-		passwordLayout = (LinearLayout) rootView.findViewById(R.id.enter_password_layout);
+		passwordLayout = rootView.findViewById(R.id.enter_password_layout);
 		passwordLayout.setVisibility(View.VISIBLE);
 
 		headerLayout();
@@ -350,8 +350,8 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 	private void headerLayout() {
 
-		ImageView backButtonHL = (ImageView) rootView.findViewById(R.id.back_button);
-		TextView wifiNameHL = (TextView) rootView.findViewById(R.id.wifi_password_header);
+		ImageView backButtonHL = rootView.findViewById(R.id.back_button);
+		TextView wifiNameHL = rootView.findViewById(R.id.wifi_password_header);
 
 		Drawable icon = getResources().getDrawable(R.drawable.back_button);
 		icon.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
@@ -371,8 +371,8 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 	private void passwordEdittext() {
 
-		TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.homee_setup_textlayout);
-		inputEditTextPassword = (TextInputEditText) rootView.findViewById(R.id.homee_setup_textlayout_editetxt);
+		TextInputLayout textInputLayout = rootView.findViewById(R.id.homee_setup_textlayout);
+		inputEditTextPassword = rootView.findViewById(R.id.homee_setup_textlayout_editetxt);
 
 		textInputLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
 		textInputLayout.setHelperTextEnabled(true);
@@ -395,9 +395,9 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 	private void connectButton() {
 
-		connectToWifiButton = (LinearLayout) rootView.findViewById(R.id.homee_setup_main_button_layout);
+		connectToWifiButton = rootView.findViewById(R.id.homee_setup_main_button_layout);
 
-		TextView buttonText = (TextView) connectToWifiButton.findViewById(R.id.homee_setup_main_button_text);
+		TextView buttonText = connectToWifiButton.findViewById(R.id.homee_setup_main_button_text);
 
 		int colorBackground = getResources().getColor(R.color.black);
 		Drawable background = getResources().getDrawable(R.drawable.homee_setup_main_button_shape);
@@ -505,10 +505,10 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 	private void setTexts(View sheetView,BottomSheetDialog bottomSheetDialog, PopupWindow popUpWindow, String mainHeader, String description, String button1, String button2) {
 
-		LinearLayout sheetLayout = (LinearLayout) sheetView.findViewById(R.id.bottomsheet_layout);
-		ImageView homeeAnimation = (ImageView) sheetView.findViewById(R.id.bottomsheet_icon);
-		TextView mainHeaderText = (TextView) sheetView.findViewById(R.id.bottomsheet_title);
-		TextView descriptionText = (TextView) sheetView.findViewById(R.id.bottomsheet_description);
+		LinearLayout sheetLayout = sheetView.findViewById(R.id.bottomsheet_layout);
+		ImageView homeeAnimation = sheetView.findViewById(R.id.bottomsheet_icon);
+		TextView mainHeaderText = sheetView.findViewById(R.id.bottomsheet_title);
+		TextView descriptionText = sheetView.findViewById(R.id.bottomsheet_description);
 
 		if(bottomSheetDialog != null){
 
@@ -533,7 +533,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 			homeeSetupManager.startAnimation(homeeAnimation);
 
 
-			final LinearLayout buttonLayout = (LinearLayout) sheetView.findViewById(R.id.homee_setup_main_button_layout);
+			final LinearLayout buttonLayout = sheetView.findViewById(R.id.homee_setup_main_button_layout);
 			buttonLayout.setVisibility(View.GONE);
 
 		}else if(popUpWindow != null){
@@ -551,10 +551,10 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 	private void setTextsWithButtons(View sheetView, final BottomSheetDialog bottomSheetDialog, PopupWindow popUpWindow, String mainHeader, String description, final String button1, final String button2) {
 
-		LinearLayout sheetLayout = (LinearLayout) sheetView.findViewById(R.id.bottomsheet_layout);
-		ImageView cancelIcon = (ImageView) sheetView.findViewById(R.id.error_bottomsheet_cancel_icon);
-		TextView mainHeaderText = (TextView) sheetView.findViewById(R.id.error_bottomsheet_info_header);
-		TextView descriptionText = (TextView) sheetView.findViewById(R.id.error_bottomsheet_description_info_text);
+		LinearLayout sheetLayout = sheetView.findViewById(R.id.bottomsheet_layout);
+		ImageView cancelIcon = sheetView.findViewById(R.id.error_bottomsheet_cancel_icon);
+		TextView mainHeaderText = sheetView.findViewById(R.id.error_bottomsheet_info_header);
+		TextView descriptionText = sheetView.findViewById(R.id.error_bottomsheet_description_info_text);
 
 		if(bottomSheetDialog != null){
 
@@ -581,7 +581,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 				}
 			});
 
-			final LinearLayout buttonLayout = (LinearLayout) sheetView.findViewById(R.id.homee_setup_main_button_layout);
+			final LinearLayout buttonLayout = sheetView.findViewById(R.id.homee_setup_main_button_layout);
 			// An empty first label hides the primary button. The same holds for the second label
 			// and the troubleshooting row below.
 			if(button1.length() > 0){
@@ -591,9 +591,9 @@ public class homeeConnectToWifiFragment extends Fragment {
 				Drawable drawable = getResources().getDrawable(R.drawable.homee_setup_main_button_shape);
 				drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 				buttonLayout.setBackground(drawable);
-				ImageView buttonIcon = (ImageView) sheetView.findViewById(R.id.homee_setup_main_button_icon);
+				ImageView buttonIcon = sheetView.findViewById(R.id.homee_setup_main_button_icon);
 				buttonIcon.setVisibility(View.INVISIBLE);
-				TextView buttonHeader = (TextView) sheetView.findViewById(R.id.homee_setup_main_button_text);
+				TextView buttonHeader = sheetView.findViewById(R.id.homee_setup_main_button_text);
 				buttonHeader.setTextColor(getResources().getColor(R.color.white));
 				buttonHeader.setText(button1);
 
@@ -619,10 +619,10 @@ public class homeeConnectToWifiFragment extends Fragment {
 				buttonLayout.setVisibility(View.GONE);
 			}
 
-			final RelativeLayout backButton = (RelativeLayout) sheetView.findViewById(R.id.troubleshooting_layout);
+			final RelativeLayout backButton = sheetView.findViewById(R.id.troubleshooting_layout);
 			if(button2.length() > 0){
 
-				TextView textButton = (TextView) sheetView.findViewById(R.id.homee_setup_backup_button_text);
+				TextView textButton = sheetView.findViewById(R.id.homee_setup_backup_button_text);
 				textButton.setTextColor(getResources().getColor(R.color.white));
 				textButton.setText(button2);
 
@@ -810,7 +810,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 
 
 	private void wifiMissingLayout() {
-		wifiMissing = (RelativeLayout) rootView.findViewById(R.id.homee_setup_wifi_missing_layout);
+		wifiMissing = rootView.findViewById(R.id.homee_setup_wifi_missing_layout);
 
 		wifiMissing.setOnClickListener(new View.OnClickListener() {
 			@Override
