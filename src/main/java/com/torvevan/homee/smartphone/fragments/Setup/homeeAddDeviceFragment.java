@@ -393,7 +393,7 @@ public class homeeAddDeviceFragment extends Fragment {
     private void setRecyclerView() {
 
         // creates recyclerview
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // creates a list manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
