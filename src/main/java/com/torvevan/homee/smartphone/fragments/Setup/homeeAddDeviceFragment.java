@@ -38,6 +38,7 @@ import com.torvevan.homee.smartphone.fragmentactivity.Setup.homeeEanCodeScanFrag
 import com.torvevan.homee.smartphone.fragmentactivity.shopFragmentActivity;
 import com.torvevan.homee.smartphone.helperclasses.DashboardManager;
 import com.torvevan.homee.smartphone.helperclasses.HelperFunctions;
+import com.torvevan.homee.smartphone.helperclasses.HelperFunctionsForNodes;
 import com.torvevan.homee.smartphone.helperclasses.homeeSetupManager;
 import com.torvevan.homee.smartphone.settings.AppSettingsDependentonFlavour;
 import com.torvevan.smartphone.library.api.APILocalData;
@@ -116,7 +117,7 @@ public class homeeAddDeviceFragment extends Fragment {
         // getDeviceColor lets the last matching cube win, any real cube of the user that also
         // matches overrides the color of this one.
         Cube cube = new Cube();
-        cube.setType(8);
+        cube.setType(HelperFunctionsForNodes.CUBE_TYPE_HTTP);
         cubes.add(0, cube);
 
 
