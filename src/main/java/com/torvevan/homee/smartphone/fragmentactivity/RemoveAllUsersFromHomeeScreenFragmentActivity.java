@@ -21,7 +21,7 @@ public class RemoveAllUsersFromHomeeScreenFragmentActivity extends FragmentHostA
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 125) {
+        if (requestCode != homeeUserResetFragment.REQUEST_CAMERA_CODE) {
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -25,7 +25,7 @@ public class homeeAddDeviceFragmentActivity extends FragmentHostActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 125) {
+        if (requestCode == homeeAddDeviceFragment.REQUEST_CAMERA_CODE) {
             homeeAddDeviceFragment addDevice = (homeeAddDeviceFragment) fragment;
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addDevice.startScannerActivity();

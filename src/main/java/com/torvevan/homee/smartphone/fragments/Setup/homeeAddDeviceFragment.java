@@ -71,7 +71,7 @@ public class homeeAddDeviceFragment extends Fragment {
      * Request code for the camera permission request, returned to the activity's permission
      * callback.
      */
-    private static final int REQUEST_CAMERA_CODE = 125;
+    public static final int REQUEST_CAMERA_CODE = 125;
 
     //devicelist
     public SearchView searchView;

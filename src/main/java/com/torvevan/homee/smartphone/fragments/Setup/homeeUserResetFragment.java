@@ -61,7 +61,7 @@ public class homeeUserResetFragment extends Fragment {
      * The request is made on the activity, so the permission result is delivered to the hosting
      * activity under this code.
      */
-    private static final int REQUEST_CAMERA_CODE = 125;
+    public static final int REQUEST_CAMERA_CODE = 125;
     private BottomSheetDialog mBottomSheetDialog;
     public PopupWindow window = null;
     LinearLayout parentLayout;
