@@ -99,8 +99,7 @@ public class homeeUserResetFragment extends Fragment {
         int target = 3;
         for(int i=1;i<target+1;i++){
             if(i==1){
-                // The step number goes into the parameter named target and the total goes into i.
-                // The header therefore reads step first, e.g. step 2 gives "2 von 3".
+                // The header reads the step number first, e.g. step 2 gives "2 von 3".
                 addFirstStep(parentLayout, i, target);
             } else if(i==3){
                 addThirdStep(parentLayout,i,target);
@@ -110,13 +109,13 @@ public class homeeUserResetFragment extends Fragment {
         }
     }
 
-    private void addFirstStep(LinearLayout parent, int target, int i) {
+    private void addFirstStep(LinearLayout parent, int step, int stepCount) {
         // Inflating with a null root drops the XML root's layout params, so addView applies
         // LinearLayout defaults.
         LinearLayout instructionsLayout = (LinearLayout) Objects.requireNonNull((LayoutInflater) Objects.requireNonNull(getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.homee_instruction_layout, null);
         TextView header = instructionsLayout.findViewById(R.id.add_device_instructions_header);
         TextView description = instructionsLayout.findViewById(R.id.add_device_instructions_description);
-        header.setText(getHeaderText(target + " von " + i));
+        header.setText(getHeaderText(step + " von " + stepCount));
         description.setText(getString(R.string.SETUP_SCREEN_USERRRESET_STEP0));
         // homeeIDLayout is reassigned by every step, so after the loop it refers to the last
         // step's layout. textInputEditText and inputLayout are assigned only here, so this step
@@ -134,11 +133,11 @@ public class homeeUserResetFragment extends Fragment {
         parent.addView(instructionsLayout);
     }
 
-    private void addSecondStep(LinearLayout parent, int target, int i) {
+    private void addSecondStep(LinearLayout parent, int step, int stepCount) {
         LinearLayout instructionsLayout = (LinearLayout) Objects.requireNonNull((LayoutInflater) Objects.requireNonNull(getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.homee_instruction_layout, null);
         TextView header = instructionsLayout.findViewById(R.id.add_device_instructions_header);
         TextView description = instructionsLayout.findViewById(R.id.add_device_instructions_description);
-        header.setText(getHeaderText(target + " von " + i));
+        header.setText(getHeaderText(step + " von " + stepCount));
         description.setText(getString(R.string.SETUP_SCREEN_USERRRESET_STEP1));
         LinearLayout btnLayout = instructionsLayout.findViewById(R.id.add_device_instructions_connect_button);
         // The second step shows text only, so both its button and its ID field are hidden.
@@ -148,11 +147,11 @@ public class homeeUserResetFragment extends Fragment {
         parent.addView(instructionsLayout);
     }
 
-    private void addThirdStep(LinearLayout parent, int target, int i) {
+    private void addThirdStep(LinearLayout parent, int step, int stepCount) {
         LinearLayout instructionsLayout = (LinearLayout) Objects.requireNonNull((LayoutInflater) Objects.requireNonNull(getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.homee_instruction_layout, null);
         TextView header = instructionsLayout.findViewById(R.id.add_device_instructions_header);
         TextView description = instructionsLayout.findViewById(R.id.add_device_instructions_description);
-        header.setText(getHeaderText(target + " von " + i));
+        header.setText(getHeaderText(step + " von " + stepCount));
         description.setText(getString(R.string.SETUP_SCREEN_USERRRESET_STEP2));
         LinearLayout btnLayout = instructionsLayout.findViewById(R.id.add_device_instructions_connect_button);
         // This step shows the delete-all-users button.
