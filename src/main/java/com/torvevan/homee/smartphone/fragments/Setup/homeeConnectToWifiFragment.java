@@ -492,7 +492,7 @@ public class homeeConnectToWifiFragment extends Fragment {
 			PopupWindow popUpWindow = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			popUpWindow.setFocusable(true);
 			popUpWindow.setOutsideTouchable(true);
-			popUpWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popUpWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popUpWindow.setElevation(50);
 			if (anchorLayout != null) {
 				popUpWindow.showAsDropDown(anchorLayout, 0, 10);
