@@ -418,8 +418,8 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
     // Map auto scroll fix
     @SuppressLint( "ClickableViewAccessibility" )
     private void handleScrollview() {
-        final ScrollView mainScrollView = (ScrollView) findViewById( R.id.main_scrollview );
-        ImageView transparentImageView = (ImageView) findViewById( R.id.transparent_image );
+        final ScrollView mainScrollView = findViewById( R.id.main_scrollview );
+        ImageView transparentImageView = findViewById( R.id.transparent_image );
 
         // The transparent image lies over the map inside the ScrollView. Without this listener,
         // vertical drags on the map would scroll the page instead of panning the map.
@@ -452,9 +452,9 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
 
     // Radius value
     private void radiusSeekbar() {
-        radiusValue = (TextView) findViewById(R.id.geofence_radius_value);
+        radiusValue = findViewById(R.id.geofence_radius_value);
         radiusValueString = "";
-        seekBar = (SeekBar)findViewById( R.id.geofence_radius_seekbar);
+        seekBar = findViewById( R.id.geofence_radius_seekbar);
         // The displayed radius is progress + 50, so progress 0..1000 shows 50..1050 m.
         seekBar.setMax(1000);
         if( oldGeofence != null && oldGeofence.length() > 0 ) {
@@ -644,8 +644,8 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
 
     // Notification switch
     private void notificationSettings() {
-        final Switch notification = (Switch) findViewById( R.id.geofence_notification_switch);
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById( R.id.geofence_notification_layout);
+        final Switch notification = findViewById( R.id.geofence_notification_switch);
+        RelativeLayout notificationLayout = findViewById( R.id.geofence_notification_layout);
 
         // All three push keys default to true when never written, so every switch starts on for a
         // new install.
@@ -678,7 +678,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         });
 
         // Push - Enter
-        final Switch notificationEnter = (Switch) findViewById( R.id.geofence_notification_enter_switch);
+        final Switch notificationEnter = findViewById( R.id.geofence_notification_enter_switch);
         if( pref.getBoolean( "show_presence_enter_push",true ) ) {
             notificationEnter.setChecked(true);
             // Color
@@ -712,7 +712,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         });
 
         // Push - Exit
-        final Switch notificationExit = (Switch) findViewById( R.id.geofence_notification_exit_switch);
+        final Switch notificationExit = findViewById( R.id.geofence_notification_exit_switch);
         if( pref.getBoolean( "show_presence_exit_push",true ) ) {
             notificationExit.setChecked(true);
             // Color
