@@ -127,7 +127,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         actionbar();
 
         // Shared prefs
-        pref = getSharedPreferences( "MyPrefsFile", 0 );
+        pref = getSharedPreferences( "MyPrefsFile", MODE_PRIVATE );
         editor = pref.edit();
 
         // Map, scroll handling, slider, button and switches are only set up once location
@@ -143,7 +143,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
     private void permissionCheck() {
         // Check the permissions
         List<String> permissions = new ArrayList<>();
-        if( android.os.Build.VERSION.SDK_INT >= 29 ) {
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
                 // Permissions missing, move on to the next stage of this flow
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -196,7 +196,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
             // Init and add missing permissions
             permissionsMap.put( Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
             permissionsMap.put( Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
-            if( android.os.Build.VERSION.SDK_INT >= 29 ) {
+            if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ) {
                 permissionsMap.put(Manifest.permission.ACCESS_BACKGROUND_LOCATION, PackageManager.PERMISSION_DENIED);
             }
             // Fill the missing data
@@ -214,7 +214,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
             if( locationFine == PackageManager.PERMISSION_GRANTED && locationCoarse == PackageManager.PERMISSION_GRANTED) {
                 // On API 29+ the screen also requires "always" access. Foreground access alone
                 // ends in the error dialog.
-                if ( android.os.Build.VERSION.SDK_INT >= 29 ) {
+                if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ) {
                     Integer locationAlways = permissionsMap.get( Manifest.permission.ACCESS_BACKGROUND_LOCATION );
                     if( locationAlways == PackageManager.PERMISSION_GRANTED ) {
                         // Location access granted & location access "always" granted
