@@ -339,8 +339,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
                 myLocation = new LatLng( Double.parseDouble( geofences[2] ), Double.parseDouble( geofences[3] ) );
                 // The stored centre becomes the marker, so pressing the add button without tapping
                 // the map keeps the old position.
-                Marker marker = map.addMarker( new MarkerOptions().position( myLocation ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
-                myMarker = marker;
+                myMarker = map.addMarker( new MarkerOptions().position( myLocation ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
             }
             // Default 100 m matches the slider default (progress 50 + 50).
             initialCircle = drawCircle( initialRadius, myLocation );
@@ -359,8 +358,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         // Clear the map
         map.clear();
         // Add a marker
-        Marker marker = map.addMarker( new MarkerOptions().position( location ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
-        myMarker = marker;
+        myMarker = map.addMarker( new MarkerOptions().position( location ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
         // Update the reference
         myLocation = myMarker.getPosition();
         // Redraw the circle
