@@ -54,8 +54,8 @@ public class OldHomeeSupportConnectToWifiScreen extends AppCompatActivity{
             finish();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_old_homee_support_connect_to_wifi_progressbar);
-        myWebView = (WebView) findViewById(R.id.activity_old_homee_support_connect_to_wifi_webview);
+        progressBar = findViewById(R.id.activity_old_homee_support_connect_to_wifi_progressbar);
+        myWebView = findViewById(R.id.activity_old_homee_support_connect_to_wifi_webview);
 
         myWebView.setWebViewClient(new MyBrowser());
 

@@ -51,8 +51,8 @@ public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
             finish();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_old_homee_support_create_new_user_progressbar);
-        myWebView = (WebView) findViewById(R.id.activity_old_homee_support_create_new_user_webview);
+        progressBar = findViewById(R.id.activity_old_homee_support_create_new_user_progressbar);
+        myWebView = findViewById(R.id.activity_old_homee_support_create_new_user_webview);
 
         myWebView.setWebViewClient(new MyBrowser());
 

@@ -62,8 +62,8 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
             finish();
         }
 
-        progressBar = (ProgressBar) this.findViewById(R.id.activity_old_homee_support_login_to_ald_homee_and_start_update_progressbar);
-        myWebView = (WebView) this.findViewById(R.id.activity_old_homee_support_login_to_ald_homee_and_start_update_webview);
+        progressBar = this.findViewById(R.id.activity_old_homee_support_login_to_ald_homee_and_start_update_progressbar);
+        myWebView = this.findViewById(R.id.activity_old_homee_support_login_to_ald_homee_and_start_update_webview);
         myWebView.setWebViewClient(new MyBrowser());
         myWebView.getSettings().setJavaScriptEnabled(true);
 
