@@ -143,7 +143,7 @@ public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
                 // Stays true unless the box reports "initialized" or "wlan_failed"; any other
                 // state, a null result or an exception sends the user back to the first setup
                 // screen.
-                boolean error100 = true;
+                boolean isError = true;
                 String[] resultStringArray = null;
 
                 try{
@@ -156,7 +156,7 @@ public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
                         // Element 1 holds the box state; an array shorter than two entries throws
                         // and ends in the fallback below.
                         if (resultStringArray[1].equalsIgnoreCase("initialized")) {
-                            error100 = false;
+                            isError = false;
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -190,7 +190,7 @@ public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
                         }else if(resultStringArray[1].equalsIgnoreCase("wlan_failed")){
                             // A failed Wi-Fi setup always leads to the Wi-Fi screen, whatever the
                             // internet state.
-                            error100 = false;
+                            isError = false;
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -208,7 +208,7 @@ public class OldHomeeSupportCreataNewUserScreen extends AppCompatActivity{
 
                 }
 
-                if (error100) {
+                if (isError) {
                     // Starting and finishing activities must happen on the main thread, hence
                     // runOnUiThread in every branch.
                     runOnUiThread(new Runnable() {

@@ -128,11 +128,11 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
                 if (!TextUtils.isEmpty(parsedCookie)) {
                     HttpClient httpClient = new DefaultHttpClient();
                     String targetURL = "http://" + homeeIP + ":" + AppSettings.getSettingsRef().getOldHubWebPort() + "/api/1/version";
-                    HttpPut getRequest = new HttpPut(targetURL);
-                    getRequest.addHeader("content-type", "application/x-www-form-urlencoded");
-                    getRequest.addHeader("Cookie", parsedCookie);
+                    HttpPut putRequest = new HttpPut(targetURL);
+                    putRequest.addHeader("content-type", "application/x-www-form-urlencoded");
+                    putRequest.addHeader("Cookie", parsedCookie);
                     try {
-                        HttpResponse httpResponse = httpClient.execute(getRequest);
+                        HttpResponse httpResponse = httpClient.execute(putRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             runOnUiThread(new Runnable() {
                                 @Override
