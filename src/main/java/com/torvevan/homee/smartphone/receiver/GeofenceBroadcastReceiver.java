@@ -32,7 +32,7 @@ import okhttp3.Response;
 /**
  * Reports arrival or departure at a geofence by sending a PUT with is_present to the user's
  * endpoint, then posts a notification. The fields carry state from onReceive to the worker thread
- * that httpPost starts.
+ * that httpPut starts.
  */
 public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
@@ -46,13 +46,13 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
     String accessToken = "";
     String requestID = "";
     /**
-     * Set to 0 on every onReceive and to 1 before the second httpPost round, so a non-200 reply
+     * Set to 0 on every onReceive and to 1 before the second httpPut round, so a non-200 reply
      * gets at most one more round.
      */
     int connectionAttempt;
     SharedPreferences pref;
 
-    boolean showNotificatiom;
+    boolean showNotification;
     boolean showEnter;
     boolean showExit;
 
@@ -89,15 +89,15 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
             requestID = triggeringGeofences.get(0).getRequestId();
 
             // get the content of the requestID
-            String[] returnStrArray = requestID.split(",");
+            String[] requestIdParts = requestID.split(",");
             // The first part becomes the host prefix of the URL and the second becomes the user
             // path segment.
-            homeeID = returnStrArray[0];
-            userID = returnStrArray[1];
+            homeeID = requestIdParts[0];
+            userID = requestIdParts[1];
         }
 
         // All three switches count as on when the key is absent.
-        showNotificatiom = pref.getBoolean("show_presence_push",true);
+        showNotification = pref.getBoolean("show_presence_push",true);
         showEnter = pref.getBoolean("show_presence_enter_push",true);
         showExit = pref.getBoolean("show_presence_exit_push",true);
 
@@ -118,7 +118,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
         if(!error) {
             // start a thread with the rest api request
-          httpPost(homeeID, userID, context);
+          httpPut(homeeID, userID, context);
         } else {
             // send a notification that there was an error
             sendNotification(context.getString(R.string.NOTIFICATION_GEOFENCE_TITLE), context.getString(R.string.NOTIFICATION_GEOFENCE_TEXT_ERROR_RETRY), context);
@@ -130,7 +130,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
      * Runs the request on a new thread, since Android forbids network calls on the main thread.
      * The stored token is sent unchanged as the Cookie header value.
      */
-    private void httpPost(final String homeeID, final String userID, final Context context) {
+    private void httpPut(final String homeeID, final String userID, final Context context) {
         if(pref.contains("access_token")){
             accessToken = pref.getString("access_token","");
         }
@@ -142,7 +142,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
                 // For example, entering gives "?is_present=1" and leaving gives "?is_present=0".
                 int enterInt = enter ? 1:0 ;
-                String   postUrl =String.format(AppSettings.getSettingsRef().getPresenceUrl(), homeeID)+"/api/v2/users/" +userID+ "?is_present="+enterInt;
+                String   putUrl =String.format(AppSettings.getSettingsRef().getPresenceUrl(), homeeID)+"/api/v2/users/" +userID+ "?is_present="+enterInt;
 
                 // The body is empty because the presence state travels in the query string.
                 // OkHttp's put() still requires a body object.
@@ -150,7 +150,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                         .build();
                 Request request = new Request.Builder()
                         .header("Cookie",accessToken)
-                        .url(postUrl)
+                        .url(putUrl)
                         .put(formBody)
                         .build();
 
@@ -175,7 +175,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
                 }
 
-                // Only code 200 counts as success. Any other code leads to one further httpPost
+                // Only code 200 counts as success. Any other code leads to one further httpPut
                 // round, and after that to the error notification.
                 try{
                     // check the return value if it was successful
@@ -184,7 +184,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                         String title = context.getString(R.string.NOTIFICATION_GEOFENCE_TITLE);
 
                         // only show enter or leave if it is true
-                        if(showNotificatiom) {
+                        if(showNotification) {
                             // A success notification needs both the master switch and the switch
                             // for this direction.
                             if(enter && showEnter) {
@@ -200,7 +200,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                         // retry action.
                         if(connectionAttempt == 0){
                             connectionAttempt = 1;
-                            httpPost(homeeID, userID, context);
+                            httpPut(homeeID, userID, context);
                         } else {
                             // send notification that there was an error
                             sendNotification(context.getString(R.string.NOTIFICATION_GEOFENCE_TITLE), context.getString(R.string.NOTIFICATION_GEOFENCE_TEXT_ERROR_RETRY), context);
@@ -232,7 +232,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
 
         // nextInt(1000001) gives 0 to 1000000, so IDs fall between 65 and 1000065. This keeps
         // successive notifications from usually replacing each other.
-        int unixNotificationId = 65 + (new Random()).nextInt(1000001);
+        int notificationId = 65 + (new Random()).nextInt(1000001);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -243,16 +243,16 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
         if(desc.equalsIgnoreCase(context.getString(R.string.NOTIFICATION_GEOFENCE_TEXT_ERROR_RETRY))){
             // if it failed again, create a action button to make a new request
             // put the geofence id in
-            Intent channelIntent = new Intent(context, GeofenceActionReceiver.class);
+            Intent retryIntent = new Intent(context, GeofenceActionReceiver.class);
             // The geofence request ID and direction let GeofenceActionReceiver repeat the same
             // request.
-            channelIntent.putExtra("geofence_id",requestID);
-            channelIntent.putExtra("enter",enter);
+            retryIntent.putExtra("geofence_id",requestID);
+            retryIntent.putExtra("enter",enter);
             // Request code 1 with FLAG_UPDATE_CURRENT means all retry actions share one
             // PendingIntent. The latest extras replace the earlier ones, even for notifications
             // already shown.
             actionPendingIntent = PendingIntent.getBroadcast(
-                    context, 1, channelIntent,
+                    context, 1, retryIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
@@ -284,7 +284,7 @@ public class GeofenceBroadcastReceiver  extends BroadcastReceiver {
                     }
                 }
             }
-            notificationManager.notify(unixNotificationId, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
     }
