@@ -520,7 +520,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     public void setSuccessSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLayoutParams(lp);
@@ -535,7 +535,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     public void setProbablyOkSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLayoutParams(lp);
@@ -550,7 +550,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     public void setFailureSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLayoutParams(lp);
@@ -658,7 +658,7 @@ public class SettingsHandoverFragment extends Fragment {
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(snackbarColor);
         snackbarView.setElevation(1);
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         lp.height = getResources().getDimensionPixelSize(R.dimen.snackbar_height);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
