@@ -443,7 +443,6 @@ public class SettingsHandoverFragment extends Fragment {
 
 
         String homeeMAC = settings.getUid();
-        String customerNumber = this.customerNumber;
         String password = pref.getString("password", "");
         if (password.length() > 0) {
             if (homeeMAC.length() > 0) {
