@@ -299,9 +299,9 @@ public class SettingsHandoverFragment extends Fragment {
         // set the homee color here
         homeeColor = HelperFunctions.getActionbarColorDepandentOfHomeeImage(getContext(),"");
 
-        Drawable setBackground = getResources().getDrawable(R.drawable.fab_mini_chop_green);
-        setBackground.setColorFilter(homeeColor, PorterDuff.Mode.SRC_ATOP);
-        editTextCommitButton.setBackground(setBackground);
+        Drawable background = getResources().getDrawable(R.drawable.fab_mini_chop_green);
+        background.setColorFilter(homeeColor, PorterDuff.Mode.SRC_ATOP);
+        editTextCommitButton.setBackground(background);
     }
 
     private boolean haveNetworkConnection() {
@@ -378,10 +378,10 @@ public class SettingsHandoverFragment extends Fragment {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void setImage(ImageView image, boolean var) {
+    private void setImage(ImageView image, boolean fulfilled) {
         image.setVisibility(View.VISIBLE);
         //if they are available then set the green images else set red images
-        if (var) {
+        if (fulfilled) {
 
 
             image.setBackground(getResources().getDrawable(R.drawable.connected));
@@ -448,11 +448,11 @@ public class SettingsHandoverFragment extends Fragment {
             if (homeeMAC.length() > 0) {
                 if (customerNumber.length() > 0) {
                     OkHttpClient client = new OkHttpClient();
-                    String adress = baseUrl + "/api/homee/" + homeeMAC + "/" + customerNumber + "/" + password;
+                    String address = baseUrl + "/api/homee/" + homeeMAC + "/" + customerNumber + "/" + password;
                     okhttp3.RequestBody formBody = new FormBody.Builder()
                             .build();
                     Request request = new okhttp3.Request.Builder()
-                            .url(adress)
+                            .url(address)
                             .post(formBody)
                             .header("Authorization", "Bearer " + token)
                             .build();
