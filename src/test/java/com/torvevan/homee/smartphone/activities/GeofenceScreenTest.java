@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 import standin.hub.HubStandIn;
 
-/** Job 22: the presence geofence is set on the map, with the radius slider and the notification switches. */
+/** The presence geofence is set on the map, with the radius slider and the notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceScreenTest {
     public static final String UID = HubTestSupport.UID;

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import standin.hub.HubStandIn;
 import standin.oldhub.OldHubWebStandIn;
 
-/** Job 25: the old hub's web screens, with their WebViews driven the way the old hub's pages drive them. */
+/** The old hub's web screens, with their WebViews driven the way the old hub's pages drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeeSupportScreensTest {
 

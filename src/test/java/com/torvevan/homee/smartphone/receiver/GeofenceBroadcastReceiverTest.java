@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.hub.HubStandIn;
 
-/** Job 23: a geofence transition reports the presence to the hub and notifies. */
+/** A geofence transition reports the presence to the hub and notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceBroadcastReceiverTest {
     private static final String ID = GeofenceScreenTest.UID + ",1,48.1,11.5,100";
