@@ -48,7 +48,7 @@ import java.util.List;
 import standin.handover.HandoverServiceStandIn;
 import standin.hub.HubStandIn;
 
-/** Job 24: the installer hands the hub over to the customer. */
+/** The installer hands the hub over to the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHandoverFragmentTest {
 
@@ -120,7 +120,7 @@ public class SettingsHandoverFragmentTest {
                 .putString("user_id", HubTestSupport.value(lines, "user_id")).putString("password", password).commit();
         ((MyApplication) app).startWebsocketConnection(token, UID);
         waitUntil(() -> APILocalData.getAPILocalDataReference(app).getUsers().size() > 1);
-        return app.getSharedPreferences("MyPrefsFile", 0);
+        return app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     }
 
     /** Opens the handover from the settings row, as the app does, and waits for the hub's update answer. */
