@@ -127,7 +127,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         actionbar();
 
         // Shared prefs
-        pref = getSharedPreferences( "MyPrefsFile", 0 );
+        pref = getSharedPreferences( "MyPrefsFile", MODE_PRIVATE );
         editor = pref.edit();
 
         // Map, scroll handling, slider, button and switches are only set up once location
@@ -143,7 +143,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
     private void permissionCheck() {
         // Check the permissions
         List<String> permissions = new ArrayList<>();
-        if( android.os.Build.VERSION.SDK_INT >= 29 ) {
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
                 // Permissions missing, move on to the next stage of this flow
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -196,7 +196,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
             // Init and add missing permissions
             permissionsMap.put( Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
             permissionsMap.put( Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
-            if( android.os.Build.VERSION.SDK_INT >= 29 ) {
+            if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ) {
                 permissionsMap.put(Manifest.permission.ACCESS_BACKGROUND_LOCATION, PackageManager.PERMISSION_DENIED);
             }
             // Fill the missing data
@@ -214,7 +214,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
             if( locationFine == PackageManager.PERMISSION_GRANTED && locationCoarse == PackageManager.PERMISSION_GRANTED) {
                 // On API 29+ the screen also requires "always" access. Foreground access alone
                 // ends in the error dialog.
-                if ( android.os.Build.VERSION.SDK_INT >= 29 ) {
+                if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ) {
                     Integer locationAlways = permissionsMap.get( Manifest.permission.ACCESS_BACKGROUND_LOCATION );
                     if( locationAlways == PackageManager.PERMISSION_GRANTED ) {
                         // Location access granted & location access "always" granted
@@ -339,8 +339,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
                 myLocation = new LatLng( Double.parseDouble( geofences[2] ), Double.parseDouble( geofences[3] ) );
                 // The stored centre becomes the marker, so pressing the add button without tapping
                 // the map keeps the old position.
-                Marker marker = map.addMarker( new MarkerOptions().position( myLocation ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
-                myMarker = marker;
+                myMarker = map.addMarker( new MarkerOptions().position( myLocation ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
             }
             // Default 100 m matches the slider default (progress 50 + 50).
             initialCircle = drawCircle( initialRadius, myLocation );
@@ -359,8 +358,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         // Clear the map
         map.clear();
         // Add a marker
-        Marker marker = map.addMarker( new MarkerOptions().position( location ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
-        myMarker = marker;
+        myMarker = map.addMarker( new MarkerOptions().position( location ).icon( BitmapDescriptorFactory.defaultMarker( 210.0f ) ) );
         // Update the reference
         myLocation = myMarker.getPosition();
         // Redraw the circle
@@ -418,8 +416,8 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
     // Map auto scroll fix
     @SuppressLint( "ClickableViewAccessibility" )
     private void handleScrollview() {
-        final ScrollView mainScrollView = (ScrollView) findViewById( R.id.main_scrollview );
-        ImageView transparentImageView = (ImageView) findViewById( R.id.transparent_image );
+        final ScrollView mainScrollView = findViewById( R.id.main_scrollview );
+        ImageView transparentImageView = findViewById( R.id.transparent_image );
 
         // The transparent image lies over the map inside the ScrollView. Without this listener,
         // vertical drags on the map would scroll the page instead of panning the map.
@@ -452,9 +450,9 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
 
     // Radius value
     private void radiusSeekbar() {
-        radiusValue = (TextView) findViewById(R.id.geofence_radius_value);
+        radiusValue = findViewById(R.id.geofence_radius_value);
         radiusValueString = "";
-        seekBar = (SeekBar)findViewById( R.id.geofence_radius_seekbar);
+        seekBar = findViewById( R.id.geofence_radius_seekbar);
         // The displayed radius is progress + 50, so progress 0..1000 shows 50..1050 m.
         seekBar.setMax(1000);
         if( oldGeofence != null && oldGeofence.length() > 0 ) {
@@ -644,8 +642,8 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
 
     // Notification switch
     private void notificationSettings() {
-        final Switch notification = (Switch) findViewById( R.id.geofence_notification_switch);
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById( R.id.geofence_notification_layout);
+        final Switch notification = findViewById( R.id.geofence_notification_switch);
+        RelativeLayout notificationLayout = findViewById( R.id.geofence_notification_layout);
 
         // All three push keys default to true when never written, so every switch starts on for a
         // new install.
@@ -678,7 +676,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         });
 
         // Push - Enter
-        final Switch notificationEnter = (Switch) findViewById( R.id.geofence_notification_enter_switch);
+        final Switch notificationEnter = findViewById( R.id.geofence_notification_enter_switch);
         if( pref.getBoolean( "show_presence_enter_push",true ) ) {
             notificationEnter.setChecked(true);
             // Color
@@ -712,7 +710,7 @@ public class GeofenceScreen extends AppCompatActivity implements OnMapReadyCallb
         });
 
         // Push - Exit
-        final Switch notificationExit = (Switch) findViewById( R.id.geofence_notification_exit_switch);
+        final Switch notificationExit = findViewById( R.id.geofence_notification_exit_switch);
         if( pref.getBoolean( "show_presence_exit_push",true ) ) {
             notificationExit.setChecked(true);
             // Color

@@ -299,9 +299,9 @@ public class SettingsHandoverFragment extends Fragment {
         // set the homee color here
         homeeColor = HelperFunctions.getActionbarColorDepandentOfHomeeImage(getContext(),"");
 
-        Drawable setBackground = getResources().getDrawable(R.drawable.fab_mini_chop_green);
-        setBackground.setColorFilter(homeeColor, PorterDuff.Mode.SRC_ATOP);
-        editTextCommitButton.setBackground(setBackground);
+        Drawable background = getResources().getDrawable(R.drawable.fab_mini_chop_green);
+        background.setColorFilter(homeeColor, PorterDuff.Mode.SRC_ATOP);
+        editTextCommitButton.setBackground(background);
     }
 
     private boolean haveNetworkConnection() {
@@ -378,10 +378,10 @@ public class SettingsHandoverFragment extends Fragment {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void setImage(ImageView image, boolean var) {
+    private void setImage(ImageView image, boolean fulfilled) {
         image.setVisibility(View.VISIBLE);
         //if they are available then set the green images else set red images
-        if (var) {
+        if (fulfilled) {
 
 
             image.setBackground(getResources().getDrawable(R.drawable.connected));
@@ -443,17 +443,16 @@ public class SettingsHandoverFragment extends Fragment {
 
 
         String homeeMAC = settings.getUid();
-        String customerNumber = this.customerNumber;
         String password = pref.getString("password", "");
         if (password.length() > 0) {
             if (homeeMAC.length() > 0) {
                 if (customerNumber.length() > 0) {
                     OkHttpClient client = new OkHttpClient();
-                    String adress = baseUrl + "/api/homee/" + homeeMAC + "/" + customerNumber + "/" + password;
+                    String address = baseUrl + "/api/homee/" + homeeMAC + "/" + customerNumber + "/" + password;
                     okhttp3.RequestBody formBody = new FormBody.Builder()
                             .build();
                     Request request = new okhttp3.Request.Builder()
-                            .url(adress)
+                            .url(address)
                             .post(formBody)
                             .header("Authorization", "Bearer " + token)
                             .build();
@@ -520,7 +519,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     public void setSuccessSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLayoutParams(lp);
@@ -535,7 +534,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     public void setProbablyOkSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLayoutParams(lp);
@@ -550,7 +549,7 @@ public class SettingsHandoverFragment extends Fragment {
 
     public void setFailureSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLayoutParams(lp);
@@ -658,7 +657,7 @@ public class SettingsHandoverFragment extends Fragment {
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(snackbarColor);
         snackbarView.setElevation(1);
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         ViewGroup.LayoutParams lp = textView.getLayoutParams();
         lp.height = getResources().getDimensionPixelSize(R.dimen.snackbar_height);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
