@@ -177,14 +177,14 @@ public class PlanInfoScreenFragment extends Fragment {
     public void getLayouts() {
 
         if (plan.getType() == 1) { //heating
-            mondayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_monday_layout);
-            tuesdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_tuesday_layout);
-            wednesdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_wednesday_layout);
-            thursdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_thursday_layout);
-            fridayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_friday_layout);
-            saturdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_saturday_layout);
-            sundayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_sunday_layout);
-            planControlsLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_control_layout);
+            mondayLayout = rootView.findViewById(R.id.plan_info_screen_monday_layout);
+            tuesdayLayout = rootView.findViewById(R.id.plan_info_screen_tuesday_layout);
+            wednesdayLayout = rootView.findViewById(R.id.plan_info_screen_wednesday_layout);
+            thursdayLayout = rootView.findViewById(R.id.plan_info_screen_thursday_layout);
+            fridayLayout = rootView.findViewById(R.id.plan_info_screen_friday_layout);
+            saturdayLayout = rootView.findViewById(R.id.plan_info_screen_saturday_layout);
+            sundayLayout = rootView.findViewById(R.id.plan_info_screen_sunday_layout);
+            planControlsLayout = rootView.findViewById(R.id.plan_info_screen_control_layout);
         } else if (plan.getType() == 2) { //electricity
             durationToolTip = rootView.findViewById(R.id.duration_tip);
             durationToolTipBG = rootView.findViewById(R.id.duration_tooltip_bg);
@@ -198,16 +198,16 @@ public class PlanInfoScreenFragment extends Fragment {
             noDataText = rootView.findViewById(R.id.elec_price_error_text);
             backButton = rootView.findViewById(R.id.energyprice_chart_back_button);
             nextButton = rootView.findViewById(R.id.energyprice_chart_next_button);
-            allowInterruptionsSwitch = (Switch) rootView.findViewById(R.id.plan_info_screen_interruption_switch);
-            operatingTimeEdittext = (CustomEditText) rootView.findViewById(R.id.plan_info_screen_operating_time_edittext);
-            operatingTimeCommmitButton = (Button) rootView.findViewById(R.id.edittextcommitbutton_operatingtime);
+            allowInterruptionsSwitch = rootView.findViewById(R.id.plan_info_screen_interruption_switch);
+            operatingTimeEdittext = rootView.findViewById(R.id.plan_info_screen_operating_time_edittext);
+            operatingTimeCommmitButton = rootView.findViewById(R.id.edittextcommitbutton_operatingtime);
         }
 
-        activeSwitch = (Switch) rootView.findViewById(R.id.plan_info_screen_enabled_switch);
-        planIconLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_information_icon_row_layout);
+        activeSwitch = rootView.findViewById(R.id.plan_info_screen_enabled_switch);
+        planIconLayout = rootView.findViewById(R.id.plan_info_screen_information_icon_row_layout);
         planIconImage = rootView.findViewById(R.id.plan_info_screen_information_icon_imageview);
-        planNameEdittext = (CustomEditText) rootView.findViewById(R.id.activity_node_detail_node_name_row_edittext);
-        commitButton = (Button) rootView.findViewById(R.id.edittextcommitbutton);
+        planNameEdittext = rootView.findViewById(R.id.activity_node_detail_node_name_row_edittext);
+        commitButton = rootView.findViewById(R.id.edittextcommitbutton);
         planNoteLayout = rootView.findViewById(R.id.plan_info_screen_information_note_row_layout);
         planNoteTextView = rootView.findViewById(R.id.plan_info_screen_information_note_row_description);
         planNoteArrowIcon = rootView.findViewById(R.id.plan_info_screen_information_note_row_arrow_icon);
@@ -305,11 +305,11 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
      private void heatingPlanConfigViews() {
-        RelativeLayout tempValuesLayout = (RelativeLayout) rootView.findViewById(R.id.plan_detail_screen_temperatures_row_layout);
-        RelativeLayout autoWindowLayout = (RelativeLayout) rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_layout);
-        RelativeLayout awayModeLayout = (RelativeLayout) rootView.findViewById(R.id.plan_detail_screen_awaymode_row_layout);
-        TextView windowAutomaticTextview = (TextView) rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_text);
-        TextView holidayModeTextview = (TextView) rootView.findViewById(R.id.plan_detail_screen_awaymode_row_text);
+        RelativeLayout tempValuesLayout = rootView.findViewById(R.id.plan_detail_screen_temperatures_row_layout);
+        RelativeLayout autoWindowLayout = rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_layout);
+        RelativeLayout awayModeLayout = rootView.findViewById(R.id.plan_detail_screen_awaymode_row_layout);
+        TextView windowAutomaticTextview = rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_text);
+        TextView holidayModeTextview = rootView.findViewById(R.id.plan_detail_screen_awaymode_row_text);
         tempValuesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,7 +788,7 @@ public class PlanInfoScreenFragment extends Fragment {
      * each segment from the next, except after the last.
      */
     private void setElecLayouts() {
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.plan_info_screen_electricity_schedule_parent);
+        parentLayout = rootView.findViewById(R.id.plan_info_screen_electricity_schedule_parent);
         scheduleOverview.setVisibility(View.VISIBLE);
         for (int i = 0; i < scheduleArrayList.size(); i++) {
             ElectricytySchedule schedule = scheduleArrayList.get(i);
