@@ -81,7 +81,7 @@ public class PlanAddPlanFragment extends Fragment {
         ContextCompat.registerReceiver(getActivity(), notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_settings_extension_available_objects_listview);
+        this.recyclerView = rootView.findViewById(R.id.fragment_settings_extension_available_objects_listview);
 
         if(getArguments() != null) {
             // Without arguments these stay 0 and false. The done button takes that as "create a
@@ -190,7 +190,7 @@ public class PlanAddPlanFragment extends Fragment {
         selectButtons(selectableNodes);
 
 
-        this.doneButton = (FloatingActionButton) this.rootView.findViewById(R.id.fragment_list_groups_add_button);
+        this.doneButton = this.rootView.findViewById(R.id.fragment_list_groups_add_button);
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +235,7 @@ public class PlanAddPlanFragment extends Fragment {
      * energy text.
      */
     private void setDescritpion() {
-        TextView description = (TextView)rootView.findViewById(R.id.plan_add_plan_description);
+        TextView description = rootView.findViewById(R.id.plan_add_plan_description);
 
         if(this.plan.getType() == 1)
             description.setText(getString(R.string.PLANS_SCREEN_EDIT_NODES_HEATING_DESCRIPTION));
@@ -250,14 +250,14 @@ public class PlanAddPlanFragment extends Fragment {
     private void selectButtons(final ArrayList<Node> selectableNodes)
     {
         //set the text color of the select buttons
-        TextView textViewSelectNone = (TextView) rootView.findViewById(R.id.plan_select_thermostats_select_none_text);
-        TextView textViewSelectAll = (TextView) rootView.findViewById(R.id.plan_select_thermostats_select_all_text);
+        TextView textViewSelectNone = rootView.findViewById(R.id.plan_select_thermostats_select_none_text);
+        TextView textViewSelectAll = rootView.findViewById(R.id.plan_select_thermostats_select_all_text);
 
         textViewSelectAll.setTextColor(getResources().getColor(R.color.plan_main_color));
         textViewSelectNone.setTextColor(getResources().getColor(R.color.plan_main_color));
 
-        final LinearLayout selectNoneLayout = (LinearLayout) rootView.findViewById(R.id.plan_select_thermostats_select_none);
-        final LinearLayout selectAllLayout = (LinearLayout) rootView.findViewById(R.id.plan_select_thermostats_select_all);
+        final LinearLayout selectNoneLayout = rootView.findViewById(R.id.plan_select_thermostats_select_none);
+        final LinearLayout selectAllLayout = rootView.findViewById(R.id.plan_select_thermostats_select_all);
 
         selectNoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,14 +336,14 @@ public class PlanAddPlanFragment extends Fragment {
 
         Snackbar snackbar = Snackbar.make(rootView, message, snackbarDuration);
 
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         // The same params are set back after the size change.
         ViewGroup.LayoutParams params = tv.getLayoutParams();
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv.setLayoutParams(params);
         tv.setGravity(Gravity.CENTER);
 
-        TextView tv2 = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
+        TextView tv2 = snackbar.getView().findViewById(R.id.snackbar_action);
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 
