@@ -865,7 +865,7 @@ public class PlanInfoScreenFragment extends Fragment {
         ArrayList<ElectricytySchedule> layoutWeights = new ArrayList<>();
         ElectricytySchedule schedule = new ElectricytySchedule();
         color = getResources().getColor(R.color.electricity_schedule_overview);
-        int elecGreen = getResources().getColor(R.color.electricity_price_orange);
+        int elecOrange = getResources().getColor(R.color.electricity_price_orange);
         int varType = 0;
         RRule rule;
         boolean turnVarOn = false;
@@ -952,7 +952,7 @@ public class PlanInfoScreenFragment extends Fragment {
                         schedule.setStartTimeMinute(minPrior);
                         schedule.setEndTime(hour);
                         schedule.setEndTimeMinute(min);
-                        schedule.setColor(elecGreen);
+                        schedule.setColor(elecOrange);
                         schedule.setClickable(true);
 
                         weight = (hour - hourPrior) * 4;
@@ -976,7 +976,7 @@ public class PlanInfoScreenFragment extends Fragment {
                         schedule.setStartTimeMinute(0);
                         schedule.setEndTime(hourPrior);
                         schedule.setEndTimeMinute(minPrior);
-                        schedule.setColor(elecGreen);
+                        schedule.setColor(elecOrange);
                         schedule.setClickable(true);
                         weight = hourPrior * 4;
                         if (minPrior > 15) {
@@ -1032,7 +1032,7 @@ public class PlanInfoScreenFragment extends Fragment {
                 }
                 if (turnVarOn) {
                     if (planSchedules.size() == 2) {
-                        schedule = createElement(dummySchedule,afterSchedule,elecGreen,turnVarOn,true,totalDiff);
+                        schedule = createElement(dummySchedule,afterSchedule,elecOrange,turnVarOn,true,totalDiff);
                         layoutWeights.add(schedule);
                     }
                 } else {
