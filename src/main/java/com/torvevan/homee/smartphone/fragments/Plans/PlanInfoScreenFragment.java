@@ -1288,20 +1288,20 @@ public class PlanInfoScreenFragment extends Fragment {
 
                     long timestamp = element.getTimestamp() * 1000L;
                     SimpleDateFormat fmtHour = new SimpleDateFormat("HH", Locale.getDefault());
-                    Date elementTillDate = new Date(timestamp);
+                    Date elementFromDate = new Date(timestamp);
                     // Each point covers one hour starting at its timestamp. Example: a 14:00 point
                     // shows "14-15".
-                    Date elementFromDate = new Date(timestamp + 60 * 60 * 1000);
+                    Date elementTillDate = new Date(timestamp + 60 * 60 * 1000);
                     String oClockText = getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK);
-                    String times = fmtHour.format(elementTillDate) + "-" + fmtHour.format(elementFromDate) + " " + oClockText;
+                    String times = fmtHour.format(elementFromDate) + "-" + fmtHour.format(elementTillDate) + " " + oClockText;
                     String dayString;
                     if (DateUtils.isToday(timestamp)) {
                         dayString = getString(R.string.CALENDAR_TODAY) + ", " + times;
                     } else {
-                        if (ElectricityPriceOverview.isYesterday(elementTillDate)) {
+                        if (ElectricityPriceOverview.isYesterday(elementFromDate)) {
                             dayString = getString(R.string.CALENDAR_YESTERDAY) + ", " + times;
                         } else {
-                            if (ElectricityPriceOverview.isTomorrow(elementTillDate)) {
+                            if (ElectricityPriceOverview.isTomorrow(elementFromDate)) {
                                 dayString = getString(R.string.CALENDAR_TOMORROW) + ", " + times;
                             } else {
                                 SimpleDateFormat simpledateformat = new SimpleDateFormat("EEEE");
