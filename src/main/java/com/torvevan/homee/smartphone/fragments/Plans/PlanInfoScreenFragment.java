@@ -1633,11 +1633,11 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
     private void setOpTimeLayout(PlanParameter opTimeParameter) {
-        final int interruptionValue = opTimeParameter.getValue();
-        final int interruptionMinValue = opTimeParameter.getMinValue();
-        final String interruptionUnit = opTimeParameter.getUnit();
+        final int operatingTimeValue = opTimeParameter.getValue();
+        final int operatingTimeMinValue = opTimeParameter.getMinValue();
+        final String operatingTimeUnit = opTimeParameter.getUnit();
 
-        String hint = PlanManager.getOperatingTimeString(interruptionValue);
+        String hint = PlanManager.getOperatingTimeString(operatingTimeValue);
         operatingTimeEdittext.setHint(hint);
 
         operatingTimeEdittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1647,7 +1647,7 @@ public class PlanInfoScreenFragment extends Fragment {
                     operatingTimeCommmitButton.setVisibility(View.VISIBLE);
                     // While the field is focused, the hint shows the accepted range, from the
                     // parameter's minimum to 1140, in the parameter's unit.
-                    String hint = interruptionMinValue + " - " + 1140 + " " + interruptionUnit;
+                    String hint = operatingTimeMinValue + " - " + 1140 + " " + operatingTimeUnit;
                     operatingTimeEdittext.setHint(hint);
                 } else {
                     operatingTimeCommmitButton.setVisibility(View.GONE);
