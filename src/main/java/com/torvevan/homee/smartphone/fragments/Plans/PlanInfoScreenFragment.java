@@ -555,39 +555,39 @@ public class PlanInfoScreenFragment extends Fragment {
         // exactly one BYHOUR and one BYMINUTE value.
         for (int index = 0; index < (planSchedules.size() - 1); index++) {
             difference = 0;
-            PlanSchedule initialSchedule = planSchedules.get(index + 1);
-            PlanSchedule dummySchedule = planSchedules.get(index);
-            if (initialSchedule != null && dummySchedule != null) {
+            PlanSchedule nextSchedule = planSchedules.get(index + 1);
+            PlanSchedule currentSchedule = planSchedules.get(index);
+            if (nextSchedule != null && currentSchedule != null) {
                 try {
-                    rule = new RRule("RRULE:" + initialSchedule.getrRule());
+                    rule = new RRule("RRULE:" + nextSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     rule = null;
                 }
-                int hour = 0, b = 0;
+                int hour = 0, minute = 0;
                 if (rule != null) {
                     hour = rule.getByHour()[0];
-                    b = rule.getByMinute()[0];
+                    minute = rule.getByMinute()[0];
                 }
-                int hour2 = 0, b1 = 0;
+                int hourPrior = 0, minutePrior = 0;
                 try {
-                    rule = new RRule("RRULE:" + dummySchedule.getrRule());
+                    rule = new RRule("RRULE:" + currentSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 if (rule != null) {
-                    hour2 = rule.getByHour()[0];
-                    b1 = rule.getByMinute()[0];
+                    hourPrior = rule.getByHour()[0];
+                    minutePrior = rule.getByMinute()[0];
                 }
                 // The gap between two consecutive schedules, counted in five-minute slots. The
                 // hour difference is turned into minutes only when positive; the minute difference
                 // is then added. Example: 06:30 → 22:00 gives 16 × 60 + (0 − 30) = 930 minutes,
                 // and 930 / 5 = 186 slots.
-                difference = hour - hour2;
+                difference = hour - hourPrior;
                 if (difference > 0) {
                     difference = difference * 60;
                 }
-                difference = difference + (b - b1);
+                difference = difference + (minute - minutePrior);
                 // Integer division drops a partial slot, so times that are not on a five-minute
                 // boundary lose up to four minutes per gap.
                 difference = difference / 5;
@@ -681,7 +681,7 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
     private int getLastScheduleValues(PlanSchedule schedule) {
-        int remainingWeight = 0, hour2 = 0, b1 = 0;
+        int remainingWeight = 0, hour = 0, minute = 0;
         RRule rule;
         try {
             rule = new RRule("RRULE:" + schedule.getrRule());
@@ -690,17 +690,17 @@ public class PlanInfoScreenFragment extends Fragment {
             rule = null;
         }
         if (rule != null) {
-            hour2 = rule.getByHour()[0];
-            b1 = rule.getByMinute()[0];
+            hour = rule.getByHour()[0];
+            minute = rule.getByMinute()[0];
         }
         // Slots from the schedule to midnight. Example: 22:15 gives (24 − 22) × 60 − 15 = 105
         // minutes, and 105 / 5 = 21 slots.
         int tempHour = 24;
-        remainingWeight = (tempHour - hour2);
+        remainingWeight = (tempHour - hour);
         if (remainingWeight > 0) {
             remainingWeight = remainingWeight * 60;
         }
-        remainingWeight = remainingWeight + (0 - b1);
+        remainingWeight = remainingWeight + (0 - minute);
         remainingWeight = remainingWeight / 5;
         return remainingWeight;
     }
