@@ -878,10 +878,10 @@ public class PlanInfoScreenFragment extends Fragment {
             diff = 0;
             varType = 0;
             varID = 0;
-            PlanSchedule dummySchedule = planSchedules.get(index);
-            if (dummySchedule != null) {
+            PlanSchedule currentSchedule = planSchedules.get(index);
+            if (currentSchedule != null) {
                 try {
-                    rule = new RRule("RRULE:" + dummySchedule.getrRule());
+                    rule = new RRule("RRULE:" + currentSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     rule = null;
@@ -891,10 +891,10 @@ public class PlanInfoScreenFragment extends Fragment {
                     minPrior = rule.getByMinute()[0];
                 }
 
-                PlanSchedule initialSchedule = planSchedules.get(index + 1);
+                PlanSchedule nextSchedule = planSchedules.get(index + 1);
 
                 try {
-                    rule = new RRule("RRULE:" + initialSchedule.getrRule());
+                    rule = new RRule("RRULE:" + nextSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -905,7 +905,7 @@ public class PlanInfoScreenFragment extends Fragment {
                 // The variable named "On" (case-insensitive) maps to 0 and "Off" maps to 1.
                 // varType is reset to 0 on every pass, so a schedule whose variable matches
                 // neither name is handled as "On".
-                varID = dummySchedule.getVariableID();
+                varID = currentSchedule.getVariableID();
                 for (PlanVariable variable : plan.getPlanVariables()) {
                     if (variable.getId() == varID) {
                         if (variable.getName().equalsIgnoreCase("On")) {
@@ -1032,12 +1032,12 @@ public class PlanInfoScreenFragment extends Fragment {
                 }
                 if (turnVarOn) {
                     if (planSchedules.size() == 2) {
-                        schedule = createElement(dummySchedule,afterSchedule,elecOrange,turnVarOn,true,totalDiff);
+                        schedule = createElement(currentSchedule,afterSchedule,elecOrange,turnVarOn,true,totalDiff);
                         layoutWeights.add(schedule);
                     }
                 } else {
                     if (planSchedules.size() == 2) {
-                        schedule = createElement(dummySchedule,afterSchedule,color,turnVarOn,true,totalDiff);
+                        schedule = createElement(currentSchedule,afterSchedule,color,turnVarOn,true,totalDiff);
                         layoutWeights.add(schedule);
                     }
                 }
