@@ -514,31 +514,31 @@ public class PlanInfoScreenFragment extends Fragment {
     private String getDayStringForOverview(int currentday) {
         String currentDayString = "";
         switch (currentday) {
-            case 2:
+            case Calendar.MONDAY:
                 // Monday.
                 currentDayString = "MO";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 // Tuesday.
                 currentDayString = "TU";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 // Wednesday.
                 currentDayString = "WE";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 // Thursday.
                 currentDayString = "TH";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 // Friday.
                 currentDayString = "FR";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 // Saturday.
                 currentDayString = "SA";
                 break;
-            case 1:
+            case Calendar.SUNDAY:
                 // Sunday.
                 currentDayString = "SU";
                 break;
