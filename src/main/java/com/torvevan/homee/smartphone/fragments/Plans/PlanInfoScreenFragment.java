@@ -1437,7 +1437,6 @@ public class PlanInfoScreenFragment extends Fragment {
      * otherwise the segments of each visited day would pile up.
      */
     private void handleButtonVisibility() {
-         ArrayList<StartEndDateElement> days = dayPeriods;
         setDateDayText();
         if (parentLayout != null) {
             if (parentLayout.getChildCount() > 0) {
@@ -1454,7 +1453,7 @@ public class PlanInfoScreenFragment extends Fragment {
         if (index == 0) {
             nextButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.INVISIBLE);
-        } else if(index == days.size()-1){
+        } else if(index == dayPeriods.size()-1){
             nextButton.setVisibility(View.INVISIBLE);
             backButton.setVisibility(View.VISIBLE);
         } else {
