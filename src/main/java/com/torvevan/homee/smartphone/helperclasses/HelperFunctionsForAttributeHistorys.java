@@ -593,7 +593,7 @@ public class HelperFunctionsForAttributeHistorys {
      * "attribute_id_12;time_interval_2". If the preferences or editor cannot be obtained, nothing
      * is stored.
      */
-    public static void addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(Node node, Attribute attribute, int timeInterval, Context context) {
+    public static void addOrUpdateKeyValueObjectToAttributeHistorySharedPref(Node node, Attribute attribute, int timeInterval, Context context) {
         SharedPreferences sharedPref = null;
         SharedPreferences.Editor editor = null;
 
@@ -614,7 +614,7 @@ public class HelperFunctionsForAttributeHistorys {
         if (!TextUtils.isEmpty(tmp1)) {
             // The removal uses its own editor. The put below then writes the new value under the
             // same key.
-            removeKeyValueObjectFromHÁttributeHistorySharedPref(node, context);
+            removeKeyValueObjectFromAttributeHistorySharedPref(node, context);
         }
 
         // Add new key value object: node_id_X -> attribute_id_Y;time_interval_Z
@@ -626,7 +626,7 @@ public class HelperFunctionsForAttributeHistorys {
         editor.apply();
     }
 
-    public static void removeKeyValueObjectFromHÁttributeHistorySharedPref(Node node, Context context) {
+    public static void removeKeyValueObjectFromAttributeHistorySharedPref(Node node, Context context) {
 
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -671,7 +671,7 @@ public class HelperFunctionsForAttributeHistorys {
     /**
      * Clears the stored entries of every node, not just one.
      */
-    public static void removeAllKeyValueObjectsFromHÁttributeHistorySharedPref(Context context) {
+    public static void removeAllKeyValueObjectsFromAttributeHistorySharedPref(Context context) {
 
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -679,7 +679,7 @@ public class HelperFunctionsForAttributeHistorys {
     }
 
     /**
-     * Parses the entry written by addOrUpdateKeyValueObjectToÁttributeHistorySharedPref. The value
+     * Parses the entry written by addOrUpdateKeyValueObjectToAttributeHistorySharedPref. The value
      * must hold two ';'-separated parts with integer suffixes, or the tokenizer or Integer.valueOf
      * throws. Returns null for a null node or a node with no entry.
      */

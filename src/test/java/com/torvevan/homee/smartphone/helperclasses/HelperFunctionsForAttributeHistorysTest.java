@@ -176,19 +176,19 @@ public class HelperFunctionsForAttributeHistorysTest {
         node.setNodeID(5);
         Attribute attribute = new Attribute();
         attribute.setAttributeID(12);
-        addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_WEEK, app);
+        addOrUpdateKeyValueObjectToAttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_WEEK, app);
         assertEquals("attribute_id_12;time_interval_2",
                 app.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE).getString("node_id_5", ""));
         attribute.setAttributeID(13);
-        addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_MONTH, app);
+        addOrUpdateKeyValueObjectToAttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_MONTH, app);
         Map<String, Integer> entry = getAttributeHistorySharedPrefEntrieFromOneNode(node, app);
         assertEquals(5, (int) entry.get("node_id_"));
         assertEquals(13, (int) entry.get("attribute_id_"));
         assertEquals(3, (int) entry.get("time_interval_"));
-        removeKeyValueObjectFromHÁttributeHistorySharedPref(node, app);
+        removeKeyValueObjectFromAttributeHistorySharedPref(node, app);
         assertNull(getAttributeHistorySharedPrefEntrieFromOneNode(node, app));
-        addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_DAY, app);
-        removeAllKeyValueObjectsFromHÁttributeHistorySharedPref(app);
+        addOrUpdateKeyValueObjectToAttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_DAY, app);
+        removeAllKeyValueObjectsFromAttributeHistorySharedPref(app);
         assertNull(getAttributeHistorySharedPrefEntrieFromOneNode(node, app));
         assertNull(getAttributeHistorySharedPrefEntrieFromOneNode(null, app));
     }
