@@ -397,23 +397,23 @@ public class HelperFunctionsForAttributeHistorys {
                     maxYAxisValue = 3;
                 }
                 // step values below 0.1 keep the default step count
-                double numineSteps = 0.1;
+                double numberOfSteps = 0.1;
                 if (attribute.getStepValue() >= 0.1) {
 
                     // Example: height 26 with step 0.5 gives 52.
-                    numineSteps = (int) ((float) (maxYAxisValue) / attribute.getStepValue());
+                    numberOfSteps = (int) ((float) (maxYAxisValue) / attribute.getStepValue());
                 }
                 // limit the number of steps from 3000 on
                 int stepsPerLabel = 1;
-                if (numineSteps >= 3000) {
+                if (numberOfSteps >= 3000) {
                     // Example: 4500 becomes 450. Each label then advances by ten step values.
-                    numineSteps = numineSteps / 10;
-                    numineSteps = (int) numineSteps;
+                    numberOfSteps = numberOfSteps / 10;
+                    numberOfSteps = (int) numberOfSteps;
                     stepsPerLabel = 10;
                 }
                 // The bound is inclusive, so the loop makes count + 1 labels. The 0.1 default
                 // gives exactly one label at yAxisStart.
-                for (int i = 0; i <= numineSteps; i++) {
+                for (int i = 0; i <= numberOfSteps; i++) {
                     AxisValue value = new AxisValue(yAxisStart);
                     value.setLabel(HelperFunctionsForAttributes.getAttributeStringValueFromAttributeWithValue(attribute, yAxisStart, context));
 
