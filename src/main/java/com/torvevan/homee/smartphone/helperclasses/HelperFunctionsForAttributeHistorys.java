@@ -609,20 +609,20 @@ public class HelperFunctionsForAttributeHistorys {
         }
 
         // Remove old key if exists
-        String tmp1 = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
+        String storedEntry = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
 
-        if (!TextUtils.isEmpty(tmp1)) {
+        if (!TextUtils.isEmpty(storedEntry)) {
             // The removal uses its own editor. The put below then writes the new value under the
             // same key.
             removeKeyValueObjectFromAttributeHistorySharedPref(node, context);
         }
 
         // Add new key value object: node_id_X -> attribute_id_Y;time_interval_Z
-        String tmp123 = "node_id_" + Integer.valueOf(node.getNodeID()).toString();
-        String tmp456 = "attribute_id_" + Integer.valueOf(attribute.getAttributeID()).toString();
-        String tmp789 = "time_interval_" + Integer.valueOf(timeInterval).toString();
+        String nodeKey = "node_id_" + Integer.valueOf(node.getNodeID()).toString();
+        String attributeIDEntry = "attribute_id_" + Integer.valueOf(attribute.getAttributeID()).toString();
+        String timeIntervalEntry = "time_interval_" + Integer.valueOf(timeInterval).toString();
 
-        editor.putString(tmp123, tmp456 + ";" + tmp789);
+        editor.putString(nodeKey, attributeIDEntry + ";" + timeIntervalEntry);
         editor.apply();
     }
 
@@ -631,9 +631,9 @@ public class HelperFunctionsForAttributeHistorys {
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        String tmp1234 = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
+        String storedEntry = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
 
-        if (!TextUtils.isEmpty(tmp1234)) {
+        if (!TextUtils.isEmpty(storedEntry)) {
             editor.remove("node_id_" + Integer.valueOf(node.getNodeID()).toString());
             editor.apply();
         }
@@ -688,23 +688,23 @@ public class HelperFunctionsForAttributeHistorys {
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
 
         if (node != null) {
-            String tmp1234 = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
+            String storedEntry = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
 
-            if (!TextUtils.isEmpty(tmp1234)) {
+            if (!TextUtils.isEmpty(storedEntry)) {
 
-                StringTokenizer nodeIDTokenizer = new StringTokenizer(tmp1234, ";");
+                StringTokenizer entryTokenizer = new StringTokenizer(storedEntry, ";");
 
-                String tmp123 = nodeIDTokenizer.nextToken();
-                String tmp456 = nodeIDTokenizer.nextToken();
+                String attributeIDToken = entryTokenizer.nextToken();
+                String timeIntervalToken = entryTokenizer.nextToken();
 
-                String returnedAttributeIDString = tmp123.replace("attribute_id_", "");
+                String returnedAttributeIDString = attributeIDToken.replace("attribute_id_", "");
 
-                String tmp789 = tmp456.replace("time_interval_", "");
+                String timeIntervalString = timeIntervalToken.replace("time_interval_", "");
 
                 Map<String, Integer> data = new HashMap<>();
                 data.put("node_id_", node.getNodeID());
                 data.put("attribute_id_", Integer.valueOf(returnedAttributeIDString));
-                data.put("time_interval_", Integer.valueOf(tmp789));
+                data.put("time_interval_", Integer.valueOf(timeIntervalString));
 
                 return data;
             }
