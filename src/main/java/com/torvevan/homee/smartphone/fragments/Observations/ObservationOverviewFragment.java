@@ -233,8 +233,7 @@ public class ObservationOverviewFragment extends Fragment {
     {
         String attributeString = HelperFunctionsForAttributes.getAttributeName(currentAttribute, getContext());
         String nodeNameString = Functions.decodeUTF(currentNode.getName());
-        String tempString = attributeString + " " + getString(R.string.DEVICES_SCREEN_LINKS_BRICK_FROM) + " " + nodeNameString;
-        return tempString;
+        return attributeString + " " + getString(R.string.DEVICES_SCREEN_LINKS_BRICK_FROM) + " " + nodeNameString;
     }
 
     /**
