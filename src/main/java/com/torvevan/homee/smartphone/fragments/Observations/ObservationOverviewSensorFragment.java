@@ -441,16 +441,16 @@ public class ObservationOverviewSensorFragment extends Fragment
 
         observerAttriubteTypes.clear();
 
-        //step 1: check if there is an observation
+        // check if there is an observation
         if(checkIfObserved())
         {
-            //step2: get all observation by attributeIDs
+            // get all observation by attributeIDs
             observedByAttributeIDs.addAll(getObservedByAttributeIDs());
 
-            //step3: correct the list of attributes
+            // correct the list of attributes
             observedByAttributes.addAll(getObservedByAttributes());
 
-            //step4: get the attribute types
+            // get the attribute types
             observerAttriubteTypes.addAll(getObservedByAttributeTypes());
 
             // Old rows are removed before new ones are drawn so sections are not duplicated.
