@@ -57,7 +57,7 @@ public class ObservationOverviewSensorFragment extends Fragment
     private APILocalData apiLocalData;
     private ArrayList<Integer> observedByAttributeIDs = new ArrayList<>();
     private ArrayList<Attribute> observedByAttributes = new ArrayList<>();
-    private ArrayList<Integer> observerAttriubteTypes = new ArrayList<>();
+    private ArrayList<Integer> observerAttributeTypes = new ArrayList<>();
     private User currentLoggedUser;
 
 
@@ -232,9 +232,9 @@ public class ObservationOverviewSensorFragment extends Fragment
         layout = (RelativeLayout) Objects.requireNonNull((LayoutInflater) Objects.requireNonNull(getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_row_observation_node_layout, null);
         TextView name = layout.findViewById(R.id.list_row_icon_text_and_toggle_button_name_text);
         TextView location = layout.findViewById(R.id.list_row_icon_text_and_check_box_description_text);
-        ImageView bricklIcon = layout.findViewById(R.id.list_row_icon_text_and_toggle_button_imageview);
+        ImageView linkIcon = layout.findViewById(R.id.list_row_icon_text_and_toggle_button_imageview);
 
-        bricklIcon.setBackground(getResources().getDrawable(R.drawable.monochromicon_connect));
+        linkIcon.setBackground(getResources().getDrawable(R.drawable.monochromicon_connect));
 
         // The row text and location come from the observer's own node, not from the node shown by
         // this fragment.
@@ -439,7 +439,7 @@ public class ObservationOverviewSensorFragment extends Fragment
 
         observedByAttributeIDs.clear();
 
-        observerAttriubteTypes.clear();
+        observerAttributeTypes.clear();
 
         // check if there is an observation
         if(checkIfObserved())
@@ -451,7 +451,7 @@ public class ObservationOverviewSensorFragment extends Fragment
             observedByAttributes.addAll(getObservedByAttributes());
 
             // get the attribute types
-            observerAttriubteTypes.addAll(getObservedByAttributeTypes());
+            observerAttributeTypes.addAll(getObservedByAttributeTypes());
 
             // Old rows are removed before new ones are drawn so sections are not duplicated.
             if(parentObservationLayout.getChildCount() > 0)
@@ -459,7 +459,7 @@ public class ObservationOverviewSensorFragment extends Fragment
 
             if(!observedByAttributes.isEmpty())
             {
-                for(int type : observerAttriubteTypes)
+                for(int type : observerAttributeTypes)
                 {
                     addObservationLayout(parentObservationLayout, type);
                 }
