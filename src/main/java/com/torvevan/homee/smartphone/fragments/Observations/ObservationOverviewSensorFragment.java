@@ -101,8 +101,7 @@ public class ObservationOverviewSensorFragment extends Fragment
         }
 
         // Set description text
-        String descrptionString = getString(R.string.DEVICES_SCREEN_LINKS_HEADER);
-        descriptionText.setText(descrptionString);
+        descriptionText.setText(getString(R.string.DEVICES_SCREEN_LINKS_HEADER));
 
         //hide add button
         newObservationButton.setVisibility(View.INVISIBLE);
