@@ -45,7 +45,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import standin.hub.HubStandIn;
 
-/** Job 20: history requests per interval, chart data in the hub's time zone, the chart choice per node, and the rules. */
+/** History requests per interval, chart data in the hub's time zone, the chart choice per node, and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperFunctionsForAttributeHistorysTest {
     /** 2025-12-16 16:00 UTC, 17:00 in the hub's zone (Europe/Berlin); a float holds it exactly. */

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.hub.HubStandIn;
 
-/** Job 19: the add button's three steps create a link on the hub and the overview shows it. */
+/** The add button's three steps create a link on the hub and the overview shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewObservationWizardTest {
     private static final int LIST = R.id.observation_attribute_parent_layout;

@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import standin.hub.HubStandIn;
 
-/** Job 17: an actor's links, delete one and delete all on the hub; role 4 reads only. */
+/** An actor's links, delete one and delete all on the hub; role 4 reads only. */
 @RunWith(RobolectricTestRunner.class)
 public class ObservationOverviewFragmentTest {
     private HubStandIn hub;

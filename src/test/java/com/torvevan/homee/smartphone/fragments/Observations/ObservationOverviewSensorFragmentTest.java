@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.hub.HubStandIn;
 
-/** Job 18: who observes a sensor, grouped by type; delete one and all reach the hub; no link shows the fallback. */
+/** Who observes a sensor, grouped by type; delete one and all reach the hub; no link shows the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class ObservationOverviewSensorFragmentTest {
     private HubStandIn hub;
