@@ -1588,7 +1588,7 @@ public class PlanInfoScreenFragment extends Fragment {
             chartView.getAxisRight().resetAxisMinimum();
             chartView.getAxisRight().resetAxisMaximum();
 
-            CombinedData combinedChartData = (CombinedData) chartView.getData();
+            CombinedData combinedChartData = chartView.getData();
             combinedChartData.notifyDataChanged();
             chartView.notifyDataSetChanged();
             chartView.invalidate();
