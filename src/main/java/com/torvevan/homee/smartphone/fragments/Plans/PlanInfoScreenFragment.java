@@ -828,8 +828,8 @@ public class PlanInfoScreenFragment extends Fragment {
                             String times2 = priceOffHour+ ":" + priceOffMinute;
 
 
-                            String dayString = times + "-" + times2 + " " +getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK);
-                            Spannable priceStr = new SpannableString(dayString);
+                            String timeRangeString = times + "-" + times2 + " " +getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK);
+                            Spannable priceStr = new SpannableString(timeRangeString);
                             int color = getResources().getColor(R.color.electricity_price_orange);
                             priceStr.setSpan(new ForegroundColorSpan(color), 0, priceStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             CharSequence finalText = TextUtils.concat(headerStr, priceStr);
