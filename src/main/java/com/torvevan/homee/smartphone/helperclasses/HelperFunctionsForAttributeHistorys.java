@@ -289,18 +289,18 @@ public class HelperFunctionsForAttributeHistorys {
         // Spacing between x-axis labels. A day gives 144 labels, a week 336, and a 31-day month
         // 744. The year or an unknown interval keeps the 10-minute spacing but uses the full date
         // format.
-        int ONE_DAY__TIME_OFFSET = 10 * 60; // 10 min in seconds
+        int ONE_DAY_TIME_OFFSET = 10 * 60; // 10 min in seconds
         int ONE_WEEK_TIME_OFFSET = 30 * 60; // 30 min in seconds
         int ONE_MONTH_TIME_OFFSET = 60 * 60; // one hour in seconds -> 24 entrys per day
 
         SimpleDateFormat sdf;
 
-        int OFFSET_FOR_CURRENT = ONE_DAY__TIME_OFFSET;
+        int OFFSET_FOR_CURRENT = ONE_DAY_TIME_OFFSET;
 
         if (timeInterval == CHART_TIME_INTERVAL_DAY) {
 
             sdf = new SimpleDateFormat("HH:mm", context.getResources().getConfiguration().locale);
-            OFFSET_FOR_CURRENT = ONE_DAY__TIME_OFFSET;
+            OFFSET_FOR_CURRENT = ONE_DAY_TIME_OFFSET;
         } else if (timeInterval == CHART_TIME_INTERVAL_MONTH) {
 
             sdf = new SimpleDateFormat("dd.MM., HH:mm", context.getResources().getConfiguration().locale);
