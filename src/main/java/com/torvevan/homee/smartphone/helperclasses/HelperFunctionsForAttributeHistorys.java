@@ -289,18 +289,18 @@ public class HelperFunctionsForAttributeHistorys {
         // Spacing between x-axis labels. A day gives 144 labels, a week 336, and a 31-day month
         // 744. The year or an unknown interval keeps the 10-minute spacing but uses the full date
         // format.
-        int ONE_DAY__TIME_OFFSET = 10 * 60; // 10 min in seconds
+        int ONE_DAY_TIME_OFFSET = 10 * 60; // 10 min in seconds
         int ONE_WEEK_TIME_OFFSET = 30 * 60; // 30 min in seconds
         int ONE_MONTH_TIME_OFFSET = 60 * 60; // one hour in seconds -> 24 entrys per day
 
         SimpleDateFormat sdf;
 
-        int OFFSET_FOR_CURRENT = ONE_DAY__TIME_OFFSET;
+        int OFFSET_FOR_CURRENT = ONE_DAY_TIME_OFFSET;
 
         if (timeInterval == CHART_TIME_INTERVAL_DAY) {
 
             sdf = new SimpleDateFormat("HH:mm", context.getResources().getConfiguration().locale);
-            OFFSET_FOR_CURRENT = ONE_DAY__TIME_OFFSET;
+            OFFSET_FOR_CURRENT = ONE_DAY_TIME_OFFSET;
         } else if (timeInterval == CHART_TIME_INTERVAL_MONTH) {
 
             sdf = new SimpleDateFormat("dd.MM., HH:mm", context.getResources().getConfiguration().locale);
@@ -397,23 +397,23 @@ public class HelperFunctionsForAttributeHistorys {
                     maxYAxisValue = 3;
                 }
                 // step values below 0.1 keep the default step count
-                double numineSteps = 0.1;
+                double numberOfSteps = 0.1;
                 if (attribute.getStepValue() >= 0.1) {
 
                     // Example: height 26 with step 0.5 gives 52.
-                    numineSteps = (int) ((float) (maxYAxisValue) / attribute.getStepValue());
+                    numberOfSteps = (int) ((float) (maxYAxisValue) / attribute.getStepValue());
                 }
                 // limit the number of steps from 3000 on
                 int stepsPerLabel = 1;
-                if (numineSteps >= 3000) {
+                if (numberOfSteps >= 3000) {
                     // Example: 4500 becomes 450. Each label then advances by ten step values.
-                    numineSteps = numineSteps / 10;
-                    numineSteps = (int) numineSteps;
+                    numberOfSteps = numberOfSteps / 10;
+                    numberOfSteps = (int) numberOfSteps;
                     stepsPerLabel = 10;
                 }
                 // The bound is inclusive, so the loop makes count + 1 labels. The 0.1 default
                 // gives exactly one label at yAxisStart.
-                for (int i = 0; i <= numineSteps; i++) {
+                for (int i = 0; i <= numberOfSteps; i++) {
                     AxisValue value = new AxisValue(yAxisStart);
                     value.setLabel(HelperFunctionsForAttributes.getAttributeStringValueFromAttributeWithValue(attribute, yAxisStart, context));
 
@@ -593,7 +593,7 @@ public class HelperFunctionsForAttributeHistorys {
      * "attribute_id_12;time_interval_2". If the preferences or editor cannot be obtained, nothing
      * is stored.
      */
-    public static void addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(Node node, Attribute attribute, int timeInterval, Context context) {
+    public static void addOrUpdateKeyValueObjectToAttributeHistorySharedPref(Node node, Attribute attribute, int timeInterval, Context context) {
         SharedPreferences sharedPref = null;
         SharedPreferences.Editor editor = null;
 
@@ -609,31 +609,31 @@ public class HelperFunctionsForAttributeHistorys {
         }
 
         // Remove old key if exists
-        String tmp1 = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
+        String storedEntry = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
 
-        if (!TextUtils.isEmpty(tmp1)) {
+        if (!TextUtils.isEmpty(storedEntry)) {
             // The removal uses its own editor. The put below then writes the new value under the
             // same key.
-            removeKeyValueObjectFromHÁttributeHistorySharedPref(node, context);
+            removeKeyValueObjectFromAttributeHistorySharedPref(node, context);
         }
 
         // Add new key value object: node_id_X -> attribute_id_Y;time_interval_Z
-        String tmp123 = "node_id_" + Integer.valueOf(node.getNodeID()).toString();
-        String tmp456 = "attribute_id_" + Integer.valueOf(attribute.getAttributeID()).toString();
-        String tmp789 = "time_interval_" + Integer.valueOf(timeInterval).toString();
+        String nodeKey = "node_id_" + Integer.valueOf(node.getNodeID()).toString();
+        String attributeIDEntry = "attribute_id_" + Integer.valueOf(attribute.getAttributeID()).toString();
+        String timeIntervalEntry = "time_interval_" + Integer.valueOf(timeInterval).toString();
 
-        editor.putString(tmp123, tmp456 + ";" + tmp789);
+        editor.putString(nodeKey, attributeIDEntry + ";" + timeIntervalEntry);
         editor.apply();
     }
 
-    public static void removeKeyValueObjectFromHÁttributeHistorySharedPref(Node node, Context context) {
+    public static void removeKeyValueObjectFromAttributeHistorySharedPref(Node node, Context context) {
 
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        String tmp1234 = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
+        String storedEntry = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
 
-        if (!TextUtils.isEmpty(tmp1234)) {
+        if (!TextUtils.isEmpty(storedEntry)) {
             editor.remove("node_id_" + Integer.valueOf(node.getNodeID()).toString());
             editor.apply();
         }
@@ -671,7 +671,7 @@ public class HelperFunctionsForAttributeHistorys {
     /**
      * Clears the stored entries of every node, not just one.
      */
-    public static void removeAllKeyValueObjectsFromHÁttributeHistorySharedPref(Context context) {
+    public static void removeAllKeyValueObjectsFromAttributeHistorySharedPref(Context context) {
 
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -679,7 +679,7 @@ public class HelperFunctionsForAttributeHistorys {
     }
 
     /**
-     * Parses the entry written by addOrUpdateKeyValueObjectToÁttributeHistorySharedPref. The value
+     * Parses the entry written by addOrUpdateKeyValueObjectToAttributeHistorySharedPref. The value
      * must hold two ';'-separated parts with integer suffixes, or the tokenizer or Integer.valueOf
      * throws. Returns null for a null node or a node with no entry.
      */
@@ -688,23 +688,23 @@ public class HelperFunctionsForAttributeHistorys {
         SharedPreferences sharedPref = context.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE);
 
         if (node != null) {
-            String tmp1234 = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
+            String storedEntry = sharedPref.getString("node_id_" + Integer.valueOf(node.getNodeID()).toString(), "");
 
-            if (!TextUtils.isEmpty(tmp1234)) {
+            if (!TextUtils.isEmpty(storedEntry)) {
 
-                StringTokenizer nodeIDTokenizer = new StringTokenizer(tmp1234, ";");
+                StringTokenizer entryTokenizer = new StringTokenizer(storedEntry, ";");
 
-                String tmp123 = nodeIDTokenizer.nextToken();
-                String tmp456 = nodeIDTokenizer.nextToken();
+                String attributeIDToken = entryTokenizer.nextToken();
+                String timeIntervalToken = entryTokenizer.nextToken();
 
-                String returnedAttributeIDString = tmp123.replace("attribute_id_", "");
+                String returnedAttributeIDString = attributeIDToken.replace("attribute_id_", "");
 
-                String tmp789 = tmp456.replace("time_interval_", "");
+                String timeIntervalString = timeIntervalToken.replace("time_interval_", "");
 
                 Map<String, Integer> data = new HashMap<>();
                 data.put("node_id_", node.getNodeID());
                 data.put("attribute_id_", Integer.valueOf(returnedAttributeIDString));
-                data.put("time_interval_", Integer.valueOf(tmp789));
+                data.put("time_interval_", Integer.valueOf(timeIntervalString));
 
                 return data;
             }

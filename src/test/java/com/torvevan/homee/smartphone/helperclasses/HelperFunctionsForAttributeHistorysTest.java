@@ -45,7 +45,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import standin.hub.HubStandIn;
 
-/** Job 20: history requests per interval, chart data in the hub's time zone, the chart choice per node, and the rules. */
+/** History requests per interval, chart data in the hub's time zone, the chart choice per node, and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperFunctionsForAttributeHistorysTest {
     /** 2025-12-16 16:00 UTC, 17:00 in the hub's zone (Europe/Berlin); a float holds it exactly. */
@@ -176,19 +176,19 @@ public class HelperFunctionsForAttributeHistorysTest {
         node.setNodeID(5);
         Attribute attribute = new Attribute();
         attribute.setAttributeID(12);
-        addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_WEEK, app);
+        addOrUpdateKeyValueObjectToAttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_WEEK, app);
         assertEquals("attribute_id_12;time_interval_2",
                 app.getSharedPreferences("ATTRIBUTE_HISTORY_SHARED_PREF", Context.MODE_PRIVATE).getString("node_id_5", ""));
         attribute.setAttributeID(13);
-        addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_MONTH, app);
+        addOrUpdateKeyValueObjectToAttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_MONTH, app);
         Map<String, Integer> entry = getAttributeHistorySharedPrefEntrieFromOneNode(node, app);
         assertEquals(5, (int) entry.get("node_id_"));
         assertEquals(13, (int) entry.get("attribute_id_"));
         assertEquals(3, (int) entry.get("time_interval_"));
-        removeKeyValueObjectFromHÁttributeHistorySharedPref(node, app);
+        removeKeyValueObjectFromAttributeHistorySharedPref(node, app);
         assertNull(getAttributeHistorySharedPrefEntrieFromOneNode(node, app));
-        addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_DAY, app);
-        removeAllKeyValueObjectsFromHÁttributeHistorySharedPref(app);
+        addOrUpdateKeyValueObjectToAttributeHistorySharedPref(node, attribute, CHART_TIME_INTERVAL_DAY, app);
+        removeAllKeyValueObjectsFromAttributeHistorySharedPref(app);
         assertNull(getAttributeHistorySharedPrefEntrieFromOneNode(node, app));
         assertNull(getAttributeHistorySharedPrefEntrieFromOneNode(null, app));
     }

@@ -57,7 +57,7 @@ public class ObservationOverviewSensorFragment extends Fragment
     private APILocalData apiLocalData;
     private ArrayList<Integer> observedByAttributeIDs = new ArrayList<>();
     private ArrayList<Attribute> observedByAttributes = new ArrayList<>();
-    private ArrayList<Integer> observerAttriubteTypes = new ArrayList<>();
+    private ArrayList<Integer> observerAttributeTypes = new ArrayList<>();
     private User currentLoggedUser;
 
 
@@ -101,8 +101,7 @@ public class ObservationOverviewSensorFragment extends Fragment
         }
 
         // Set description text
-        String descrptionString = getString(R.string.DEVICES_SCREEN_LINKS_HEADER);
-        descriptionText.setText(descrptionString);
+        descriptionText.setText(getString(R.string.DEVICES_SCREEN_LINKS_HEADER));
 
         //hide add button
         newObservationButton.setVisibility(View.INVISIBLE);
@@ -232,9 +231,9 @@ public class ObservationOverviewSensorFragment extends Fragment
         layout = (RelativeLayout) Objects.requireNonNull((LayoutInflater) Objects.requireNonNull(getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_row_observation_node_layout, null);
         TextView name = layout.findViewById(R.id.list_row_icon_text_and_toggle_button_name_text);
         TextView location = layout.findViewById(R.id.list_row_icon_text_and_check_box_description_text);
-        ImageView bricklIcon = layout.findViewById(R.id.list_row_icon_text_and_toggle_button_imageview);
+        ImageView linkIcon = layout.findViewById(R.id.list_row_icon_text_and_toggle_button_imageview);
 
-        bricklIcon.setBackground(getResources().getDrawable(R.drawable.monochromicon_connect));
+        linkIcon.setBackground(getResources().getDrawable(R.drawable.monochromicon_connect));
 
         // The row text and location come from the observer's own node, not from the node shown by
         // this fragment.
@@ -439,19 +438,19 @@ public class ObservationOverviewSensorFragment extends Fragment
 
         observedByAttributeIDs.clear();
 
-        observerAttriubteTypes.clear();
+        observerAttributeTypes.clear();
 
-        //step 1: check if there is an observation
+        // check if there is an observation
         if(checkIfObserved())
         {
-            //step2: get all observation by attributeIDs
+            // get all observation by attributeIDs
             observedByAttributeIDs.addAll(getObservedByAttributeIDs());
 
-            //step3: correct the list of attributes
+            // correct the list of attributes
             observedByAttributes.addAll(getObservedByAttributes());
 
-            //step4: get the attribute types
-            observerAttriubteTypes.addAll(getObservedByAttributeTypes());
+            // get the attribute types
+            observerAttributeTypes.addAll(getObservedByAttributeTypes());
 
             // Old rows are removed before new ones are drawn so sections are not duplicated.
             if(parentObservationLayout.getChildCount() > 0)
@@ -459,7 +458,7 @@ public class ObservationOverviewSensorFragment extends Fragment
 
             if(!observedByAttributes.isEmpty())
             {
-                for(int type : observerAttriubteTypes)
+                for(int type : observerAttributeTypes)
                 {
                     addObservationLayout(parentObservationLayout, type);
                 }

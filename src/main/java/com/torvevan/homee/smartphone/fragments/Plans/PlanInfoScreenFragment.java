@@ -177,14 +177,14 @@ public class PlanInfoScreenFragment extends Fragment {
     public void getLayouts() {
 
         if (plan.getType() == 1) { //heating
-            mondayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_monday_layout);
-            tuesdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_tuesday_layout);
-            wednesdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_wednesday_layout);
-            thursdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_thursday_layout);
-            fridayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_friday_layout);
-            saturdayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_saturday_layout);
-            sundayLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_sunday_layout);
-            planControlsLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_control_layout);
+            mondayLayout = rootView.findViewById(R.id.plan_info_screen_monday_layout);
+            tuesdayLayout = rootView.findViewById(R.id.plan_info_screen_tuesday_layout);
+            wednesdayLayout = rootView.findViewById(R.id.plan_info_screen_wednesday_layout);
+            thursdayLayout = rootView.findViewById(R.id.plan_info_screen_thursday_layout);
+            fridayLayout = rootView.findViewById(R.id.plan_info_screen_friday_layout);
+            saturdayLayout = rootView.findViewById(R.id.plan_info_screen_saturday_layout);
+            sundayLayout = rootView.findViewById(R.id.plan_info_screen_sunday_layout);
+            planControlsLayout = rootView.findViewById(R.id.plan_info_screen_control_layout);
         } else if (plan.getType() == 2) { //electricity
             durationToolTip = rootView.findViewById(R.id.duration_tip);
             durationToolTipBG = rootView.findViewById(R.id.duration_tooltip_bg);
@@ -198,16 +198,16 @@ public class PlanInfoScreenFragment extends Fragment {
             noDataText = rootView.findViewById(R.id.elec_price_error_text);
             backButton = rootView.findViewById(R.id.energyprice_chart_back_button);
             nextButton = rootView.findViewById(R.id.energyprice_chart_next_button);
-            allowInterruptionsSwitch = (Switch) rootView.findViewById(R.id.plan_info_screen_interruption_switch);
-            operatingTimeEdittext = (CustomEditText) rootView.findViewById(R.id.plan_info_screen_operating_time_edittext);
-            operatingTimeCommmitButton = (Button) rootView.findViewById(R.id.edittextcommitbutton_operatingtime);
+            allowInterruptionsSwitch = rootView.findViewById(R.id.plan_info_screen_interruption_switch);
+            operatingTimeEdittext = rootView.findViewById(R.id.plan_info_screen_operating_time_edittext);
+            operatingTimeCommmitButton = rootView.findViewById(R.id.edittextcommitbutton_operatingtime);
         }
 
-        activeSwitch = (Switch) rootView.findViewById(R.id.plan_info_screen_enabled_switch);
-        planIconLayout = (RelativeLayout) rootView.findViewById(R.id.plan_info_screen_information_icon_row_layout);
+        activeSwitch = rootView.findViewById(R.id.plan_info_screen_enabled_switch);
+        planIconLayout = rootView.findViewById(R.id.plan_info_screen_information_icon_row_layout);
         planIconImage = rootView.findViewById(R.id.plan_info_screen_information_icon_imageview);
-        planNameEdittext = (CustomEditText) rootView.findViewById(R.id.activity_node_detail_node_name_row_edittext);
-        commitButton = (Button) rootView.findViewById(R.id.edittextcommitbutton);
+        planNameEdittext = rootView.findViewById(R.id.activity_node_detail_node_name_row_edittext);
+        commitButton = rootView.findViewById(R.id.edittextcommitbutton);
         planNoteLayout = rootView.findViewById(R.id.plan_info_screen_information_note_row_layout);
         planNoteTextView = rootView.findViewById(R.id.plan_info_screen_information_note_row_description);
         planNoteArrowIcon = rootView.findViewById(R.id.plan_info_screen_information_note_row_arrow_icon);
@@ -305,11 +305,11 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
      private void heatingPlanConfigViews() {
-        RelativeLayout tempValuesLayout = (RelativeLayout) rootView.findViewById(R.id.plan_detail_screen_temperatures_row_layout);
-        RelativeLayout autoWindowLayout = (RelativeLayout) rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_layout);
-        RelativeLayout awayModeLayout = (RelativeLayout) rootView.findViewById(R.id.plan_detail_screen_awaymode_row_layout);
-        TextView windowAutomaticTextview = (TextView) rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_text);
-        TextView holidayModeTextview = (TextView) rootView.findViewById(R.id.plan_detail_screen_awaymode_row_text);
+        RelativeLayout tempValuesLayout = rootView.findViewById(R.id.plan_detail_screen_temperatures_row_layout);
+        RelativeLayout autoWindowLayout = rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_layout);
+        RelativeLayout awayModeLayout = rootView.findViewById(R.id.plan_detail_screen_awaymode_row_layout);
+        TextView windowAutomaticTextview = rootView.findViewById(R.id.plan_detail_screen_windowautomatic_row_text);
+        TextView holidayModeTextview = rootView.findViewById(R.id.plan_detail_screen_awaymode_row_text);
         tempValuesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,31 +514,31 @@ public class PlanInfoScreenFragment extends Fragment {
     private String getDayStringForOverview(int currentday) {
         String currentDayString = "";
         switch (currentday) {
-            case 2:
+            case Calendar.MONDAY:
                 // Monday.
                 currentDayString = "MO";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 // Tuesday.
                 currentDayString = "TU";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 // Wednesday.
                 currentDayString = "WE";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 // Thursday.
                 currentDayString = "TH";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 // Friday.
                 currentDayString = "FR";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 // Saturday.
                 currentDayString = "SA";
                 break;
-            case 1:
+            case Calendar.SUNDAY:
                 // Sunday.
                 currentDayString = "SU";
                 break;
@@ -555,39 +555,39 @@ public class PlanInfoScreenFragment extends Fragment {
         // exactly one BYHOUR and one BYMINUTE value.
         for (int index = 0; index < (planSchedules.size() - 1); index++) {
             difference = 0;
-            PlanSchedule initialSchedule = planSchedules.get(index + 1);
-            PlanSchedule dummySchedule = planSchedules.get(index);
-            if (initialSchedule != null && dummySchedule != null) {
+            PlanSchedule nextSchedule = planSchedules.get(index + 1);
+            PlanSchedule currentSchedule = planSchedules.get(index);
+            if (nextSchedule != null && currentSchedule != null) {
                 try {
-                    rule = new RRule("RRULE:" + initialSchedule.getrRule());
+                    rule = new RRule("RRULE:" + nextSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     rule = null;
                 }
-                int hour = 0, b = 0;
+                int hour = 0, minute = 0;
                 if (rule != null) {
                     hour = rule.getByHour()[0];
-                    b = rule.getByMinute()[0];
+                    minute = rule.getByMinute()[0];
                 }
-                int hour2 = 0, b1 = 0;
+                int hourPrior = 0, minutePrior = 0;
                 try {
-                    rule = new RRule("RRULE:" + dummySchedule.getrRule());
+                    rule = new RRule("RRULE:" + currentSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 if (rule != null) {
-                    hour2 = rule.getByHour()[0];
-                    b1 = rule.getByMinute()[0];
+                    hourPrior = rule.getByHour()[0];
+                    minutePrior = rule.getByMinute()[0];
                 }
                 // The gap between two consecutive schedules, counted in five-minute slots. The
                 // hour difference is turned into minutes only when positive; the minute difference
                 // is then added. Example: 06:30 → 22:00 gives 16 × 60 + (0 − 30) = 930 minutes,
                 // and 930 / 5 = 186 slots.
-                difference = hour - hour2;
+                difference = hour - hourPrior;
                 if (difference > 0) {
                     difference = difference * 60;
                 }
-                difference = difference + (b - b1);
+                difference = difference + (minute - minutePrior);
                 // Integer division drops a partial slot, so times that are not on a five-minute
                 // boundary lose up to four minutes per gap.
                 difference = difference / 5;
@@ -681,7 +681,7 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
     private int getLastScheduleValues(PlanSchedule schedule) {
-        int remainingWeight = 0, hour2 = 0, b1 = 0;
+        int remainingWeight = 0, hour = 0, minute = 0;
         RRule rule;
         try {
             rule = new RRule("RRULE:" + schedule.getrRule());
@@ -690,17 +690,17 @@ public class PlanInfoScreenFragment extends Fragment {
             rule = null;
         }
         if (rule != null) {
-            hour2 = rule.getByHour()[0];
-            b1 = rule.getByMinute()[0];
+            hour = rule.getByHour()[0];
+            minute = rule.getByMinute()[0];
         }
         // Slots from the schedule to midnight. Example: 22:15 gives (24 − 22) × 60 − 15 = 105
         // minutes, and 105 / 5 = 21 slots.
         int tempHour = 24;
-        remainingWeight = (tempHour - hour2);
+        remainingWeight = (tempHour - hour);
         if (remainingWeight > 0) {
             remainingWeight = remainingWeight * 60;
         }
-        remainingWeight = remainingWeight + (0 - b1);
+        remainingWeight = remainingWeight + (0 - minute);
         remainingWeight = remainingWeight / 5;
         return remainingWeight;
     }
@@ -788,7 +788,7 @@ public class PlanInfoScreenFragment extends Fragment {
      * each segment from the next, except after the last.
      */
     private void setElecLayouts() {
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.plan_info_screen_electricity_schedule_parent);
+        parentLayout = rootView.findViewById(R.id.plan_info_screen_electricity_schedule_parent);
         scheduleOverview.setVisibility(View.VISIBLE);
         for (int i = 0; i < scheduleArrayList.size(); i++) {
             ElectricytySchedule schedule = scheduleArrayList.get(i);
@@ -828,8 +828,8 @@ public class PlanInfoScreenFragment extends Fragment {
                             String times2 = priceOffHour+ ":" + priceOffMinute;
 
 
-                            String dayString = times + "-" + times2 + " " +getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK);
-                            Spannable priceStr = new SpannableString(dayString);
+                            String timeRangeString = times + "-" + times2 + " " +getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK);
+                            Spannable priceStr = new SpannableString(timeRangeString);
                             int color = getResources().getColor(R.color.electricity_price_orange);
                             priceStr.setSpan(new ForegroundColorSpan(color), 0, priceStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             CharSequence finalText = TextUtils.concat(headerStr, priceStr);
@@ -865,7 +865,7 @@ public class PlanInfoScreenFragment extends Fragment {
         ArrayList<ElectricytySchedule> layoutWeights = new ArrayList<>();
         ElectricytySchedule schedule = new ElectricytySchedule();
         color = getResources().getColor(R.color.electricity_schedule_overview);
-        int elecGreen = getResources().getColor(R.color.electricity_price_orange);
+        int elecOrange = getResources().getColor(R.color.electricity_price_orange);
         int varType = 0;
         RRule rule;
         boolean turnVarOn = false;
@@ -878,10 +878,10 @@ public class PlanInfoScreenFragment extends Fragment {
             diff = 0;
             varType = 0;
             varID = 0;
-            PlanSchedule dummySchedule = planSchedules.get(index);
-            if (dummySchedule != null) {
+            PlanSchedule currentSchedule = planSchedules.get(index);
+            if (currentSchedule != null) {
                 try {
-                    rule = new RRule("RRULE:" + dummySchedule.getrRule());
+                    rule = new RRule("RRULE:" + currentSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     rule = null;
@@ -891,10 +891,10 @@ public class PlanInfoScreenFragment extends Fragment {
                     minPrior = rule.getByMinute()[0];
                 }
 
-                PlanSchedule initialSchedule = planSchedules.get(index + 1);
+                PlanSchedule nextSchedule = planSchedules.get(index + 1);
 
                 try {
-                    rule = new RRule("RRULE:" + initialSchedule.getrRule());
+                    rule = new RRule("RRULE:" + nextSchedule.getrRule());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -905,7 +905,7 @@ public class PlanInfoScreenFragment extends Fragment {
                 // The variable named "On" (case-insensitive) maps to 0 and "Off" maps to 1.
                 // varType is reset to 0 on every pass, so a schedule whose variable matches
                 // neither name is handled as "On".
-                varID = dummySchedule.getVariableID();
+                varID = currentSchedule.getVariableID();
                 for (PlanVariable variable : plan.getPlanVariables()) {
                     if (variable.getId() == varID) {
                         if (variable.getName().equalsIgnoreCase("On")) {
@@ -952,7 +952,7 @@ public class PlanInfoScreenFragment extends Fragment {
                         schedule.setStartTimeMinute(minPrior);
                         schedule.setEndTime(hour);
                         schedule.setEndTimeMinute(min);
-                        schedule.setColor(elecGreen);
+                        schedule.setColor(elecOrange);
                         schedule.setClickable(true);
 
                         weight = (hour - hourPrior) * 4;
@@ -976,7 +976,7 @@ public class PlanInfoScreenFragment extends Fragment {
                         schedule.setStartTimeMinute(0);
                         schedule.setEndTime(hourPrior);
                         schedule.setEndTimeMinute(minPrior);
-                        schedule.setColor(elecGreen);
+                        schedule.setColor(elecOrange);
                         schedule.setClickable(true);
                         weight = hourPrior * 4;
                         if (minPrior > 15) {
@@ -1032,12 +1032,12 @@ public class PlanInfoScreenFragment extends Fragment {
                 }
                 if (turnVarOn) {
                     if (planSchedules.size() == 2) {
-                        schedule = createElement(dummySchedule,afterSchedule,elecGreen,turnVarOn,true,totalDiff);
+                        schedule = createElement(currentSchedule,afterSchedule,elecOrange,turnVarOn,true,totalDiff);
                         layoutWeights.add(schedule);
                     }
                 } else {
                     if (planSchedules.size() == 2) {
-                        schedule = createElement(dummySchedule,afterSchedule,color,turnVarOn,true,totalDiff);
+                        schedule = createElement(currentSchedule,afterSchedule,color,turnVarOn,true,totalDiff);
                         layoutWeights.add(schedule);
                     }
                 }
@@ -1288,20 +1288,20 @@ public class PlanInfoScreenFragment extends Fragment {
 
                     long timestamp = element.getTimestamp() * 1000L;
                     SimpleDateFormat fmtHour = new SimpleDateFormat("HH", Locale.getDefault());
-                    Date elementTillDate = new Date(timestamp);
+                    Date elementFromDate = new Date(timestamp);
                     // Each point covers one hour starting at its timestamp. Example: a 14:00 point
                     // shows "14-15".
-                    Date elementFromDate = new Date(timestamp + 60 * 60 * 1000);
+                    Date elementTillDate = new Date(timestamp + 60 * 60 * 1000);
                     String oClockText = getString(R.string.HOMEEGRAMS_LOGIC_OCLOCK);
-                    String times = fmtHour.format(elementTillDate) + "-" + fmtHour.format(elementFromDate) + " " + oClockText;
+                    String times = fmtHour.format(elementFromDate) + "-" + fmtHour.format(elementTillDate) + " " + oClockText;
                     String dayString;
                     if (DateUtils.isToday(timestamp)) {
                         dayString = getString(R.string.CALENDAR_TODAY) + ", " + times;
                     } else {
-                        if (ElectricityPriceOverview.isYesterday(elementTillDate)) {
+                        if (ElectricityPriceOverview.isYesterday(elementFromDate)) {
                             dayString = getString(R.string.CALENDAR_YESTERDAY) + ", " + times;
                         } else {
-                            if (ElectricityPriceOverview.isTomorrow(elementTillDate)) {
+                            if (ElectricityPriceOverview.isTomorrow(elementFromDate)) {
                                 dayString = getString(R.string.CALENDAR_TOMORROW) + ", " + times;
                             } else {
                                 SimpleDateFormat simpledateformat = new SimpleDateFormat("EEEE");
@@ -1437,7 +1437,6 @@ public class PlanInfoScreenFragment extends Fragment {
      * otherwise the segments of each visited day would pile up.
      */
     private void handleButtonVisibility() {
-         ArrayList<StartEndDateElement> days = dayPeriods;
         setDateDayText();
         if (parentLayout != null) {
             if (parentLayout.getChildCount() > 0) {
@@ -1454,7 +1453,7 @@ public class PlanInfoScreenFragment extends Fragment {
         if (index == 0) {
             nextButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.INVISIBLE);
-        } else if(index == days.size()-1){
+        } else if(index == dayPeriods.size()-1){
             nextButton.setVisibility(View.INVISIBLE);
             backButton.setVisibility(View.VISIBLE);
         } else {
@@ -1589,7 +1588,7 @@ public class PlanInfoScreenFragment extends Fragment {
             chartView.getAxisRight().resetAxisMinimum();
             chartView.getAxisRight().resetAxisMaximum();
 
-            CombinedData combinedChartData = (CombinedData) chartView.getData();
+            CombinedData combinedChartData = chartView.getData();
             combinedChartData.notifyDataChanged();
             chartView.notifyDataSetChanged();
             chartView.invalidate();
@@ -1633,11 +1632,11 @@ public class PlanInfoScreenFragment extends Fragment {
     }
 
     private void setOpTimeLayout(PlanParameter opTimeParameter) {
-        final int interruptionValue = opTimeParameter.getValue();
-        final int interruptionMinValue = opTimeParameter.getMinValue();
-        final String interruptionUnit = opTimeParameter.getUnit();
+        final int operatingTimeValue = opTimeParameter.getValue();
+        final int operatingTimeMinValue = opTimeParameter.getMinValue();
+        final String operatingTimeUnit = opTimeParameter.getUnit();
 
-        String hint = PlanManager.getOperatingTimeString(interruptionValue);
+        String hint = PlanManager.getOperatingTimeString(operatingTimeValue);
         operatingTimeEdittext.setHint(hint);
 
         operatingTimeEdittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1647,7 +1646,7 @@ public class PlanInfoScreenFragment extends Fragment {
                     operatingTimeCommmitButton.setVisibility(View.VISIBLE);
                     // While the field is focused, the hint shows the accepted range, from the
                     // parameter's minimum to 1140, in the parameter's unit.
-                    String hint = interruptionMinValue + " - " + 1140 + " " + interruptionUnit;
+                    String hint = operatingTimeMinValue + " - " + 1140 + " " + operatingTimeUnit;
                     operatingTimeEdittext.setHint(hint);
                 } else {
                     operatingTimeCommmitButton.setVisibility(View.GONE);
