@@ -131,6 +131,15 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
                     HttpPut putRequest = new HttpPut(targetURL);
                     putRequest.addHeader("content-type", "application/x-www-form-urlencoded");
                     putRequest.addHeader("Cookie", parsedCookie);
+                    // A refused update and a hub that can't be reached both lead back to the start screen.
+                    Runnable backToStartScreen = new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent startwithFragmentActivity = new Intent(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.this, CreateNewHomeeFirstScreenFragmentActivity.class);
+                            startActivity(startwithFragmentActivity);
+                            finish();
+                        }
+                    };
                     try {
                         HttpResponse httpResponse = httpClient.execute(putRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -141,25 +150,11 @@ public class OldHomeeSupportLoginToHomeeAndStartUpdateScreen extends AppCompatAc
                                 }
                             });
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Intent startwithFragmentActivity = new Intent(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.this, CreateNewHomeeFirstScreenFragmentActivity.class);
-                                    startActivity(startwithFragmentActivity);
-                                    finish();
-                                }
-                            });
+                            runOnUiThread(backToStartScreen);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "No cookie found.");
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Intent startwithFragmentActivity = new Intent(OldHomeeSupportLoginToHomeeAndStartUpdateScreen.this, CreateNewHomeeFirstScreenFragmentActivity.class);
-                                startActivity(startwithFragmentActivity);
-                                finish();
-                            }
-                        });
+                        runOnUiThread(backToStartScreen);
                     }
                     httpClient.getConnectionManager().shutdown();
                 } else {
